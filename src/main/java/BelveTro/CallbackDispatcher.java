@@ -1,0 +1,97 @@
+package BelveTro;
+
+/**
+ * Holds a single pending callback and delivers it to the owner on dispatch. Queueing another
+ * before dispatch replaces the type and overwrites the shared fields.
+ */
+public class CallbackDispatcher {
+	private static final int NONE = 0;
+	private static final int NEED_MESSAGE = 2;
+	private static final int NEED_CERT = 3;
+	private static final int NEED_CONNECT = 4;
+	private static final int NEED_DISCONNECT = 5;
+	private static final int NEED_PUSH = 6;
+	private static final int NEED_REQUEST_HANDLE = 7;
+
+	private FirewallClient owner;
+	/**
+	 * Fields not used by a newly queued type keep their earlier values.
+	 */
+	private int pendingType = NONE;
+
+	private boolean[] pendingFlags;
+	private byte[] pendingData;
+	private String pendingHost, pendingName, pendingTarget, pendingValue;
+
+	private ProtocolException pendingError;
+	private Object pendingArg1, pendingArg2;
+
+	public CallbackDispatcher(FirewallClient client) {
+		owner = client;
+	}
+
+	public void queueFailure(ProtocolException error) {
+		pendingType = NEED_CONNECT;
+		pendingError = error;
+	}
+
+	public void queueAbort(ProtocolException error) {
+		pendingType = NEED_DISCONNECT;
+		pendingError = error;
+	}
+
+	public void queueMatch(byte[] data, String user, String host, String value, boolean[] done) {
+		pendingType = NEED_CERT;
+		pendingData = data;
+		// user goes to pendingHost and host to pendingTarget, and notifyCertificate receives them
+		// in that order.
+		pendingHost = user;
+		pendingTarget = host;
+		pendingValue = value;
+		pendingFlags = done;
+	}
+
+	public void queueValue(String line) {
+		pendingType = NEED_MESSAGE;
+		pendingValue = line;
+	}
+
+	public void queueCallback(ProtocolException error, Object arg1, Object arg2) {
+		pendingType = NEED_PUSH;
+		pendingError = error;
+		pendingArg1 = arg1;
+		pendingArg2 = arg2;
+	}
+
+	public void dispatch() {
+		switch (pendingType) {
+			case NEED_MESSAGE:
+				owner.notifyMessage(pendingValue);
+				break;
+			case NEED_CERT:
+				owner.notifyCertificate(pendingData, pendingHost, pendingTarget, pendingValue, pendingFlags);
+				break;
+			case NEED_CONNECT:
+				owner.notifyConnected(pendingError);
+				break;
+			case NEED_DISCONNECT:
+				owner.notifyDisconnected(pendingError);
+				break;
+			case NEED_PUSH:
+				owner.onSslStatus(pendingError, pendingArg1, pendingArg2);
+				break;
+			case NEED_REQUEST_HANDLE:
+				owner.notifyConnectionStatus(pendingName, pendingError);
+				break;
+			default:
+				break;
+		}
+		// The type is cleared after every dispatch, so each queued callback fires at most once.
+		pendingType = NONE;
+	}
+
+	public boolean isIdle() {
+		return (pendingType == NONE);
+	}
+
+}

@@ -1,0 +1,166 @@
+package BelveTro;
+
+import java.net.Socket;
+import java.util.StringTokenizer;
+
+public class FtpDataChannel extends DataTransfer {
+
+	// Constructors
+	public FtpDataChannel(FtpClient client, Object lock) { 
+		super(null, lock); 
+		this.listener4=client; 
+		setResultCode(((ClientBase)client).resultCode);
+	}  
+
+	public FtpDataChannel(FtpClient client, Socket sock, Object lock) {
+		super(null, sock, lock);
+		this.listener4=client; setResultCode(((ClientBase)client).resultCode);
+	}
+
+	private int transferMode = 0;
+	private boolean resuming;
+	private FtpClient listener4;
+	
+	public void close() {
+		super.close();
+		listener4.dataChannelClosed();
+	}
+	
+	public void drainAll() throws ProtocolException {
+		super.drainAll();
+		listener4.dataTransferDone();
+	}
+
+	private void updateAuthorization() throws ProtocolException {
+		try {
+			synchronized (this.lock) {
+				this.attachThread(Thread.currentThread());
+			}
+			this.setTransferActive(true);
+			listener4.dataTransferStarted();
+			this.drainAll();
+		} finally {
+			synchronized (this.lock) {
+				detachThread();
+			}
+		}
+	}
+
+	public void ensureSslProvider() throws ProtocolException {
+		try { 
+			try {
+				resuming=super.fileName.length()!=0;
+				if (resuming) {
+					openFileForWrite();
+					truncateFileAt(bytesTransferred);					
+				}
+			} catch (ProtocolException ex) {
+				fireError(new ErrorEvent(ex));
+				listener4.notifyError(ex);
+			}
+	
+			transferMode=1;
+			setLineEnding(listener4.transferType == 1 ? ProtocolConstants.EOL : ProtocolConstants.EMPTY);
+			updateAuthorization();
+		} finally {
+			closeFile();
+		}
+	}
+	
+	public void resumeAt(int offset) throws ProtocolException {
+		transferMode=offset;
+		setLineEnding(ProtocolConstants.EOL);
+		updateAuthorization();		
+	}
+
+	public long bytesTransferred=+0;
+	public void fireDataIn(byte[] data, boolean eof) {
+		switch (this.transferMode) {
+		case 1 : {
+			bytesTransferred += data.length;
+			try  {
+				if (resuming) {
+					writeToFile(data, eof ? ProtocolConstants.FILE_TRAILER : ProtocolConstants.EMPTY);
+					if (eof) bytesTransferred+=ProtocolConstants.EOL.length;
+					listener4.onSegment(bytesTransferred, ProtocolConstants.EMPTY);
+				} else {
+					listener4.onSegment(bytesTransferred, data);
+					if (eof) {
+						bytesTransferred+=ProtocolConstants.EOL.length;
+						this.listener4.onSegment(bytesTransferred, ProtocolConstants.EOL);									
+					}
+				}
+			} catch (ProtocolException ex) {
+				fireError(new ErrorEvent(ex));
+				listener4.notifyError(ex);
+				try { 
+					this.disconnect(false, false); 
+				} catch (ProtocolException e) {}
+			}
+			break; 
+		} 
+		case 2 : listener4.notifyDirList(this.encoder.decode(data), "", false, 0L, ""); break;
+		case 3 : this.parseListLine(this.encoder.decode(data)); break;
+		}
+	}
+
+	public void parseListLine(String line) { 
+		if (line.startsWith("total")) return;
+		String fileName = "", date = "";
+		long size=0L;
+		boolean isDir = false;
+		try {
+			StringTokenizer tokz = new StringTokenizer(line);
+			char c = line.charAt(0);
+			if (c>='0' && c<='9') {
+				// Windows style: date = 02-20-10 08:15PM
+				date = tokz.nextToken() + " " + tokz.nextToken();
+				String size1 = tokz.nextToken();
+				isDir = size1.equalsIgnoreCase("<DIR>");
+				StringBuffer b1 = new StringBuffer();
+				for (int i1=0, l2=size1.length(); i1<l2; i1++) {
+					char c1 = size1.charAt(i1);
+					if (c1>='0' && c1<='9') b1.append(c1);
+				}
+				if (!isDir) size = Long.parseLong(b1.toString()); 
+			} else {	                 	
+				// UNIX style: date = Feb 20 3:15
+				isDir = (c == 'd');
+				tokz.nextToken(); // permissions
+				tokz.nextToken(); // link count
+				tokz.nextToken(); // owner
+				String size1=tokz.nextToken();
+				try {
+					size = Long.parseLong(size1);
+					date = tokz.nextToken();
+					try {
+						Integer.parseInt(date);
+						date = tokz.nextToken();
+					} catch (Exception e1) {}
+				} catch (Exception ex) { 
+					// the token was the group, the size follows
+					try { size = Long.parseLong(tokz.nextToken()); } catch (Exception e) {}
+					date = tokz.nextToken();
+				}
+				date += " " + tokz.nextToken() + " " + tokz.nextToken(); 
+			}
+			// the name may contain spaces, so the rest of the line is taken as is
+			fileName = tokz.nextToken() + (tokz.hasMoreTokens() ? tokz.nextToken("") : "");
+		} catch (Exception ex) {
+		}
+		listener4.notifyDirList(line, fileName, isDir, size, date);
+	}
+
+	public void onSegment(long offset, byte[] data) throws ProtocolException {
+		listener4.onSegment(offset, ProtocolConstants.EMPTY);
+	}
+	
+	public void matchResponse(byte[] a, String host, String resp, String port, boolean[] match1port) {
+		match1port[0] = true;
+	}
+
+	public void appendLine(String message) {
+		if (super.activeThread!=null && Thread.currentThread()!=(super.activeThread)) super.appendLine(message);
+		else listener4.logMessage("[DI] " +message);
+	}
+}

@@ -1,0 +1,12 @@
+package BelveTro;
+
+/**
+ * Untyped value access; getValue and setValue may throw ProtocolException.
+ */
+public interface ValueHolder {
+	int getCount();
+	void setValue(Object v) throws ProtocolException;
+	Object getValue() throws ProtocolException;
+
+	String getLabel();
+}

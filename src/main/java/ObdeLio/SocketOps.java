@@ -1,0 +1,69 @@
+package ObdeLio;
+
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.net.Socket;
+import java.net.SocketException;
+
+/**
+ * Platform operations on sockets, datagrams, multicast groups, AWT events and files. Callers
+ * depend only on these signatures.
+ */
+public interface SocketOps 
+{
+  //socket methods
+  public boolean isDatagramSocketOpen(DatagramSocket datagramSocket);
+
+  /**
+   * Timeouts here are named in seconds, while java.net socket timeouts are in milliseconds. Set
+   * and get must use the same unit.
+   */
+  public void setSocketTimeout(Socket sock, int seconds) throws SocketException;
+
+  public int getSocketTimeout(Socket sock) throws SocketException;
+
+  public void setSocketBufferSize(Socket sock, int size) throws SocketException;
+
+  public int getSocketBufferSize(Socket sock) throws SocketException;
+  //datagram methods
+  public DatagramSocket createDatagramSocket(InetAddress serverIp, int port, boolean reuseAddr) throws IOException; 
+
+  public void connectDatagramSocket(DatagramSocket sock, InetAddress serverIp, int port) throws SecurityException, IllegalArgumentException; 
+
+  public void setDatagramTimeout(DatagramSocket sock, int seconds) throws SocketException;
+
+  public int getDatagramTimeout(DatagramSocket sock) throws SocketException;
+
+  public void setDatagramBufferSize(DatagramSocket sock, int size) throws SocketException;
+
+  public int getDatagramBufferSize(DatagramSocket sock) throws SocketException;
+  //multicast socket methods
+  public MulticastSocket createMulticastSocket(InetAddress serverIp, int port, boolean reuseAddr) throws IOException;
+
+  public void setMulticastTtl(MulticastSocket sock, int value) throws IOException;
+
+  public int getMulticastTtl(MulticastSocket sock) throws IOException;
+
+  /**
+   * size is the number of bytes of buffer that the packet covers.
+   */
+  public void fillPacket(DatagramPacket packet, byte[] buffer, int size, int locPort);
+  //awt methods
+  public void postEvent(AWTEvent evt);
+
+  public AWTEvent createEvent(Object eventType);
+
+  public boolean hasPendingEvents();
+
+  public void swapEventQueue(EventQueue currentQueue, EventQueue newQueue);
+  //io methods
+  public File getTempDirectory() throws ServiceException;
+
+  public File getFileForName(String fileName) throws ServiceException;
+}

@@ -1,0 +1,14 @@
+package com.pridarel.j2printerworks;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ActionFiveListener implements ActionListener{
+   private final PreviewFrameHolder pFrame;
+   ActionFiveListener(PreviewFrameHolder pFrame){
+      this.pFrame = pFrame;
+   }
+   public void actionPerformed(ActionEvent e){
+      PreviewFrameHolder.handleCancel(pFrame);
+   }
+}

@@ -1,0 +1,3 @@
+package com.pridarel.j2printerworks;
+
+public class CloneException extends RuntimeException { }

@@ -1,0 +1,14 @@
+package com.pridarel.j2printerworks;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class WindowCloseListener extends WindowAdapter{
+   private final PreviewFrameHolder pFrame;
+   WindowCloseListener(PreviewFrameHolder pFrame){
+      this.pFrame = pFrame;
+   }
+   public void windowClosing(WindowEvent e){
+      PreviewFrameHolder.handleCancel(pFrame);
+   }
+}
