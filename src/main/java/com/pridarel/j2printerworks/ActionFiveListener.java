@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ActionFiveListener implements ActionListener{
-   private final PreviewFrameHolder pFrame;
-   ActionFiveListener(PreviewFrameHolder pFrame){
+   private final PrintPreviewDialog pFrame;
+   ActionFiveListener(PrintPreviewDialog pFrame){
       this.pFrame = pFrame;
    }
    public void actionPerformed(ActionEvent e){
-      PreviewFrameHolder.handleCancel(pFrame);
+      PrintPreviewDialog.handleCancel(pFrame);
    }
 }

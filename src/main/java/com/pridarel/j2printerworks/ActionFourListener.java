@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ActionFourListener implements ActionListener{
-   private final PreviewFrameHolder pFrame;
-   ActionFourListener(PreviewFrameHolder pFrame){
+   private final PrintPreviewDialog pFrame;
+   ActionFourListener(PrintPreviewDialog pFrame){
       this.pFrame = pFrame;
    }
    public void actionPerformed(ActionEvent e){
-      PreviewFrameHolder.handlePageSetup(pFrame);
+      PrintPreviewDialog.handlePageSetup(pFrame);
    }
 }

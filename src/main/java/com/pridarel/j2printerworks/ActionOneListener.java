@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ActionOneListener implements ActionListener{
-   private final PreviewFrameHolder pFrame;
-   ActionOneListener(PreviewFrameHolder pFrame){
+   private final PrintPreviewDialog pFrame;
+   ActionOneListener(PrintPreviewDialog pFrame){
       this.pFrame = pFrame;
    }
    public void actionPerformed(ActionEvent e){
-      PreviewFrameHolder.handlePrint(pFrame);
+      PrintPreviewDialog.handlePrint(pFrame);
    }
 
 }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ActionThreeListener implements ActionListener{
-   private final PreviewFrameHolder pFrame;
-   ActionThreeListener(PreviewFrameHolder pFrame){
+   private final PrintPreviewDialog pFrame;
+   ActionThreeListener(PrintPreviewDialog pFrame){
       this.pFrame = pFrame;
    }
    public void actionPerformed(ActionEvent e){
-      PreviewFrameHolder.handleNext(pFrame);
+      PrintPreviewDialog.handleNext(pFrame);
    }
 }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ActionTwoListener implements ActionListener{
-   private final PreviewFrameHolder pFrame;
-   ActionTwoListener(PreviewFrameHolder pFrame){
+   private final PrintPreviewDialog pFrame;
+   ActionTwoListener(PrintPreviewDialog pFrame){
       this.pFrame = pFrame;
    }
    public void actionPerformed(ActionEvent e){
-      PreviewFrameHolder.handlePrev(pFrame);
+      PrintPreviewDialog.handlePrev(pFrame);
    }
 }

@@ -130,30 +130,30 @@ public class J2FlowPrinter extends J2Pageable {
   final long serialVersionId() { return -2943723732452240L; }
 
   final Object fontOrObject(int i) { 
-    return PrinterConfig.isValid() ?
+    return PrinterSession.isKeyValid() ?
     settings.getHeaderLeftAt(i) == null ?
-    PrinterConfig.defaults.getHeaderLeftAt(i) :
+    PrinterSession.defaults.getHeaderLeftAt(i) :
     settings.getHeaderLeftAt(i) :
     decode("");
   }
   final Object getCenterValue(int i) { 
-    return PrinterConfig.isValid() ?
+    return PrinterSession.isKeyValid() ?
     settings.getHeaderCenterAt(i) == null ?
-    PrinterConfig.defaults.getHeaderCenterAt(i) :
+    PrinterSession.defaults.getHeaderCenterAt(i) :
     settings.getHeaderCenterAt(i) :
     decode("");
   }
   final Object getRightValue(int i) { 
-    return PrinterConfig.isValid() ?
+    return PrinterSession.isKeyValid() ?
     settings.getHeaderRightAt(i) == null ?
-    PrinterConfig.defaults.getHeaderRightAt(i) :
+    PrinterSession.defaults.getHeaderRightAt(i) :
     settings.getHeaderRightAt(i) :
     decode("");
   }
   final Font getFont(int i) { 
-    return PrinterConfig.isValid() ?
+    return PrinterSession.isKeyValid() ?
     settings.getHeaderFontAt(i) == null ?
-    PrinterConfig.defaults.getHeaderFontAt(i) :
+    PrinterSession.defaults.getHeaderFontAt(i) :
     settings.getHeaderFontAt(i) :
     new Font(decode(""),Font.PLAIN,10);
   }

@@ -132,6 +132,8 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
   private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
   public static boolean enabled = false;
+  static boolean flowToggle = false;
+  static boolean switchEnabled = false;
 
 /**
  * Creates a new <code>J2Pageable</code>.
@@ -211,7 +213,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     // Notate scale factor.
     //
     double theta = settings.getScaleFactor();
-    int maxX = (int) (settings.getPrintableHeight() / theta);
+    int maxX = (int) (settings.getBodyWidth() / theta);
     int maxY = (int) (settings.getBodyHeight(FIRST) / theta);
     int remainingY = (int) (settings.getBodyHeight(REST) / theta);
 
@@ -232,7 +234,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     Shape clipOld  = saveClip(g);
 
     scaleGraphics(g,theta,theta);
-    translateGraphics(g,(settings.getPrintableX()/theta),(settings.getBodyTop(FIRST)/theta));
+    translateGraphics(g,(settings.getBodyX()/theta),(settings.getBodyY(FIRST)/theta));
 
     while (morePages) {          // look for next page
 
@@ -313,7 +315,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
       //
       if (numberOfPagesHigh == 1) {
         maxY = remainingY;
-        translateGraphics(g,0,settings.getBodyTop(REST) - settings.getBodyTop(FIRST));
+        translateGraphics(g,0,settings.getBodyY(REST) - settings.getBodyY(FIRST));
       }
 
     }
@@ -325,7 +327,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     restoreClip(g,clipOld);
 
     if (result == Printable.PAGE_EXISTS) {
-      settings.paintPage(headerPage, g, op + 1);
+      settings.printHeaderFooter(headerPage, g, op + 1);
     }
 
     return result;
@@ -372,11 +374,11 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     PageFormat format = new PageFormat();
     Paper paper = new Paper();
 
-    paper.setImageableArea(0.0, 0.0, PrinterSession.getPageWidth(), PrinterSession.getPageHeight());
-    paper.setSize(PrinterSession.getPageWidth(), PrinterSession.getPageHeight());
+    paper.setImageableArea(0.0, 0.0, PrinterSession.getPaperWidth(), PrinterSession.getPaperHeight());
+    paper.setSize(PrinterSession.getPaperWidth(), PrinterSession.getPaperHeight());
     format.setPaper(paper);
 
-    format.setOrientation(settings.getResolvedOrientation());
+    format.setOrientation(settings.getActualOrientation());
     return format;
   }
 
@@ -474,7 +476,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  * Returns the width of the page body.
  */
   public double getBodyWidth() {
-    return settings.getPrintableHeight();
+    return settings.getBodyWidth();
   }
 
 /**

@@ -394,19 +394,19 @@ public class J2PanelPrinter extends J2Pageable {
    }
 
    final Object leftHeaderOrDefault(int pageNum) {
-      return !PageLayout.isKeyValid() ? xorDecode("") : settings.getHeaderLeftAt(pageNum) != null ? settings.getHeaderLeftAt(pageNum) : PageLayout.defaults.getHeaderLeftAt(pageNum);
+      return !PrinterSession.isKeyValid() ? xorDecode("") : settings.getHeaderLeftAt(pageNum) != null ? settings.getHeaderLeftAt(pageNum) : PrinterSession.defaults.getHeaderLeftAt(pageNum);
    }
 
    final Object centerHeaderOrDefault(int pageNum) {
-      return !PageLayout.isKeyValid() ? xorDecode("") : settings.getHeaderCenterAt(pageNum) != null ? settings.getHeaderCenterAt(pageNum) : PageLayout.defaults.getHeaderCenterAt(pageNum);
+      return !PrinterSession.isKeyValid() ? xorDecode("") : settings.getHeaderCenterAt(pageNum) != null ? settings.getHeaderCenterAt(pageNum) : PrinterSession.defaults.getHeaderCenterAt(pageNum);
    }
 
    final Object rightHeaderOrDefault(int pageNum) {
-      return !PageLayout.isKeyValid() ? xorDecode("") : settings.getHeaderRightAt(pageNum) != null ? settings.getHeaderRightAt(pageNum) : PageLayout.defaults.getHeaderRightAt(pageNum);
+      return !PrinterSession.isKeyValid() ? xorDecode("") : settings.getHeaderRightAt(pageNum) != null ? settings.getHeaderRightAt(pageNum) : PrinterSession.defaults.getHeaderRightAt(pageNum);
    }
 
    final Font resolveHeaderFont(int pageNum) {
-      return !PageLayout.isKeyValid() ? new Font(xorDecode(""), 0, 10) : settings.getHeaderFontAt(pageNum) != null ? settings.getHeaderFontAt(pageNum) : PageLayout.defaults.getHeaderFontAt(pageNum);
+      return !PrinterSession.isKeyValid() ? new Font(xorDecode(""), 0, 10) : settings.getHeaderFontAt(pageNum) != null ? settings.getHeaderFontAt(pageNum) : PrinterSession.defaults.getHeaderFontAt(pageNum);
    }
 
    public void setComponent(Component theComponent) {

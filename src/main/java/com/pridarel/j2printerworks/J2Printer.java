@@ -1,7 +1,5 @@
 package com.pridarel.j2printerworks;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
@@ -31,6 +29,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -114,6 +113,14 @@ public class J2Printer extends JComponent {
     static Class ancestorFrameClass;
 
     public static boolean debugMode = false;
+
+    static boolean flowFlag = false;
+
+    static boolean flag = false;
+
+    static boolean unrolled = false;
+
+    static boolean switchFlag = false;
 
     public J2Printer() {
         this("", null, new Book());
@@ -486,7 +493,7 @@ public class J2Printer extends JComponent {
 
     public JPanel makePagePanel(int pageIndex) {
         JPanel jpPage = new JPanel();
-        int preferredWidth = (int)PrinterSession.layout.getPrintableHeight();
+        int preferredWidth = (int)PrinterSession.layout.getBodyWidth();
         int preferredHeight = (int)PrinterSession.layout.getBodyHeight(pageIndex);
         Dimension preferredDimensions = new Dimension(preferredWidth, preferredHeight);
         jpPage.setSize(preferredDimensions);
@@ -509,7 +516,7 @@ public class J2Printer extends JComponent {
     public void saveImageToJPEG(BufferedImage image, String filename) {
         try {
             FileOutputStream fos = new FileOutputStream(filename);
-            JPEGCodec.createJPEGEncoder(fos).encode(image);
+            ImageIO.write(image, "jpg", fos);
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -860,7 +867,7 @@ public class J2Printer extends JComponent {
     }
 
     public synchronized double getLeftMargin() {
-        return PrinterSession.layout.getLeftMarginInches();
+        return PrinterSession.layout.getLeftMargin();
     }
 
     public void setRightMargin(double margin) {
@@ -869,7 +876,7 @@ public class J2Printer extends JComponent {
     }           
 
     public synchronized double getRightMargin() {
-        return PrinterSession.layout.getRightMarginInches();
+        return PrinterSession.layout.getRightMargin();
     }
 
     public void setTopMargin(double margin) {
@@ -878,7 +885,7 @@ public class J2Printer extends JComponent {
     }           
             
     public synchronized double getTopMargin() {
-        return PrinterSession.layout.getTopMarginInches();
+        return PrinterSession.layout.getTopMargin();
     }
 
     public void setBottomMargin(double margin) {
@@ -887,7 +894,7 @@ public class J2Printer extends JComponent {
     }           
 
     public synchronized double getBottomMargin() {
-        return PrinterSession.layout.getBottomMarginInches();
+        return PrinterSession.layout.getBottomMargin();
     }
 
     public void setGapBelowHeader(double gap) {
@@ -927,16 +934,16 @@ public class J2Printer extends JComponent {
     }
     
 	public synchronized void setPaperSize(double paperWidth, double paperHeight) {
-        PrinterSession.setPageSize(paperWidth, paperHeight);
+        PrinterSession.setPaperSize(paperWidth, paperHeight);
         notifyChange(decode(""));
     }
 
     public double getPaperWidth() {
-        return PrinterSession.getPageWidth();
+        return PrinterSession.getPaperWidth();
     }
 
     public double getPaperHeight() {
-        return PrinterSession.getPageHeight();
+        return PrinterSession.getPaperHeight();
     }
 
     //---------------------- MECHANICS ---------------------------------
@@ -981,7 +988,7 @@ public class J2Printer extends JComponent {
         frame.getContentPane().setBackground(Color.white);
         frame.setResizable(false);
         frame.setVisible(true);
-        frame.addWindowListener(new WindowCloseListener());
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     }
 
     static Class loadClass(String className) {

@@ -214,7 +214,7 @@ public class J2TablePrinter extends J2Pageable{
    public void printFlowable(Graphics elGraphics, int width, int height,
     int renamedwidth, int renamedheight){
 
-      if((frameSetupPending) && (!isInViewport(table))){
+      if((frameSetupPending) && (!isInFrame(table))){
 
          if(frame == null){
             frame = new JFrame(decodeString(""));
@@ -470,7 +470,7 @@ public class J2TablePrinter extends J2Pageable{
 
 
    final long computeKey(){
-      return(PrinterSession.computeKey(PrinterSession.getKeyA(), keySeed()));
+      return(PrinterSession.matchCode(PrinterSession.getKeyValue(), keySeed()));
    }
 
 

@@ -21,7 +21,7 @@ class PageNumberingPrintable implements Printable{
       if(pageIndex != pageIndex){
          return NO_SUCH_PAGE;
       }
-      parent.printer.setPageNumber(pageIndex + 1);
+      parent.printer.setPageBeingPrinted(pageIndex + 1);
       printable.print(graphics, pageFormat, pageIndex);
       return Printable.PAGE_EXISTS;
    }

@@ -31,7 +31,7 @@ class PrintJobThread extends Thread {
                         PrinterSession.configurePrinter(printerJob);
                         printDialogUsed = printerJob.printDialog();
                     }
-                    source.setPrintDialogResult(printDialogUsed);
+                    source.setPrintDialogResponse(printDialogUsed);
                     Thread.currentThread();
                     Thread.yield();
                 }
@@ -47,7 +47,7 @@ class PrintJobThread extends Thread {
             }
         }
         source.setPrinting(false);
-        source.setPrintProgress(0);
+        source.setPageBeingPrinted(0);
     }
 
     // Decodes an obfuscated string with a repeating five-value XOR key.

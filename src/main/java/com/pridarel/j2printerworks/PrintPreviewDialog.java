@@ -58,7 +58,7 @@ class PrintPreviewDialog extends JDialog {
         this.title = title;
         this.modal = modal;
         initUi();
-        printer.setPreviewCancelled(false);
+        printer.setPrintPreviewClosed(false);
     }
 
     private void initUi() {
@@ -91,7 +91,7 @@ class PrintPreviewDialog extends JDialog {
         nextButton.setFocusPainted(false);
         nextButton.addActionListener(new ActionThreeListener(this));
         AbstractButton setupButton = new JButton(setupLabel);
-        if (printer.isPreviewPageSetupShown()) {
+        if (printer.isPrintPreviewPageSetupButtonShown()) {
             buttonPanel.add(setupButton);
         }
         setupButton.setFocusPainted(false);
@@ -206,14 +206,14 @@ class PrintPreviewDialog extends JDialog {
         graphics.scale(factor, factor);
         graphics.translate(borderOffset, borderOffset);
         PageFormat pageFormat = pageable.getPageFormat(pageIndex);
-        if (PrinterSession.defaults.isEnabled()) {
+        if (PrinterSession.defaults.isAdjustOrigin()) {
             if (pageFormat.getOrientation() == 1) {
-                graphics.translate(72.0d * PrinterSession.defaults.getDefaultLeftMarginInches(), 72.0d * PrinterSession.defaults.getDefaultTopMarginInches());
+                graphics.translate(72.0d * PrinterSession.defaults.getDefaultLeftMargin(), 72.0d * PrinterSession.defaults.getDefaultTopMargin());
                 if (J2Printer.switchFlag) {
-                    graphics.translate(-72.0d * PrinterSession.defaults.getDefaultRightMarginInches(), 72.0d * PrinterSession.defaults.getDefaultTopMarginInches());
+                    graphics.translate(-72.0d * PrinterSession.defaults.getDefaultRightMargin(), 72.0d * PrinterSession.defaults.getDefaultTopMargin());
                 }
             } else {
-                graphics.translate(-72.0d * PrinterSession.defaults.getDefaultRightMarginInches(), 72.0d * PrinterSession.defaults.getDefaultTopMarginInches());
+                graphics.translate(-72.0d * PrinterSession.defaults.getDefaultRightMargin(), 72.0d * PrinterSession.defaults.getDefaultTopMargin());
             }
         }
         try {
@@ -336,7 +336,7 @@ class PrintPreviewDialog extends JDialog {
     private void cancelPreview() {
         releaseImages();
         setVisible(false);
-        printer.setPreviewCancelled(true);
+        printer.setPrintPreviewClosed(true);
     }
 
     void releaseImages() {

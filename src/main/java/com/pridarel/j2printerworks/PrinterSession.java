@@ -125,10 +125,10 @@ class PrinterSession {
             defaultTopMargin = 18.0d;
             defaultBottomMargin = 15.12d;
             if (flow) {
-                configureDefaults(printerJob);
+                configurePrinter(printerJob);
             }
         } else {
-            configureDefaults(printerJob);
+            configurePrinter(printerJob);
         }
         hexDigits = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
         digitValues = new Hashtable();
@@ -136,6 +136,8 @@ class PrinterSession {
         keyValue = 1L;
         checkValue = productCode;
     }
+
+    static PrinterSession layout = defaults; // the name J2Printer uses; set after the static block
 
     static PrinterJob getPrinterJob() {
         return printerJob;
@@ -174,7 +176,7 @@ class PrinterSession {
         verify(id);
     }
 
-    static void applyKey(String str) {
+    static void initDigits(String str) {
         boolean flow = J2Printer.flowFlag;
         int i2 = 0;
         boolean checking = !flow;
@@ -266,10 +268,10 @@ class PrinterSession {
     }
 
     static boolean isLicensed() {
-        return isKeyValid() && getCheckValue() == getProductCode();
+        return isKeyValid() && getCheckValue() == getKey();
     }
 
-    static long getProductCode() {
+    static long getKey() {
         return productCode;
     }
 
@@ -318,7 +320,7 @@ class PrinterSession {
         return paperHeight;
     }
 
-    PageFormat getPageFormat() {
+    PageFormat createPageFormat() {
         PageFormat pageFormat = new PageFormat();
         Paper paper = new Paper();
         int currentOrientation = effectiveOrientation();
@@ -454,11 +456,11 @@ class PrinterSession {
         return effectiveOrientation();
     }
 
-    double getActualScale() {
+    double getScaleFactor() {
         return effectiveScale();
     }
 
-    static synchronized void configureDefaults(PrinterJob job) {
+    static synchronized void configurePrinter(PrinterJob job) {
         String property = System.getProperty(decode(""));
         if (property.startsWith(decode("")) || property.startsWith(decode(""))) {
             return;
@@ -949,19 +951,19 @@ class PrinterSession {
     }
 
     private Object headerLeftAt(int i2) {
-        return this.pageable.getHeaderLeftFor(i2);
+        return this.pageable.leftHeaderOrDefault(i2);
     }
 
     private Object headerCenterAt(int i2) {
-        return this.pageable.getHeaderCenterFor(i2);
+        return this.pageable.centerHeaderOrDefault(i2);
     }
 
     private Object headerRightAt(int i2) {
-        return this.pageable.getHeaderRightFor(i2);
+        return this.pageable.rightHeaderOrDefault(i2);
     }
 
     private Font headerFontAt(int i2) {
-        return this.pageable.getHeaderFontFor(i2);
+        return this.pageable.resolveHeaderFont(i2);
     }
 
     private int headerLineStyleAt(int i2) {
@@ -1058,182 +1060,182 @@ class PrinterSession {
     }
 
     void setHeaderFont(Font font) {
-        setHeaderFont(1, font);
-        setHeaderFont(0, font);
+        setHeaderFontAt(1, font);
+        setHeaderFontAt(0, font);
     }
 
     synchronized Font getHeaderFont() {
-        return getHeaderFont(1);
+        return getHeaderFontAt(1);
     }
 
-    void setHeaderFont(int i2, Font font) {
+    void setHeaderFontAt(int i2, Font font) {
         this.headerFont[i2] = font;
         firePropertyChange(decode(""));
     }
 
-    synchronized Font getHeaderFont(int i2) {
+    synchronized Font getHeaderFontAt(int i2) {
         return this.headerFont[i2];
     }
 
     void setFooterFont(Font font) {
-        setFooterFont(1, font);
-        setFooterFont(0, font);
+        setFooterFontAt(1, font);
+        setFooterFontAt(0, font);
     }
 
     synchronized Font getFooterFont() {
-        return getFooterFont(1);
+        return getFooterFontIndexed(1);
     }
 
-    void setFooterFont(int i2, Font font) {
+    void setFooterFontAt(int i2, Font font) {
         this.footerFont[i2] = font;
         firePropertyChange(decode(""));
     }
 
-    synchronized Font getFooterFont(int i2) {
+    synchronized Font getFooterFontIndexed(int i2) {
         return this.footerFont[i2];
     }
 
     void setFooterLeft(Object obj) {
-        setFooterLeft(1, obj);
-        setFooterLeft(0, obj);
+        setFooterLeftAt(1, obj);
+        setFooterLeftAt(0, obj);
     }
 
     synchronized Object getFooterLeft() {
-        return getFooterLeft(1);
+        return getFooterLeftAt(1);
     }
 
-    void setFooterLeft(int i2, Object obj) {
+    void setFooterLeftAt(int i2, Object obj) {
         this.footerLeft[i2] = obj;
         firePropertyChange(decode(""));
     }
 
-    synchronized Object getFooterLeft(int i2) {
+    synchronized Object getFooterLeftAt(int i2) {
         return this.footerLeft[i2];
     }
 
     void setFooterCenter(Object obj) {
-        setFooterCenter(1, obj);
-        setFooterCenter(0, obj);
+        setFooterCenterAt(1, obj);
+        setFooterCenterAt(0, obj);
     }
 
     synchronized Object getFooterCenter() {
-        return getFooterCenter(1);
+        return getFooterCenterAt(1);
     }
 
-    void setFooterCenter(int i2, Object obj) {
+    void setFooterCenterAt(int i2, Object obj) {
         this.footerCenter[i2] = obj;
         firePropertyChange(decode(""));
     }
 
-    synchronized Object getFooterCenter(int i2) {
+    synchronized Object getFooterCenterAt(int i2) {
         return this.footerCenter[i2];
     }
 
     void setFooterRight(Object obj) {
-        setFooterRight(1, obj);
-        setFooterRight(0, obj);
+        setFooterRightAt(1, obj);
+        setFooterRightAt(0, obj);
     }
 
     synchronized Object getFooterRight() {
-        return getFooterRight(1);
+        return getFooterRightAt(1);
     }
 
-    void setFooterRight(int i2, Object obj) {
+    void setFooterRightAt(int i2, Object obj) {
         this.footerRight[i2] = obj;
         firePropertyChange(decode(""));
     }
 
-    synchronized Object getFooterRight(int i2) {
+    synchronized Object getFooterRightAt(int i2) {
         return this.footerRight[i2];
     }
 
     void setHeaderLeft(Object obj) {
-        setHeaderLeft(1, obj);
-        setHeaderLeft(0, obj);
+        setHeaderLeftAt(1, obj);
+        setHeaderLeftAt(0, obj);
     }
 
     synchronized Object getHeaderLeft() {
-        return getHeaderLeft(1);
+        return getHeaderLeftAt(1);
     }
 
-    void setHeaderLeft(int i2, Object obj) {
+    void setHeaderLeftAt(int i2, Object obj) {
         this.headerLeft[i2] = obj;
         firePropertyChange(decode(""));
     }
 
-    synchronized Object getHeaderLeft(int i2) {
+    synchronized Object getHeaderLeftAt(int i2) {
         return this.headerLeft[i2];
     }
 
     void setHeaderCenter(Object obj) {
-        setHeaderCenter(1, obj);
-        setHeaderCenter(0, obj);
+        setHeaderCenterAt(1, obj);
+        setHeaderCenterAt(0, obj);
     }
 
     synchronized Object getHeaderCenter() {
-        return getHeaderCenter(1);
+        return getHeaderCenterAt(1);
     }
 
-    void setHeaderCenter(int i2, Object obj) {
+    void setHeaderCenterAt(int i2, Object obj) {
         this.headerCenter[i2] = obj;
         firePropertyChange(decode(""));
     }
 
-    synchronized Object getHeaderCenter(int i2) {
+    synchronized Object getHeaderCenterAt(int i2) {
         return this.headerCenter[i2];
     }
 
     void setHeaderRight(Object obj) {
-        setHeaderRight(1, obj);
-        setHeaderRight(0, obj);
+        setHeaderRightAt(1, obj);
+        setHeaderRightAt(0, obj);
     }
 
     synchronized Object getHeaderRight() {
-        return getHeaderRight(1);
+        return getHeaderRightAt(1);
     }
 
-    void setHeaderRight(int i2, Object obj) {
+    void setHeaderRightAt(int i2, Object obj) {
         this.headerRight[i2] = obj;
         firePropertyChange(decode(""));
     }
 
-    synchronized Object getHeaderRight(int i2) {
+    synchronized Object getHeaderRightAt(int i2) {
         return this.headerRight[i2];
     }
 
     void setHeaderLineStyle(int style) {
-        setHeaderLineStyle(1, style);
-        setHeaderLineStyle(0, style);
+        setHeaderLineStyleAt(1, style);
+        setHeaderLineStyleAt(0, style);
     }
 
     synchronized int getHeaderLineStyle() {
-        return getHeaderLineStyle(1);
+        return getHeaderLineStyleIndexed(1);
     }
 
-    void setHeaderLineStyle(int i2, int style) {
+    void setHeaderLineStyleAt(int i2, int style) {
         this.headerLineStyle[i2] = style == -1 ? 2 : style;
         firePropertyChange(decode(""));
     }
 
-    synchronized int getHeaderLineStyle(int i2) {
+    synchronized int getHeaderLineStyleIndexed(int i2) {
         return this.headerLineStyle[i2];
     }
 
     void setFooterLineStyle(int style) {
-        setFooterLineStyle(1, style);
-        setFooterLineStyle(0, style);
+        setFooterLineStyleAt(1, style);
+        setFooterLineStyleAt(0, style);
     }
 
     synchronized int getFooterLineStyle() {
-        return getFooterLineStyle(1);
+        return getFooterLineStyleIndexed(1);
     }
 
-    void setFooterLineStyle(int i2, int style) {
+    void setFooterLineStyleAt(int i2, int style) {
         this.footerLineStyle[i2] = style == -1 ? 2 : style;
         firePropertyChange(decode(""));
     }
 
-    synchronized int getFooterLineStyle(int i2) {
+    synchronized int getFooterLineStyleIndexed(int i2) {
         return this.footerLineStyle[i2];
     }
 
@@ -1273,21 +1275,21 @@ class PrinterSession {
         return this.bottomMargin / 72.0d;
     }
 
-    void setHeaderGap(double d2) {
+    void setPaddingX(double d2) {
         this.headerGap = 72.0d * d2;
         firePropertyChange(decode(""));
     }
 
-    synchronized double getHeaderGap() {
+    synchronized double getPaddingXInches() {
         return this.headerGap / 72.0d;
     }
 
-    void setFooterGap(double d2) {
+    void setPaddingY(double d2) {
         this.footerGap = 72.0d * d2;
         firePropertyChange(decode(""));
     }
 
-    synchronized double getFooterGap() {
+    synchronized double getPaddingYInches() {
         return this.footerGap / 72.0d;
     }
 

@@ -4,11 +4,11 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class WindowCloseListener extends WindowAdapter{
-   private final PreviewFrameHolder pFrame;
-   WindowCloseListener(PreviewFrameHolder pFrame){
+   private final PrintPreviewDialog pFrame;
+   WindowCloseListener(PrintPreviewDialog pFrame){
       this.pFrame = pFrame;
    }
    public void windowClosing(WindowEvent e){
-      PreviewFrameHolder.handleCancel(pFrame);
+      PrintPreviewDialog.handleCancel(pFrame);
    }
 }
