@@ -508,14 +508,14 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
 
    public byte[] getSslResult()
    {
-      return this.sslHelper != null ? this.sslHelper.getResultBytes() : SharedConstants.EMPTY_BYTES;
+      return this.sslHelper != null ? this.sslHelper.getEncodedCertificate() : SharedConstants.EMPTY_BYTES;
    }
 
    public void sendSslEncrypted(byte[] data) throws ServiceException
    {
       if(ensureSslHelper())
       {
-         this.sslHelper.sendEncrypted(data);
+         this.sslHelper.setCertificateBytes(data);
       }
    }
 
@@ -523,7 +523,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    {
       if(ensureSslHelper())
       {
-         this.sslHelper.sendEncryptedRange(data, offset, length);
+         this.sslHelper.setCertificateBytes(data, offset, length);
       }
    }
 
@@ -948,7 +948,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * On connect the transport targets the firewall when one is set and the final host otherwise.
     * Disconnecting from idle just closes the transport and leaves the state as it is. With sync,
     * events are dispatched until the state leaves 1 or 3. A dispatch failure resets the state to 0
-    * and closes the transport.
+    * and closes the transport. A connect that ends unconnected throws the recorded error.
     */
    public void applyConnection(boolean connect, boolean sync) throws ServiceException
    {
@@ -1007,6 +1007,10 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
                this.transport.applyConnection(false, false);
                throw e;
             }
+         }
+         if(connect && this.state != 2 && super.lastError != null)
+         {
+            throw super.lastError;
          }
       }
    }
@@ -1855,12 +1859,17 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * Returns true at once when the socket is already an SSL socket. Otherwise it dispatches events
     * until onSslStatusChange sets phase 3, which happens on failure as well as success. When not
     * synchronous the wait is limited to 10 seconds and then fails with 201. The result is true
-    * only if the transport ended up on the socket connectSocket returned.
+    * only if the transport ended up on the socket connectSocket returned. The SSL helper is made
+    * here when no SSL setting has made it yet.
     */
    private boolean flushAndWait(boolean sync) throws ServiceException
    {
       synchronized(super.lock)
       {
+         if(!ensureSslHelper())
+         {
+            throw new ErrorInfo(13001);
+         }
          final Socket handle = this.transport.socket;
          if(this.sslHelper.isSslSocket(handle))
          {

@@ -77,7 +77,7 @@ public class SslConnection extends TlsConnection
 					{
 						if (algorithm.endsWith(type[i])) 
 						{
-							return connection.keyAlias;
+							return connection.alias;
 						}
 					}
 				}
@@ -97,7 +97,7 @@ public class SslConnection extends TlsConnection
 					if (connection.certificate==null) return null;
 					String algorithm = connection.certificate.getSigAlgName();
 					// Same rule as for the client alias, but with a single key type.
-					if (algorithm.endsWith(type)) return connection.keyAlias;
+					if (algorithm.endsWith(type)) return connection.alias;
 				}
 				return null;
 			}
@@ -148,7 +148,7 @@ public class SslConnection extends TlsConnection
 			{
 				try 
 				{
-					return (PrivateKey)connection.keyStore.getKey(alias, connection.keyPassword);
+					return (PrivateKey)connection.keyStore.getKey(alias, connection.password);
 				}
 				catch(Exception e) 
 				{
@@ -323,10 +323,12 @@ public class SslConnection extends TlsConnection
 	 */
 	public void wrapClientSocket(Socket socket) throws ServiceException 
 	{
+		// Built on first use, so the user's certificate and callback always take part.
+		if (this.trustManagers==null) this.initTrustManagers();
 		try 
 		{
-			// A new context per socket picks up the current managers. A null array makes
-			// SSLContext use the provider's default managers.
+			// A new context per socket picks up the current managers. Null key managers make
+			// SSLContext use the provider's default ones.
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(this.keyManagers, this.trustManagers, null);
 			// The socket must already be connected, since getInetAddress returns null otherwise.

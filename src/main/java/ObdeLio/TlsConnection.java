@@ -16,7 +16,7 @@ import javax.net.ssl.SSLSocket;
  * Base class for SSL connections. It holds the connection settings, performs the handshake and reports certificates and 
  * errors through overridable callbacks. Subclasses create the actual SSL sockets.
  */
-public class TlsConnection extends BaseConnection 
+public class TlsConnection extends CertStoreBase 
 {
 	/**
 	 * These are parallel arrays. Entry i is enabled when enabledProtocolMask has any bit of
@@ -143,7 +143,7 @@ public class TlsConnection extends BaseConnection
 	public void setHostName(String hostName) throws ServiceException 
 	{
 		this.hostName = ((hostName == null)?"":hostName);
-		this.setRemoteHost(this.hostName);
+		this.setProvider(this.hostName);
 		// The reset happens before the rebuild below, so the new trust managers use the default
 		// algorithm.
 		if (this.hostName.equals("*")) 
@@ -179,14 +179,14 @@ public class TlsConnection extends BaseConnection
 	 */
 	public void setTimeout(int timeout) throws ServiceException 
 	{
-		this.applyTimeout(timeout);
+		this.setStoreType(timeout);
 	}
 	/**
 	 * @return The flags value of the base connection.
 	 */
 	public int getFlags() 
 	{
-		return super.flags;
+		return super.sourceType;
 	}
 	/**
 	 * Initializes the object with the data in the given byte array and rebuilds the key and trust managers.
@@ -195,7 +195,7 @@ public class TlsConnection extends BaseConnection
 	 */
 	public void initFromBytes(byte[] data) throws ServiceException 
 	{
-		super.importData(data);
+		super.setStoreBytes(data);
 		// Rebuilt after the import so the managers reflect the loaded settings. If the import
 		// throws, the old managers remain.
 		this.initKeyManagers();
@@ -210,7 +210,7 @@ public class TlsConnection extends BaseConnection
 	 */
 	public void initFromBytesRange(byte[] data, int start, int length) throws ServiceException 
 	{
-		super.importDataRange(data, start, length);
+		super.setStoreBytes(data, start, length);
 		this.initKeyManagers();
 		this.initTrustManagers();
 	}
@@ -222,7 +222,7 @@ public class TlsConnection extends BaseConnection
 	{
 		// The inherited array is returned without copying, so changes made by the caller affect
 		// the connection's data.
-		return super.data;
+		return super.storeBytes;
 	}
 	/**
 	 * Loads the private key file.
@@ -231,14 +231,14 @@ public class TlsConnection extends BaseConnection
 	 */
 	public void setPrivateKeyFile(String privateKeyFile) throws ServiceException 
 	{
-		super.loadPrivateKeyFile(privateKeyFile);
+		super.setPassword(privateKeyFile);
 	}
 	/**
 	 * @return The subject name of the certificate.
 	 */
 	public String getSubjectName() 
 	{
-		return super.certificateSubject();
+		return super.getPasswordString();
 	}
 	/**
 	 * Opens the key store, ignoring errors, then rebuilds the key and trust managers. 
@@ -249,7 +249,7 @@ public class TlsConnection extends BaseConnection
 	{
 		try 
 		{
-			super.openKeyStore(password);
+			super.setName(password);
 		}
     catch (ServiceException ex) 
 		{
@@ -264,7 +264,7 @@ public class TlsConnection extends BaseConnection
 	 */
 	public String getIssuerName() 
 	{
-		return super.certificateIssuer();
+		return super.getSubjectName();
 	}
 	/**
 	 * Sets the certificate the user trusts from the given data.

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 import java.io.Reader;
 import java.net.Socket;
 
-public class TransferClient extends ClientBase {
+public class TransferClient extends FirewallControl {
 
 	private TransferOwner listener;
 
@@ -63,12 +63,12 @@ public class TransferClient extends ClientBase {
 		return "";
 	}
 
-	public void initState() {
-		activeMode = requestedMode;
+	public void updateEffectiveStartMode() {
+		effectiveSslStartMode = sslStartMode;
 
 		// Without a requested mode, pick one from the current state.
-		if (activeMode == 0) {
-			activeMode = state == ownerState ? 2 : 1;
+		if (effectiveSslStartMode == 0) {
+			effectiveSslStartMode = remotePort == ownerState ? 2 : 1;
 		}
 	}
 
@@ -81,12 +81,12 @@ public class TransferClient extends ClientBase {
 		} else if (timeout == -1) {
 			timeout = 0;
 		}
-		super.setTimeout(timeout);
+		super.setStatusCode(timeout);
 	}
 
 	public int getTimeout() {
 		// the maximum value stands for 0
-		return super.getTimeout() == 2147483 ? 0 : ((SocketBase) this).timeout;
+		return super.getStatusCode() == 2147483 ? 0 : ((FirewallControl) this).resultCode;
 	}
 
 	public String getLocalFile() {
@@ -94,21 +94,21 @@ public class TransferClient extends ClientBase {
 	}
 
 	public void setLocalFile(String newValue) {
-		synchronized (((ComponentBase) this).lock) {
+		synchronized (((EventCallback) this).lock) {
 			this.localFile = TextUtil.cleanPath(newValue);
 		}
 	}
 
 	public void setOutputFile(String newValue) {
-		synchronized (((ComponentBase) this).lock) {
+		synchronized (((EventCallback) this).lock) {
 			this.outputFile = newValue == null ? "" : newValue;
 		}
 	}
 
-	public void begin() {
-		super.begin();
-		attachThread(Thread.currentThread());
-		runState = 1;
+	public void resetState() {
+		super.resetState();
+		setWorkerThread(Thread.currentThread());
+		phase = 1;
 	}
 
 	public void send(byte[] bbs) throws CoreException {
@@ -157,25 +157,25 @@ public class TransferClient extends ClientBase {
 				throw new CodedException(304, vex.getMessage());
 			}
 		} else {
-			transmit(bbs, start, count, last);
+			writeSocket(bbs, start, count, last);
 		}
 	}
 
 	public void endInput() throws CoreException {
-		synchronized (((ComponentBase) this).lock) {
+		synchronized (((EventCallback) this).lock) {
 			if (!isConnected()) {
-				setWaiting(false);
+				setAutoFlush(false);
 				buffer.clear();
-				shutdown(true, true);
+				applyConnection(true, true);
 			}
 		}
 	}
 
 	public void drain() throws CoreException {
-		synchronized (((ComponentBase) this).lock) {
-			setWaiting(true);
+		synchronized (((EventCallback) this).lock) {
+			setAutoFlush(true);
 			do {
-				doEvents();
+				dispatchNextEvent();
 			} while (isConnected());
 		}
 	}
@@ -194,7 +194,7 @@ public class TransferClient extends ClientBase {
 	}
 
 	public byte[] computeSignature(byte[] vdata, String hashAlgorithm, String vkey) throws CoreException {
-		SignedMessage vdg = new SignedMessage(null, ((ComponentBase) this).lock);
+		SignedMessage vdg = new SignedMessage(null, ((EventCallback) this).lock);
 		vdg.mode = 1;
 		vdg.setData(vdata);
 		vdg.computeDigest();
@@ -225,7 +225,7 @@ public class TransferClient extends ClientBase {
 
 	public void openOutputFile() throws CoreException {
 		try {
-			file = new RandomAccessFile(localFile, "");
+			file = new RandomAccessFile(localFile, "rw");
 			file.setLength(0);
 		} catch (IOException vex) {
 			throw new CodedException(304, "Cannot open/write file \"" + localFile + "\".");
@@ -265,7 +265,7 @@ public class TransferClient extends ClientBase {
 				vdis = new BufferedReader(vfd);
 				readLines(vdis, last);
 			} else {
-				RandomAccessFile vdis2 = new RandomAccessFile(localFile, "");
+				RandomAccessFile vdis2 = new RandomAccessFile(localFile, "r");
 				vdis2.seek(offset);
 				pumpFile(vdis2, last, null);
 			}
@@ -279,7 +279,7 @@ public class TransferClient extends ClientBase {
 		try {
 			while (((s = vdis.readLine()) != null)) {
 				sendString(s, last);
-				sendBytes(ComponentBase.LINE_END, last);
+				sendBytes(SharedConstants.CRLF, last);
 			}
 		} catch (IOException ioex) {
 			throw new CodedException(305, "Could not read from file.");
@@ -292,7 +292,7 @@ public class TransferClient extends ClientBase {
 
 	private void pumpFile(RandomAccessFile vdis, int last, FileOutputStream vout) throws CoreException {
 		int n;
-		byte[] bbs = new byte[getChunkSize()];
+		byte[] bbs = new byte[getOutBufferSize()];
 		try {
 			while (true) {
 				try {
@@ -318,7 +318,7 @@ public class TransferClient extends ClientBase {
 	throws CoreException {
 		try {
 			pumpFile(bigFile
-					? new RandomAccessFile(outputFile, "")
+					? new RandomAccessFile(outputFile, "r")
 					: new BufferedRandomFile(outputFile), last, vo);
 		} catch (FileNotFoundException vex) {
 			throw new CodedException(303, "Could not open file \"" + outputFile + "\".");
@@ -342,8 +342,8 @@ public class TransferClient extends ClientBase {
 		if (tb.length > 0) {
 			count = buffer.indexOf(tb);
 			skip = tb.length;
-		} else if (recordLength <= buffer.length) {
-			count = recordLength;
+		} else if (maxLineLength <= buffer.length) {
+			count = maxLineLength;
 		}
 		if (count != -1) {
 			response = TextUtil.decode(buffer.data, 0, count);
@@ -354,44 +354,44 @@ public class TransferClient extends ClientBase {
 	}
 
 	public void waitForData() throws CoreException {
-		synchronized (((ComponentBase) this).lock) {
-			if (((SocketBase) this).pendingError != null) {
-				throw ((SocketBase) this).pendingError;
+		synchronized (((EventCallback) this).lock) {
+			if (((FirewallControl) this).lastError != null) {
+				throw ((FirewallControl) this).lastError;
 			}
 			response = null;
 			if ((buffer.length > 0) && tryParseLine()) {
 				return;
 			}
-			setWaiting(true);
+			setAutoFlush(true);
 			while ((response == null)) {
 				if (!isConnected()) {
-					throw ((SocketBase) this).pendingError == null ? new ConnectionException(32000) : ((SocketBase) this).pendingError;
+					throw ((FirewallControl) this).lastError == null ? new ErrorInfo(32000) : ((FirewallControl) this).lastError;
 				}
-				doEvents();
+				dispatchNextEvent();
 			}
 		}
 	}
 
-	public void onData(byte[] vdata, boolean vemptyFinal) {
+	public void reportDataIn(byte[] vdata, boolean vemptyFinal) {
 		if ((buffer.length == 0) && vemptyFinal) {
 			response = TextUtil.toText(vdata);
 		} else {
 			buffer.append(vdata);
 			if (vemptyFinal) {
-				buffer.appendEnd(ComponentBase.LINE_END);
+				buffer.appendEnd(SharedConstants.CRLF);
 			}
 			if (!tryParseLine()) {
 				return;
 			}
 		}
-		setWaiting(false);
-		((ComponentBase) this).lock.notifyAll();
+		setAutoFlush(false);
+		((EventCallback) this).lock.notifyAll();
 	}
 
-	public void onError(CoreException vex) {}
+	public void reportError(ServiceException vex) {}
 
-	public void onChunk(int length, byte[] data) {
-		if (((SocketBase) this).pendingError == null) {
+	public void onProxyData(int length, byte[] data) {
+		if (((FirewallControl) this).lastError == null) {
 			offset += length;
 			onDataAt(offset, data);
 		}
@@ -400,7 +400,7 @@ public class TransferClient extends ClientBase {
 	public void onDataAt(long vposition, byte[] vdata) {}
 
 
-	public void wakeWaiters() {
-		((ComponentBase) this).lock.notifyAll();
+	public void reportReadyToSend() {
+		((EventCallback) this).lock.notifyAll();
 	}
 }

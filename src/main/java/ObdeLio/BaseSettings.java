@@ -1,0 +1,7 @@
+package ObdeLio;
+
+/**
+ * Marks the settings interfaces of a connection.
+ */
+public interface BaseSettings {
+}

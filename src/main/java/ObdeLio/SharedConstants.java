@@ -1,0 +1,19 @@
+package ObdeLio;
+
+/**
+ * Byte constants and the lock shared by a connection and its helpers.
+ */
+public class SharedConstants {
+   public static final byte[] EMPTY_BYTES = new byte[0];
+   public static final char[] EMPTY_CHARS = new char[0];
+   public static final byte[] CRLF = {13, 10};
+   /**
+    * LF, despite the name: the tunnel reply is split at LF and each line keeps its CR.
+    */
+   public static final byte[] NO_TERMINATOR = {10};
+   public Object lock;
+
+   public SharedConstants(Object lock) {
+      this.lock = lock != null ? lock : new Object();
+   }
+}

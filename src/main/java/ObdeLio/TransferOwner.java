@@ -1,0 +1,7 @@
+package ObdeLio;
+
+/**
+ * Marks the owner of a TransferClient.
+ */
+public interface TransferOwner {
+}
