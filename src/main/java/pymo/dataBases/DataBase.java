@@ -299,6 +299,7 @@ public class DataBase {
 		// reset reader and writers read/write positions
 		fileReader.open(newFileName);
 		fileWriter.open(newFileName,MOFileWriter.OPEN);
+		loadDescriptors();	// their clusters moved with the copy
 		RecordReader recordReader = new RecordReader(recordManager);
 		recordReader.readList(records);
 		selectedRecords.setList(records);

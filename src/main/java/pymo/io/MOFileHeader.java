@@ -91,6 +91,9 @@ public class MOFileHeader {
 		boolean hold = dirty;
 
 		write(dbf);
+		// the body written is shorter than the size field says: pad it, so the end marker stands where the reader looks
+		while (dbf.getCurrentPosition() < 8 + clusterHeaderSize())
+			dbf.writeByte(0);
 		dbf.writeClusterMarker(Constants.LAST_CLUSTER_MARKER);
 		dirty = hold;
 	}
@@ -104,8 +107,8 @@ public class MOFileHeader {
 	}
 
 	/**
-	 * Signature and size field (8) plus id, version bytes, type, title and access: 8+8+2+2+16+2 =
-	 * 38 bytes, but this returns 32.
+	 * The size field of the header cluster: 36, so its body runs to offset 44, past the 30 bytes
+	 * of id, version bytes, type, title and access that write() puts there.
 	 */
 	private int clusterHeaderSize() {
 		return (4 + 4) + 8 + 2 + 16 + 2;
