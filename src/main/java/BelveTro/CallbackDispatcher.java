@@ -69,7 +69,7 @@ public class CallbackDispatcher {
 				owner.notifyMessage(pendingValue);
 				break;
 			case NEED_CERT:
-				owner.notifyCertificate(pendingData, pendingHost, pendingTarget, pendingValue, pendingFlags);
+				owner.notifyData(pendingData, pendingHost, pendingTarget, pendingValue, pendingFlags);
 				break;
 			case NEED_CONNECT:
 				owner.notifyConnected(pendingError);

@@ -92,12 +92,11 @@ public class DataTransfer extends FirewallClient {
 	}
 
 	/**
-	 * A stored 2147483 reads back as 0. Any other stored value is not returned; count is returned
-	 * instead.
+	 * A stored 2147483 reads back as 0. Any other stored value is returned as it is.
 	 */
 	public int getResultCode() {
 		if (super.getResultCode() == 2147483) return 0;
-		else return count;
+		else return super.getResultCode();
 	}
 
 	public String getFileName() {

@@ -298,7 +298,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   }
 
   public String getProxyResponseText() {
-    return this.proxyInfo.responseText();
+    return this.proxyInfo.getText();
   }
 
   public void setSslStartMode(int newValue) throws ProtocolException {
@@ -411,31 +411,23 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   }
 
   public byte[] getSslPeerCertificate() {
-    return this.sslProvider != null ? this.sslProvider.getPeerCertificate() : ProtocolConstants.EMPTY_BYTES;
-  }
-
-  public void sendRaw(byte[] newValue) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.setRawData(newValue);
-  }
-
-  public void sendRaw(byte[] newValue, int value, int startIndex) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.setRawData(newValue, value, startIndex);
+    return this.sslProvider != null ? this.sslProvider.trustedCertificate : ProtocolConstants.EMPTY_BYTES;
   }
 
   public void setPort(int newValue) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.cipherStrength = newValue;
+    if (ensureSslProvider()) this.sslProvider.exportBits = newValue;
   }
 
   public int getPort() {
-    return this.sslProvider != null ? this.sslProvider.cipherStrength : 0;
+    return this.sslProvider != null ? this.sslProvider.exportBits : 0;
   }
 
   public void setTimeoutValue(int newValue) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.enabledProtocols = newValue;
+    if (ensureSslProvider()) this.sslProvider.protocolMask = newValue;
   }
 
   public int getTimeoutValue() {
-    return this.sslProvider != null ? this.sslProvider.enabledProtocols : 0;
+    return this.sslProvider != null ? this.sslProvider.protocolMask : 0;
   }
 
   public void setMaxLength(int newValue) {
@@ -450,22 +442,6 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   public boolean isSecure() {
     return false;
-  }
-
-  public void sendPlain(byte[] newValue) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.setPlainData(newValue);
-  }
-
-  public void sendPlain(byte[] newValue, int value, int startIndex) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.setPlainData(newValue, value, startIndex);
-  }
-
-  public byte[] getSslRecvBuffer() {
-    return this.sslProvider != null ? this.sslProvider.getRecvBuffer() : ProtocolConstants.EMPTY_BYTES;
-  }
-
-  public byte[] getSslOutBuffer() {
-    return this.sslProvider != null ? this.sslProvider.outBuffer : ProtocolConstants.EMPTY_BYTES;
   }
 
   public void setUserName(String newValue) throws ProtocolException {
@@ -704,7 +680,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         this.transport.setRemoteHost(this.remoteHost);
         this.transport.setRemotePort(this.remotePort);
       }
-      if (this.proxyInfo != null) this.proxyInfo.reset();
+      if (this.proxyInfo != null) this.proxyInfo.clearLines();
       this.state = 1;
       setError(null);
     }
@@ -1494,7 +1470,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
    */
   public void waitForReady() {
     this.lock.notifyAll();
-    while ((this.error == null) && (!this.eventQueue.isEmpty()))
+    while ((this.error == null) && (!this.eventQueue.isIdle()))
       try {
         this.lock.wait(100L);
       }
@@ -1523,7 +1499,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       appendLine(message);
     }
     else {
-      this.eventQueue.postMessage(message);
+      this.eventQueue.queueValue(message);
       waitForReady();
     }
   }
@@ -1538,7 +1514,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       matchResponse(crt, srvchn, fplabel, status, outbool);
     }
     else {
-      this.eventQueue.postCertificate(crt, srvchn, fplabel, status, outbool);
+      this.eventQueue.queueMatch(crt, srvchn, fplabel, status, outbool);
       waitForReady();
     }
   }
@@ -1578,7 +1554,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       this.sslHandshakeState = 3;
     }
     else {
-      this.eventQueue.postSslStatus(ex, connEvent, rv);
+      this.eventQueue.queueCallback(ex, connEvent, rv);
       waitForReady();
     }
   }
@@ -1597,7 +1573,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         fireConnected(0, "OK");
     }
     else {
-      this.eventQueue.postConnected(ex);
+      this.eventQueue.queueFailure(ex);
       waitForReady();
     }
   }
@@ -1609,7 +1585,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         fireDisconnected(0, "OK");
     }
     else {
-      this.eventQueue.postDisconnected(ex);
+      this.eventQueue.queueAbort(ex);
       waitForReady();
     }
   }

@@ -155,9 +155,9 @@ public class FtpClient extends DataTransfer
 
 	public String getOrSetProperty(ClientOptions options) throws ProtocolException
 	{
-		if (options.isNamed("UseOldAUTHSSL"))
+		if (options.matches("UseOldAUTHSSL"))
 		{
-			if (options.isGet == false)
+			if (options.query == false)
 			{
 				startSslHandshake(options.booleanValue());
 		   		return "";
@@ -333,7 +333,7 @@ public class FtpClient extends DataTransfer
 				Integer.parseInt(d.substring(6,8)),
 				Integer.parseInt(d.substring(8,10)),
 				Integer.parseInt(d.substring(10,12)),
-				Integer.parseInt(d.substring(12)));
+				Integer.parseInt(d.substring(12, 14)));
 		return cal.getTime().toLocaleString();
 	}
 
@@ -439,10 +439,13 @@ public class FtpClient extends DataTransfer
 			dataChannel.setRemotePort(port);
 			dataChannel.setFirewallHost(firewallHost);
 			dataChannel.setFirewallPort(firewallPort);
+			dataChannel.setFirewallType(firewallType);
+			dataChannel.setUserName2(userName);
+			dataChannel.setPassword2(password);
 
-			if (connectMode != 3)
+			if (resolvedSslStartMode != 3)
 			{
-				dataChannel.setDataMode(1);
+				dataChannel.setSslStartMode(1);
 				dataChannel.setUserName(getUserName());
 
 				dataChannel.setPayload(getPayload());
@@ -460,7 +463,7 @@ public class FtpClient extends DataTransfer
 
 			// Issue data transfer command.
 			sendText(payload + "\r\n");
-			dataChannel.openConnection();
+			dataChannel.setConnected(true);
 			notifyPITrail(0, payload);
 
 			// Wait for final reply.
@@ -526,7 +529,7 @@ public class FtpClient extends DataTransfer
   					dataChannel = new FtpDataChannel(this, conn, lock);
 			   		dataChannel.mode = mode;
 			   		dataChannel.setTimeout(ioTimeout);
-  					dataChannel.openConnection();
+  					dataChannel.setConnected(true);
   					break;
 				}catch(InterruptedIOException e)
 				{
@@ -568,7 +571,7 @@ public class FtpClient extends DataTransfer
   			dataChannel.bytesTransferred = Integer.parseInt(restartOffset);
   		}catch(Exception e){}
 
-		dataChannel.setFirewallType(65536);
+		dataChannel.setInBufferSize(65536);
   		dataChannel.setMaxLineLength(65536);
  		try
   		{
@@ -670,8 +673,8 @@ public class FtpClient extends DataTransfer
 		{
 			notifyPITrail(2, "Connecting to FTP server.");
 
-			openConnection();
-			if (connectMode != 2)
+			setConnected(true);
+			if (resolvedSslStartMode != 2)
 			{
 		     	// Handle greeting sent by FTP server.
      			sendCommand(null);
@@ -680,7 +683,7 @@ public class FtpClient extends DataTransfer
 
 
     	// Request a protected data channel.
-    	if (connectMode == 2 && sslMode == 2)
+    	if (resolvedSslStartMode == 2 && sslMode == 2)
     	{
     		sendCommand("PBSZ 0");
     		sendCommand("PROT P");

@@ -21,14 +21,9 @@ public class FtpDataChannel extends DataTransfer {
 	private boolean resuming;
 	private FtpClient listener4;
 	
-	public void close() {
-		super.close();
-		listener4.dataChannelClosed();
-	}
-	
 	public void drainAll() throws ProtocolException {
 		super.drainAll();
-		listener4.dataTransferDone();
+		listener4.notifyEndTransfer();
 	}
 
 	private void updateAuthorization() throws ProtocolException {
@@ -37,7 +32,7 @@ public class FtpDataChannel extends DataTransfer {
 				this.attachThread(Thread.currentThread());
 			}
 			this.setTransferActive(true);
-			listener4.dataTransferStarted();
+			listener4.notifyStartTransfer();
 			this.drainAll();
 		} finally {
 			synchronized (this.lock) {
@@ -60,7 +55,7 @@ public class FtpDataChannel extends DataTransfer {
 			}
 	
 			transferMode=1;
-			setLineEnding(listener4.transferType == 1 ? ProtocolConstants.EOL : ProtocolConstants.EMPTY);
+			setLineTerminator(listener4.transferType == 1 ? ProtocolConstants.EOL : ProtocolConstants.EMPTY);
 			updateAuthorization();
 		} finally {
 			closeFile();
@@ -69,7 +64,7 @@ public class FtpDataChannel extends DataTransfer {
 	
 	public void resumeAt(int offset) throws ProtocolException {
 		transferMode=offset;
-		setLineEnding(ProtocolConstants.EOL);
+		setLineTerminator(ProtocolConstants.EOL);
 		updateAuthorization();		
 	}
 
@@ -94,7 +89,7 @@ public class FtpDataChannel extends DataTransfer {
 				fireError(new ErrorEvent(ex));
 				listener4.notifyError(ex);
 				try { 
-					this.disconnect(false, false); 
+					this.setConnectionState(false, false); 
 				} catch (ProtocolException e) {}
 			}
 			break; 
@@ -151,7 +146,7 @@ public class FtpDataChannel extends DataTransfer {
 		listener4.notifyDirList(line, fileName, isDir, size, date);
 	}
 
-	public void onSegment(long offset, byte[] data) throws ProtocolException {
+	public void onSegment(long offset, byte[] data) {
 		listener4.onSegment(offset, ProtocolConstants.EMPTY);
 	}
 	
@@ -161,6 +156,6 @@ public class FtpDataChannel extends DataTransfer {
 
 	public void appendLine(String message) {
 		if (super.activeThread!=null && Thread.currentThread()!=(super.activeThread)) super.appendLine(message);
-		else listener4.logMessage("[DI] " +message);
+		else listener4.notifyMessage("[DI] " +message);
 	}
 }

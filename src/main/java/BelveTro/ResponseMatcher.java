@@ -12,6 +12,8 @@ public class ResponseMatcher implements DataListener
 	public String matchHost = "";
 	public String matchName = "";
 	public String matchUser = "";
+	public String host, path, method, query, version, referer, accept, cookie;
+	public byte[] bytes;
 	public void clearLines()
 	{
 		lines = new StringBuffer();
@@ -58,12 +60,12 @@ public class ResponseMatcher implements DataListener
 			CertificateStore store = new CertificateStore(null, new Object());
 			try
 			{
-				store.setValue((Object) value2);
+				store.setCertificateBytes(value2);
 			}
 			catch (ProtocolException e)
 			{
 			}
-			if (matchDigest.equals(store.getDigest()))
+			if (matchDigest.equals(store.getFingerprint()))
 			{
 			}
 			else return;

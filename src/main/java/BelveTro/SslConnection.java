@@ -87,7 +87,7 @@ public class SslConnection extends KeyStoreBase {
 	}
 
 	public void setMode(int mode) throws ProtocolException {
-		setStoreMode(mode);
+		setStoreType(mode);
 	}
 
 	public int getMode() {

@@ -1,0 +1,129 @@
+package BelveTro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** FtpClient against an Apache FtpServer on a free loopback port. */
+class FtpClientTest {
+	private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
+	@TempDir
+	Path tmp;
+	private FtpServer server;
+	private int port;
+	/** File name to "size date" of each LIST entry. */
+	private final Map<String, String> listing = new HashMap<>();
+
+	@BeforeEach
+	void startServer() throws Exception {
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress(LOOPBACK);
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("teacher");
+		user.setPassword("secret");
+		user.setHomeDirectory(Files.createDirectory(tmp.resolve("home")).toString());
+		user.setAuthorities(List.of(new WritePermission()));
+		UserManager users = new PropertiesUserManagerFactory().createUserManager();
+		users.save(user);
+		factory.setUserManager(users);
+		server = factory.createServer();
+		server.start();
+		port = factory.getListener("default").getPort();
+	}
+
+	@AfterEach
+	void stopServer() {
+		server.stop();
+	}
+
+	private FtpClient client(String password) throws ProtocolException {
+		FtpClient ftp = new FtpClient(new FtpEventListener() {
+			public void fireDirList(String line, String name, boolean isFolder, long size, String date) {
+				listing.put(name, size + " " + date);
+			}
+			public void firePITrail(int direction, String message) {}
+			public void fireTransfer(long bytesTransferred, byte[] text) {}
+			public void fireError(int errorCode, String description) {}
+			public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {}
+			public void fireStartTransfer() {}
+			public void fireEndTransfer() {}
+		}, new Object());
+		ftp.setRemoteHost(LOOPBACK);
+		ftp.setRemotePort(port);
+		ftp.setUserName3("teacher");
+		ftp.setPassword3(password);
+		ftp.setTransferType(2);
+		ftp.passiveMode = true; // PASV data connections
+		return ftp;
+	}
+
+	private void upload(FtpClient ftp, String name, byte[] content) throws Exception {
+		ftp.setFileName(Files.write(tmp.resolve(name), content).toString());
+		ftp.setRemoteFile(name);
+		ftp.applySettings(); // STOR
+	}
+
+	@Test
+	void sessionStoresListsFetchesRenamesAndDeletes() throws Exception {
+		byte[] lesson = new byte[200000], roster = "Ann\r\nBob\n".getBytes();
+		new Random(7).nextBytes(lesson);
+		FtpClient ftp = client("secret");
+		ftp.sendSocks5Connect(); // logon
+		ftp.makeDirectory("lessons");
+		ftp.changeDirectory("lessons");
+		upload(ftp, "lesson.bin", lesson);
+		upload(ftp, "roster.txt", roster);
+
+		ftp.setRemoteFile("");
+		ftp.sendSocks5Auth(); // LIST
+		assertEquals(Set.of("lesson.bin", "roster.txt"), listing.keySet());
+		assertTrue(listing.get("lesson.bin").matches("200000 \\w+ +\\d+ [\\d:]+"), listing.get("lesson.bin"));
+		assertTrue(listing.get("roster.txt").matches("9 \\w+ +\\d+ [\\d:]+"), listing.get("roster.txt"));
+
+		ftp.passiveMode = false;
+		Path fetched = tmp.resolve("fetched.bin");
+		ftp.setFileName(fetched.toString());
+		ftp.setRemoteFile("lesson.bin");
+		ftp.sendSocks4Request(); // RETR over an active (PORT) data connection
+		assertArrayEquals(lesson, Files.readAllBytes(fetched));
+
+		ftp.setRemoteFile("roster.txt");
+		ftp.rename("class.txt");
+		ftp.encodeAddress("lesson.bin"); // DELE
+		ftp.sendSocks5Command(); // QUIT
+		assertFalse(ftp.isConnected());
+		Path folder = tmp.resolve("home/lessons");
+		assertEquals(List.of(folder.resolve("class.txt")), Files.list(folder).toList());
+		assertArrayEquals(roster, Files.readAllBytes(folder.resolve("class.txt")));
+	}
+
+	@Test
+	void wrongPasswordIsReported() throws Exception {
+		FtpClient ftp = client("wrong");
+		ProtocolException e = assertThrows(ProtocolException.class, ftp::sendSocks5Connect);
+		assertEquals(FtpException.PROTOCOL_ERROR, e.code);
+		assertTrue(e.getMessage().startsWith("FTP protocol error. 530"), e.getMessage());
+	}
+}
