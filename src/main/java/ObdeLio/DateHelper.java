@@ -3,6 +3,7 @@ package ObdeLio;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateHelper 
 {
@@ -26,7 +27,7 @@ public class DateHelper
     // prefix.
     if (dateHeader.equals("*")) 
     {
-      dateHeader = "*" + ((new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z")).format(new Date()));
+      dateHeader = "*" + ((new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US)).format(new Date()));
     }
     return dateHeader;
   }
