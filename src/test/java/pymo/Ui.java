@@ -1,0 +1,119 @@
+package pymo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the program's Swing dialogs from a test thread: actions that open a modal dialog are
+ * posted to the event thread, and the test then waits for the dialog and works in it.
+ */
+public final class Ui {
+
+  private Ui() {
+  }
+
+  /** Runs on the event thread and waits for the result; for work that opens no modal dialog. */
+  public static <T> T call(Callable<T> work) throws Exception {
+    Object[] result = new Object[1];
+    Exception[] failure = new Exception[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        result[0] = work.call();
+      }
+      catch (Exception e) {
+        failure[0] = e;
+      }
+    });
+    if (failure[0] != null)
+      throw failure[0];
+    @SuppressWarnings("unchecked")
+    T t = (T) result[0];
+    return t;
+  }
+
+  public static void run(Runnable work) throws Exception {
+    SwingUtilities.invokeAndWait(work);
+  }
+
+  /** Posts work that may open a modal dialog, and returns at once. */
+  public static void later(Runnable work) {
+    SwingUtilities.invokeLater(work);
+  }
+
+  public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+      Thread.sleep(50);
+    if (!condition.getAsBoolean())
+      throw new AssertionError("condition not met in 10 s");
+  }
+
+  /** Waits for a showing dialog whose title holds the text. */
+  public static Dialog dialog(String title) throws InterruptedException {
+    Dialog[] found = new Dialog[1];
+    waitUntil(() -> (found[0] = showingDialog(title)) != null);
+    return found[0];
+  }
+
+  private static Dialog showingDialog(String title) {
+    for (Window w : Window.getWindows())
+      if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title))
+        return (Dialog) w;
+    return null;
+  }
+
+  /** The message of the option pane a dialog shows. */
+  public static String message(Dialog d) {
+    return String.valueOf(find(d, JOptionPane.class, p -> true).getMessage());
+  }
+
+  /** Waits for an option pane with the title, returns its message and clicks the button. */
+  public static String answer(String title, String button) throws Exception {
+    Dialog d = dialog(title);
+    String text = message(d);
+    click(d, button);
+    waitUntil(() -> !d.isShowing());
+    return text;
+  }
+
+  /** Clicks the button with the text, later, since it may open a modal dialog. */
+  public static void click(Container c, String text) {
+    AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
+    later(b::doClick);
+  }
+
+  public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
+    List<T> list = all(c, type, test);
+    if (list.isEmpty())
+      throw new AssertionError("no " + type.getSimpleName() + " found");
+    return list.get(0);
+  }
+
+  public static <T extends Component> List<T> all(Container c, Class<T> type, Predicate<T> test) {
+    List<T> list = new ArrayList<T>();
+    collect(c, type, test, list);
+    return list;
+  }
+
+  private static <T extends Component> void collect(Container c, Class<T> type, Predicate<T> test, List<T> list) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child) && test.test(type.cast(child)))
+        list.add(type.cast(child));
+      if (child instanceof Container)
+        collect((Container) child, type, test, list);
+      if (child instanceof JMenu)
+        collect(((JMenu) child).getPopupMenu(), type, test, list);
+    }
+  }
+}
