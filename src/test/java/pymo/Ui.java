@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -14,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Drives the program's Swing dialogs from a test thread: actions that open a modal dialog are
@@ -61,14 +63,23 @@ public final class Ui {
 
   /** Waits for a showing dialog whose title holds the text. */
   public static Dialog dialog(String title) throws InterruptedException {
+    return dialog(d -> d.getTitle().contains(title));
+  }
+
+  /** Waits for a showing dialog of the type, where several dialogs share one title. */
+  public static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
+    return type.cast(dialog(type::isInstance));
+  }
+
+  private static Dialog dialog(Predicate<Dialog> test) throws InterruptedException {
     Dialog[] found = new Dialog[1];
-    waitUntil(() -> (found[0] = showingDialog(title)) != null);
+    waitUntil(() -> (found[0] = showingDialog(test)) != null);
     return found[0];
   }
 
-  private static Dialog showingDialog(String title) {
+  private static Dialog showingDialog(Predicate<Dialog> test) {
     for (Window w : Window.getWindows())
-      if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title))
+      if (w instanceof Dialog && w.isShowing() && test.test((Dialog) w))
         return (Dialog) w;
     return null;
   }
@@ -80,11 +91,19 @@ public final class Ui {
 
   /** Waits for an option pane with the title, returns its message and clicks the button. */
   public static String answer(String title, String button) throws Exception {
-    Dialog d = dialog(title);
+    Dialog d = dialog(w -> w.getTitle().contains(title) && !all(w, JOptionPane.class, p -> true).isEmpty());
     String text = message(d);
     click(d, button);
     waitUntil(() -> !d.isShowing());
     return text;
+  }
+
+  /** Types into the field as a user does: the text, then a key released. */
+  public static void type(JTextComponent field, String text) throws Exception {
+    run(() -> {
+      field.setText(text);
+      field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+    });
   }
 
   /** Clicks the button with the text, later, since it may open a modal dialog. */
