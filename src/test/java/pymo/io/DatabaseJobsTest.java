@@ -215,7 +215,9 @@ class DatabaseJobsTest {
     String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
     String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
     Process exit = new ProcessBuilder(java, "-cp", path, getClass().getName()).inheritIO().start();
-    assertTrue(exit.waitFor(60, TimeUnit.SECONDS));
+    boolean ended = exit.waitFor(60, TimeUnit.SECONDS);
+    exit.destroyForcibly();
+    assertTrue(ended);
     assertEquals(0, exit.exitValue());
     for (String name : new String[] {"Strings", "Sheet Music"}) {
       MOFileReader file = new MOFileReader("My Databases/" + name + ".moj");
@@ -249,14 +251,13 @@ class DatabaseJobsTest {
     DataBase db = p.open("Scratch");
     assertEquals(List.of("~Music Number"), fieldNames(db));
     Ui.call(db::newRecord);
-    tableFont(db, "Dialog");
-    tableFont(db, "Monospaced");   // the column list grows and moves to the end of the file
+    tableFont(db, "Dialog");   // the column list is written at the end of the file
+    tableFont(db, "Monospaced");   // it grows, and moves to the end again
     Ui.call(() -> {
       new BackupWriter(p.frame, p.settings).backup(db);
       return null;
     });
-    tableFont(db, "Serif");
-    Ui.run(() -> {});
+    tableFont(db, "Serif");   // shorter: rewritten where the column list now stands
     Ui.call(() -> {
       p.manager.closeDataBase(db);
       return null;
