@@ -12,6 +12,8 @@ import drasanor.iPasToolkit.interactive.IPasLibrarian;
 import pymo.dataBases.DataBase;
 import pymo.dataBases.DataBaseManager;
 import pymo.menus.MOMenuBar;
+import pymo.security.Constants;
+import pymo.security.FilePath;
 import pymo.security.Settings;
 
 /**
@@ -68,6 +70,21 @@ public final class TestProgram {
   /** The data base the manager has open from that file name, under My Databases. */
   public DataBase open(String name) throws Exception {
     return Ui.call(() -> manager.openDataBase("My Databases/" + name + ".moj"));
+  }
+
+  /**
+   * Makes My Databases/name.moj from a shipped template as File Manager > Create a New Database
+   * does (the template opened through the manager, saved as the new file, titled and given an ID).
+   */
+  public DataBase newDataBase(String template, String name) throws Exception {
+    return Ui.call(() -> {
+      DataBase db = manager.openDataBase(FilePath.toTemplates(template + Constants.TEMPLATE_SUFFIX));
+      db.saveAs(FilePath.appendSuffix(FilePath.toDataFiles(name), Constants.DATA_FILE_SUFFIX));
+      db.setTitle(name);
+      db.setFileID(System.currentTimeMillis());
+      db.save();
+      return db;
+    });
   }
 
   private Object field(String name) throws ReflectiveOperationException {

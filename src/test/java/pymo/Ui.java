@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -91,6 +92,14 @@ public final class Ui {
   public static void click(Container c, String text) {
     AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
     later(b::doClick);
+  }
+
+  /** Types the text into the component as key strokes, on the event thread. */
+  public static void type(Component c, String text) throws Exception {
+    run(() -> {
+      for (char ch : text.toCharArray())
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+    });
   }
 
   public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {

@@ -1,0 +1,186 @@
+package pymo.iPasDBTools;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Timestamp;
+import java.util.List;
+
+import java.awt.Dialog;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import pymo.TestProgram;
+import pymo.Ui;
+import pymo.components.MOTextBox;
+import pymo.dataBases.DataBase;
+import pymo.descriptors.AbstractFieldDescriptor;
+import pymo.descriptors.IPasDescriptor;
+
+import drasanor.iPasToolkit.interactive.AssignmentItem;
+import drasanor.iPasToolkit.interactive.IPasStudentTableRow;
+import drasanor.toolkit.Utils;
+
+/** The iPAS tools of the iPAS menu, on a student database made from the shipped template. */
+class IPasToolsTest {
+
+  static final long DAY = IPasStudentTableRow.MILLIS_PER_DAY;
+
+  TestProgram p;
+
+  @AfterEach
+  void close() throws Exception {
+    if (p != null)
+      p.close();
+  }
+
+  /** A student database with these students, as first and last names. */
+  DataBase students(String name, String... names) throws Exception {
+    DataBase db = p.newDataBase("Student Roster", name);
+    Ui.call(() -> {
+      for (int i = 0; i < names.length; i += 2) {
+        db.newRecord();
+        int index = db.getRecords().getRecordCount() - 1;
+        for (String field : new String[] {"~Name (First)", "~Name (Last)"}) {
+          AbstractFieldDescriptor d = db.getDescriptors().getFieldDescriptor(field);
+          db.getRecords().putField(index, d.getFieldIndex(), d.toField(names[i + (field.endsWith("(Last)") ? 1 : 0)]));
+        }
+      }
+      db.save();
+      return null;
+    });
+    return db;
+  }
+
+  void menu(String text) {
+    JMenuItem item = Ui.find(p.menus, JMenuItem.class, i -> text.equals(i.getText()));
+    Ui.later(item::doClick);
+  }
+
+  static IPasDescriptor ipas(DataBase db) {
+    return (IPasDescriptor) db.getDescriptors().getDescriptor(IPasDescriptor.IPAS_DESCRIPTOR_SIGNATURE);
+  }
+
+  /** The student's iPAS data of record index. */
+  static IPasMOStudentTable student(DataBase db, int index) throws Exception {
+    return (IPasMOStudentTable) ipas(db).toWrapper(db.getRecords().getField(index, ipas(db).getFieldIndex()));
+  }
+
+  @Test
+  void configuringGivesEveryStudentAnIdAndPasswordAndANewStudentGetsThemOnSave() throws Exception {
+    TestProgram.layOut("");
+    Files.writeString(Path.of("lib/settings/password.pool.txt"), "tulip\n");
+    p = new TestProgram();
+    DataBase db = students("Strings", "Ann", "Lee", "Bob", "King");
+
+    menu("Edit Announcements");
+    assertTrue(Ui.answer("iPAS Database Manager", "Yes").contains("[Strings] needs to be configured"));
+    Ui.answer("Message", "OK");
+    Ui.click(Ui.dialog("Announcement Editor"), "Cancel");
+
+    assertEquals("AL0", student(db, 0).getIPasID());
+    assertEquals("BK1", student(db, 1).getIPasID());
+    assertEquals("TULIP", student(db, 1).getPassword());
+
+    menu("New Record");
+    Dialog form = Ui.dialog("Record from Strings");
+    for (String[] name : new String[][] {{"~Name (First)", "Cy"}, {"~Name (Last)", "Moss"}})
+      Ui.type(Ui.find(form, MOTextBox.class, b -> name[0].equals(b.getOwnerDescriptor().getName())).getTextField(), name[1]);
+    Ui.later(Ui.find(form, AbstractButton.class, b -> "Save changes and exit".equals(b.getToolTipText()))::doClick);
+    Dialog shown = Ui.dialog("iPAS Librarian");
+    assertEquals("iPAS Student ID: CM2 Password: TULIP", Ui.find(shown, JTextArea.class, a -> a.getText().contains("CM2")).getText().replaceAll("\\s+", " ").trim());
+    Ui.click(shown, "Exit");
+    Ui.answer("Record Manager", "No");
+    assertEquals("CM2", student(db, 2).getIPasID());
+    try (DataInputStream next = new DataInputStream(new FileInputStream("lib/settings/iPAS.NextID.dat"))) {
+      assertEquals(3, next.readLong());
+    }
+  }
+
+  /** A lesson script as LessonList reads it: lessons/<series>/[Scripts/]<name>.scp, its header first. */
+  static void lesson(String path, String header) throws IOException {
+    Files.createDirectories(Path.of(path).getParent());
+    Files.writeString(Path.of(path), header + "\n");
+  }
+
+  /** A result row as stored in a student's field: lesson, completion time, grade. */
+  static IPasStudentTableRow result(long lesson, long completed, int grade) {
+    return new IPasStudentTableRow(ByteBuffer.allocate(IPasStudentTableRow.rowByteSize()).putLong(lesson).putLong(completed).put((byte) grade).array(), 0);
+  }
+
+  /** The lessons the test made, found through the bridged lesson paths (lib/wizard/ and an installation). */
+  void lessons() throws IOException {
+    lesson("lib/wizard/lessons/Warm Ups/scale.scp", "Scales: lesson=C Major Scale/ID=1A/");
+    lesson("ipas/lessons/Rhythm/Scripts/clap.scp", "lesson=Clapping/ID=2B/");
+    p.librarian.setLessonListPaths(new String[] {"lib/wizard/", "ipas/"});
+  }
+
+  /** Opens the scheduler; a database without the iPAS field is configured first. */
+  Scheduler scheduler(boolean configure) throws Exception {
+    menu("Schedule Assignments");
+    if (configure) {
+      Ui.answer("iPAS Database Manager", "Yes");
+      Ui.answer("Message", "OK");
+    }
+    return (Scheduler) Ui.dialog("iPAS Assignment Scheduler");
+  }
+
+  @Test
+  void schedulingAssignsLessonsAndSavingDropsResultsOfRemovedAssignments() throws Exception {
+    p = TestProgram.start();
+    lessons();
+    DataBase db = students("Band", "Ann", "Lee");
+    Scheduler s = scheduler(true);
+    long today = Utils.truncateDate(System.currentTimeMillis()), due = today + 7 * DAY;
+    Ui.run(() -> {
+      assertEquals(List.of("C Major Scale", "Clapping"), List.of(s.model.rowAt(0).lessonDesc, s.model.rowAt(1).lessonDesc));
+      for (int row = 0; row < 2; row++) {
+        s.table.setValueAt(true, row, SchedulerTableModel.ASSIGN_COLUMN);
+        s.table.setValueAt(new Timestamp(due + row * DAY), row, SchedulerTableModel.DUE_DATE_COLUMN);
+      }
+    });
+    Ui.click(s, "Save");
+    Ui.waitUntil(() -> !s.isShowing());
+    Ui.call(() -> {
+      IPasMOStudentTable ann = student(db, 0), done = new IPasMOStudentTable();
+      done.addRow(result(0x1A, System.currentTimeMillis(), 80));
+      done.addRow(result(0x2B, System.currentTimeMillis(), 90));
+      ann.updateStudentInfo(done);
+      db.getRecords().putField(0, ipas(db).getFieldIndex(), ipas(db).toField(ann));
+      p.manager.closeDataBase(db);
+      return null;
+    });
+
+    DataBase band = p.open("Band");
+    AssignmentItem clapping = ipas(band).findAssignment(0x2B);
+    assertEquals(2, ipas(band).getItemCount());
+    assertEquals(List.of(today, due + DAY), List.of(clapping.assignDate, clapping.dueDate));
+    Scheduler again = scheduler(false);
+    Ui.later(() -> again.table.setValueAt(false, 1, SchedulerTableModel.ASSIGN_COLUMN));
+    assertTrue(Ui.answer("iPAS Librarian Notice", "Yes").contains("Assignment:  Clapping"));
+    Ui.click(again, "Save");
+    Ui.waitUntil(() -> !again.isShowing());
+    assertEquals(1, ipas(band).getItemCount());
+    assertEquals(1, student(band, 0).getRowCount());
+    assertEquals(80, student(band, 0).find(0x1A).getGrade());
+
+    Scheduler cleared = scheduler(false);
+    Ui.click(cleared, "Clear Schetule");
+    Ui.answer("iPAS Librarian Notice", "Yes");
+    Ui.answer("iPAS Librarian Notice", "Yes");
+    Ui.click(cleared, "Save");
+    Ui.waitUntil(() -> !cleared.isShowing());
+    assertEquals(0, ipas(band).getItemCount());
+    assertEquals(0, student(band, 0).getRowCount());
+  }
+}
