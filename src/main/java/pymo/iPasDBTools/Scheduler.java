@@ -281,6 +281,8 @@ public class Scheduler extends JDialog {
 
   void jButton1_actionPerformed(ActionEvent e) {
     new GradingOptions(frame, descriptor).show();
+    // Its Save edits the scheme in place; the descriptor must be written for the scheme to be.
+    if (descriptor.getGradingScheme().isChanged()) descriptor.setChanged();
   }
 
   /**

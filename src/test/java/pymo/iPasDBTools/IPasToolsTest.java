@@ -28,6 +28,7 @@ import pymo.descriptors.AbstractFieldDescriptor;
 import pymo.descriptors.IPasDescriptor;
 
 import drasanor.iPasToolkit.interactive.AssignmentItem;
+import drasanor.iPasToolkit.interactive.GradingScheme;
 import drasanor.iPasToolkit.interactive.IPasStudentTableRow;
 import drasanor.toolkit.Utils;
 
@@ -125,6 +126,28 @@ class IPasToolsTest {
     p.librarian.setLessonListPaths(new String[] {"lib/wizard/", "ipas/"});
   }
 
+  /** Merges these results into the first student's record and saves, as a student log is merged. */
+  static void results(DataBase db, IPasStudentTableRow... rows) throws Exception {
+    Ui.call(() -> {
+      IPasMOStudentTable student = student(db, 0), done = new IPasMOStudentTable();
+      for (IPasStudentTableRow row : rows)
+        done.addRow(row);
+      student.updateStudentInfo(done);
+      db.getRecords().putField(0, ipas(db).getFieldIndex(), ipas(db).toField(student));
+      db.save();
+      return null;
+    });
+  }
+
+  /** Closes the database (which saves it) and opens it again. */
+  DataBase reopen(DataBase db) throws Exception {
+    Ui.call(() -> {
+      p.manager.closeDataBase(db);
+      return null;
+    });
+    return p.open(db.getHeader().getTitle());
+  }
+
   /** Opens the scheduler; a database without the iPAS field is configured first. */
   Scheduler scheduler(boolean configure) throws Exception {
     menu("Schedule Assignments");
@@ -151,17 +174,9 @@ class IPasToolsTest {
     });
     Ui.click(s, "Save");
     Ui.waitUntil(() -> !s.isShowing());
-    Ui.call(() -> {
-      IPasMOStudentTable ann = student(db, 0), done = new IPasMOStudentTable();
-      done.addRow(result(0x1A, System.currentTimeMillis(), 80));
-      done.addRow(result(0x2B, System.currentTimeMillis(), 90));
-      ann.updateStudentInfo(done);
-      db.getRecords().putField(0, ipas(db).getFieldIndex(), ipas(db).toField(ann));
-      p.manager.closeDataBase(db);
-      return null;
-    });
+    results(db, result(0x1A, System.currentTimeMillis(), 80), result(0x2B, System.currentTimeMillis(), 90));
 
-    DataBase band = p.open("Band");
+    DataBase band = reopen(db);
     AssignmentItem clapping = ipas(band).findAssignment(0x2B);
     assertEquals(2, ipas(band).getItemCount());
     assertEquals(List.of(today, due + DAY), List.of(clapping.assignDate, clapping.dueDate));
@@ -182,5 +197,49 @@ class IPasToolsTest {
     Ui.waitUntil(() -> !cleared.isShowing());
     assertEquals(0, ipas(band).getItemCount());
     assertEquals(0, student(band, 0).getRowCount());
+  }
+
+  @Test
+  void gradingOptionsAreStoredWithTheDatabaseAndRateTheOverallGrade() throws Exception {
+    p = TestProgram.start();
+    lessons();
+    DataBase db = students("Choir", "Ann", "Lee");
+    Scheduler s = scheduler(true);
+    long today = Utils.truncateDate(System.currentTimeMillis());
+    Ui.run(() -> {
+      for (int row = 0; row < 2; row++)
+        s.table.setValueAt(true, row, SchedulerTableModel.ASSIGN_COLUMN);
+      s.table.setValueAt(new Timestamp(today - 10 * DAY), 0, SchedulerTableModel.ASSIGN_DATE_COLUMN);
+      s.table.setValueAt(new Timestamp(today - 5 * DAY), 0, SchedulerTableModel.DUE_DATE_COLUMN);
+    });
+    Ui.click(s, "Save");
+    Ui.waitUntil(() -> !s.isShowing());
+    // 80 turned in two days late, 40 on time
+    results(db, result(0x1A, today - 3 * DAY + 3600000, 80), result(0x2B, System.currentTimeMillis(), 40));
+    assertEquals("Grade Average=55", student(db, 0).getGradingScheme().getResultStr());
+
+    Scheduler again = scheduler(false);
+    Ui.click(again, "Grading Options");
+    GradingOptions options = (GradingOptions) Ui.dialog("iPAS Grading Options for Choir");
+    for (String choice : new String[] {"Grade by Merit Points", "Allow students to turn in assignments past due.",
+        "Use the custom Grading Tolerances below.", "Absolute Settings"})
+      Ui.click(options, choice);
+    Ui.run(() -> {
+      options.spinPointsForMerit.setValue(10);
+      options.spinDemeritPerDay.setValue(3);
+      options.comboAbsPitch.setSelectedItem("+/-10 cents (difficult)");
+    });
+    Ui.click(options, "Save");
+    Ui.waitUntil(() -> !options.isShowing());
+    Ui.click(again, "Cancel"); // the schedule is unchanged; the options are kept all the same
+    Ui.waitUntil(() -> !again.isShowing());
+
+    DataBase choir = reopen(db);
+    GradingScheme scheme = ipas(choir).getGradingScheme();
+    assertEquals(List.of(GradingScheme.GRADE_STYLE_MERIT, 10, 3, GradingScheme.TOLERANCE_ABSOLUTE, 10),
+        List.of(scheme.gradeStyle, scheme.meritPassPoints, scheme.demeritPerDayPastDue, scheme.toleranceType, scheme.absPitch));
+    assertFalse(scheme.canTurnInPastDue);
+    assertTrue(scheme.useCustomTolerances);
+    assertEquals("Overall Grade=20  (Merit Points 4 of 20)", student(choir, 0).getGradingScheme().getResultStr());
   }
 }
