@@ -3,19 +3,25 @@ package pymo.iPasDBTools;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.awt.Dialog;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
+import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -241,5 +247,70 @@ class IPasToolsTest {
     assertFalse(scheme.canTurnInPastDue);
     assertTrue(scheme.useCustomTolerances);
     assertEquals("Overall Grade=20  (Merit Points 4 of 20)", student(choir, 0).getGradingScheme().getResultStr());
+  }
+
+  /**
+   * Edits the front database's announcement, configuring the database for iPAS first if asked:
+   * types the text, or clears it when null, and saves.
+   */
+  void announce(boolean configure, String text) throws Exception {
+    menu("Edit Announcements");
+    if (configure) {
+      Ui.answer("iPAS Database Manager", "Yes");
+      Ui.answer("Message", "OK");
+    }
+    IPasAnnouncementEditor editor = (IPasAnnouncementEditor) Ui.dialog("Announcement Editor");
+    if (text != null)
+      Ui.type(editor.tbAnnouncement, text);
+    else {
+      Ui.click(editor, "Clear");
+      Ui.answer("iPAS Online Manager", "Yes");
+    }
+    Ui.click(editor, "Save");
+    Ui.waitUntil(() -> !editor.isShowing());
+  }
+
+  /** iPAS > Send/Receive Assignments > START; returns the message that ends the transfer. */
+  String sendReceive() throws Exception {
+    menu("Send/Receive Assignments");
+    Ui.click(Ui.dialog("Assignment Transporter"), "START");
+    return Ui.answer("iPAS Online Librarian", "OK");
+  }
+
+  @Test
+  void sendReceiveOfflineMergesStudentLogsAndPutsTheClassFilesInTheMirror() throws Exception {
+    TestProgram.layOut("[FTP]\nLocalPath=online\nOfflineMirror=mirror\n");
+    p = new TestProgram();
+    DataBase db = students("Band", "Ann", "Lee", "Bob", "King");
+    announce(true, "Concert on Friday");
+    assertEquals("Concert on Friday", ipas(db).getAnnouncement());
+    Files.createDirectories(Path.of("mirror"));
+    try (DataOutputStream log = new DataOutputStream(new FileOutputStream("mirror/AL0.77001.log"))) {
+      result(0x1A, System.currentTimeMillis(), 85).writeToLogFile(log);
+      log.writeLong(0);
+    }
+    Files.createDirectories(Path.of("lib/wizard"));
+    Files.write(Path.of("lib/wizard/lessons.pkg"), new byte[] {1, 2, 3});
+
+    assertTrue(sendReceive().contains("successfully transferred"));
+    assertEquals(85, student(db, 0).find(0x1A).getGrade());
+    assertFalse(Files.exists(Path.of("online/AL0.77001.log")));
+    long id = db.getHeader().getDataBaseID();
+    try (Stream<Path> mirror = Files.list(Path.of("mirror"))) {
+      assertEquals(Set.of("AL0.77001.log", "students.lst", "lessons.pkg", id + ".asn", id + ".anc"),
+          mirror.map(f -> f.getFileName().toString()).collect(Collectors.toSet()));
+    }
+    assertEquals("Concert on Friday", Files.readString(Path.of("mirror/" + id + ".anc")));
+
+    announce(false, null);
+    assertTrue(sendReceive().contains("successfully transferred"));
+    assertFalse(Files.exists(Path.of("mirror/" + id + ".anc")));
+
+    menu("iPAS Reports");
+    Ui.click(Ui.dialog("IPas Reports"), "Student Use Log");
+    Dialog history = Ui.dialog("Student Use Log");
+    String shown = Ui.find(history, JTextPane.class, t -> true).getText();
+    assertTrue(shown.matches("(?s)Student Use Log\nDate\tName\tiPAS SN\t\n[^\n]+\tAnn Lee\t77001\t\n"), shown);
+    Ui.click(history, "Okay");
   }
 }
