@@ -125,7 +125,7 @@ public final class TestProgram {
     }
   }
 
-  static void delete(Path path) throws IOException {
+  public static void delete(Path path) throws IOException {
     if (!Files.exists(path))
       return;
     try (Stream<Path> files = Files.walk(path)) {

@@ -98,11 +98,12 @@ public final class Ui {
     return text;
   }
 
-  /** Types into the field as a user does: the text, then a key released. */
+  /** Types into the field as a user does: the text, then its last key released. */
   public static void type(JTextComponent field, String text) throws Exception {
     run(() -> {
       field.setText(text);
-      field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+      char last = text.charAt(text.length() - 1);
+      field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(last), last));
     });
   }
 
@@ -110,14 +111,6 @@ public final class Ui {
   public static void click(Container c, String text) {
     AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
     later(b::doClick);
-  }
-
-  /** Types the text into the component as key strokes, on the event thread. */
-  public static void type(Component c, String text) throws Exception {
-    run(() -> {
-      for (char ch : text.toCharArray())
-        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
-    });
   }
 
   public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
