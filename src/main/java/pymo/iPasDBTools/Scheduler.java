@@ -234,8 +234,8 @@ public class Scheduler extends JDialog {
    * superclass.
    */
   protected void processWindowEvent(WindowEvent e) {
-    if (e.getID() == WindowEvent.WINDOW_OPENED) {
-      // If the constructor did not create a model, this call would throw.
+    if (e.getID() == WindowEvent.WINDOW_OPENED && model != null) {
+      // No model when the database was not configured for iPAS.
       model.checkRecordOveruse();
     }
     if (e.getID() == WindowEvent.WINDOW_CLOSING) {

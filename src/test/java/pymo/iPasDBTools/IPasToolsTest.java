@@ -45,6 +45,7 @@ import pymo.descriptors.IPasDescriptor;
 import drasanor.iPasToolkit.interactive.AssignmentItem;
 import drasanor.iPasToolkit.interactive.GradingScheme;
 import drasanor.iPasToolkit.interactive.IPasStudentTableRow;
+import drasanor.iPasToolkit.interactive.StudentRoster;
 import drasanor.toolkit.Utils;
 
 /** The tools of the iPAS menu, on student databases made from the shipped template. */
@@ -173,6 +174,19 @@ class IPasToolsTest {
     Files.writeString(Path.of("lib/settings/password.pool.txt"), "tulip\n");
     p = new TestProgram();
     DataBase db = students("Strings", "Ann", "Lee", "Bob", "King");
+    // Declined, the database stays as it is, and the scheduler opens empty, unable to save.
+    Thread edt = Ui.call(Thread::currentThread);
+    Throwable[] failure = new Throwable[1];
+    edt.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+    menu("Schedule Assignments");
+    Ui.answer("iPAS Database Manager", "No");
+    Scheduler declined = Ui.dialog(Scheduler.class);
+    assertFalse(declined.btnSave.isEnabled());
+    close(declined, "Cancel");
+    edt.setUncaughtExceptionHandler(null);
+    assertNull(failure[0]);
+    assertNull(ipas(db));
+
     menu("Edit Announcements");
     assertTrue(Ui.answer("iPAS Database Manager", "Yes").contains("[Strings] needs to be configured"));
     Ui.answer("Message", "OK");
@@ -295,6 +309,8 @@ class IPasToolsTest {
           mirror.map(f -> f.getFileName().toString()).collect(Collectors.toSet()));
     }
     assertEquals("Concert on Friday", Files.readString(Path.of("mirror/" + id + ".anc")));
+    StudentRoster roster = new StudentRoster("mirror/students.lst");
+    assertEquals(List.of(2, "Bob King", id), List.of(roster.getStudentCount(), roster.findStudent("BK1").getFullName(), roster.getDataBaseID("BK1")));
 
     editor = ipasTool("Edit Announcements", IPasAnnouncementEditor.class, false);
     Ui.click(editor, "Clear");
