@@ -12,6 +12,8 @@ import drasanor.iPasToolkit.interactive.IPasLibrarian;
 import pymo.dataBases.DataBase;
 import pymo.dataBases.DataBaseManager;
 import pymo.menus.MOMenuBar;
+import pymo.security.Constants;
+import pymo.security.FilePath;
 import pymo.security.Settings;
 
 /**
@@ -70,6 +72,21 @@ public final class TestProgram {
     return Ui.call(() -> manager.openDataBase("My Databases/" + name + ".moj"));
   }
 
+  /**
+   * Makes My Databases/name.moj from a shipped template as File Manager > Create a New Database
+   * does (the template opened through the manager, saved as the new file, titled and given an ID).
+   */
+  public DataBase newDataBase(String template, String name) throws Exception {
+    return Ui.call(() -> {
+      DataBase db = manager.openDataBase(FilePath.toTemplates(template + Constants.TEMPLATE_SUFFIX));
+      db.saveAs(FilePath.appendSuffix(FilePath.toDataFiles(name), Constants.DATA_FILE_SUFFIX));
+      db.setTitle(name);
+      db.setFileID(System.currentTimeMillis());
+      db.save();
+      return db;
+    });
+  }
+
   private Object field(String name) throws ReflectiveOperationException {
     Field f = MainFrame.class.getDeclaredField(name);
     f.setAccessible(true);
@@ -108,7 +125,7 @@ public final class TestProgram {
     }
   }
 
-  static void delete(Path path) throws IOException {
+  public static void delete(Path path) throws IOException {
     if (!Files.exists(path))
       return;
     try (Stream<Path> files = Files.walk(path)) {

@@ -98,11 +98,12 @@ public final class Ui {
     return text;
   }
 
-  /** Types into the field as a user does: the text, then a key released. */
+  /** Types into the field as a user does: the text, then its last key released. */
   public static void type(JTextComponent field, String text) throws Exception {
     run(() -> {
       field.setText(text);
-      field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+      char last = text.charAt(text.length() - 1);
+      field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(last), last));
     });
   }
 
