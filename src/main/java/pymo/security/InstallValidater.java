@@ -50,33 +50,34 @@ public class InstallValidater {
 				{
 					// Unblock users
 					settings.unblockInstallation();
+					// The waiting event thread is let go first, as the message needs it.
+					waitingForTaskList = false;
 					JOptionPane.showMessageDialog(parentFrame,
 					  "This installation of " + settings.getApplicationName() + "\n" +
 						"has been validated.\n\n" +
 						"Thank you.",
 					  "Software Validation", JOptionPane.INFORMATION_MESSAGE);
-					waitingForTaskList = false;
 				}
 			}
 			public void taskListAborted (IPasLibrarianEvent event) {
 				removeTaskListener();
 				if (event.getTaskListID() == taskListId)
 				{
+					// A failed validation turns on all restrictions, then lets the waiting event
+					// thread go, as the messages need it; an expired account also offers switching
+					// to local-only use.
+					settings.setAllRestrictions(true);
+					waitingForTaskList = false;
 					JOptionPane.showMessageDialog(parentFrame,
 						"Unable to validate this installation, please try again later.\n" +
 						"Until validated, the program will fully operate except for printing and online features.\n" +
 						"Reason: " + event.getErrorMessage(),
 						"Software Validation", JOptionPane.INFORMATION_MESSAGE);
-					// A failed validation turns on all restrictions; an expired account also
-					// offers switching to local-only use.
-					settings.setAllRestrictions(true);
 
 					if (event.getErrorID() == IPasLibrarianException.ACCOUNT_EXPIRED)
 					{
 						settings.askSwitchProgramToLocalOnly(parentFrame);
 					}
-
-					waitingForTaskList = false;
 				}
 			}
 		};
@@ -102,13 +103,14 @@ public class InstallValidater {
 		librarian.addTask(IPasLibrarianTask.createOpenAccountTask("Opening the online school account."));
 		librarian.addTask(IPasLibrarianTask.createDownloadAccountPrefsTask(librarian.getLocalPath()));
 
-		// The listener is registered before execution so a fast finish or abort is not missed.
+		// The listener is registered and the flag set before execution so a fast finish or abort
+		// is not missed.
 		addTaskListener();
+		waitingForTaskList = true;
 
 		librarian.executeTaskList();
 
 		// Now we wait for the task list to finish or fail.
-		waitingForTaskList = true;
 
 		// Blocks the calling thread, polling each second, until a listener clears the flag; if
 		// neither callback fires for this ID it never returns.
