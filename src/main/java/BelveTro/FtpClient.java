@@ -659,8 +659,8 @@ public class FtpClient extends DataTransfer
          	}
 		}finally
 		{
-	 			// Get the final response.
-     			sendCommand(null);
+	 			// Get the final response, which follows only a preliminary (1xx) one.
+     			if (result != null && result.startsWith("1")) sendCommand(null);
 
      			if (switchTransferType) setTransferType(2);
 		}
