@@ -448,7 +448,7 @@ public class Settings extends IniFile
 		if (days < 0) 
 			setBoolLine("Preferences", "CheckUpdates", false);
 		else {
-			int daysMillis = new Float(days * Constants.MILLIS_PER_DAY).intValue();
+			long daysMillis = new Float(days * Constants.MILLIS_PER_DAY).longValue();
 			setTimeStampLine("Preferences","NextUpdate", new Timestamp(daysMillis + System.currentTimeMillis()));
 		}
 		trySave();

@@ -9,7 +9,12 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -249,7 +254,7 @@ public class Updater extends JDialog {
     //Process the close button
     protected void processWindowEvent(WindowEvent e) {
         if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-            closeUpdater();
+            hide();
         }
     }// processWindowEvent()
 
@@ -266,6 +271,7 @@ public class Updater extends JDialog {
                 if(event.getTaskListID() == downloadTaskListId) {
                     /** this is a special for the updater.jar */
                     String localPath = librarian.getLocalPath() + "temp/";
+                    if(!unpack("lib/online/" + downloadFileName, localPath)) return;
                     if(new File(localPath + "updater.jar").exists()) {
                         FileUtils.copyFile(localPath + "updater.jar","lib/updater.jar");
                     }
@@ -286,7 +292,7 @@ public class Updater extends JDialog {
                 /** show the abort reason */
                 String msg;
                 if(event.getErrorID() == IPasLibrarianException.FILE_NOT_FOUND &
-                  event.getTaskID() == searchTaskListId) {
+                  event.getTaskListID() == searchTaskListId) {
                     msg = "No update files are currently online.  Please try again later.";
                 }
                 else {
@@ -495,6 +501,26 @@ public class Updater extends JDialog {
         librarian.addTask(IPasLibrarianTask.createDownloadTask(downloadFileName,localFile,true,"Downloading the update."));
         librarian.executeTaskList();
     }// btnDownload_actionPerformed()
+
+    /**
+     * Unpacks the downloaded update package, a zip archive, into a folder, by file names only
+     * @param packagePath
+     * @param folder
+     * @return false, once the user is told, if the package cannot be read
+     */
+    private boolean unpack(String packagePath, String folder) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(packagePath))) {
+            for(ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if(!entry.isDirectory())
+                    Files.copy(zip, new File(folder, new File(entry.getName()).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return true;
+        } catch (IOException ex) {
+            btnDownload.setEnabled(true);
+            JOptionPane.showMessageDialog(ownerFrame,"Problem:  " + ex.getMessage(),"iPAS Online Librarian",JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+    }// unpack()
 
     /**
      * Checks that a path lies within the given folder
