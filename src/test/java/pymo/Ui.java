@@ -61,14 +61,19 @@ public final class Ui {
 
   /** Waits for a showing dialog whose title holds the text. */
   public static Dialog dialog(String title) throws InterruptedException {
+    return dialog(title, false);
+  }
+
+  private static Dialog dialog(String title, boolean optionPane) throws InterruptedException {
     Dialog[] found = new Dialog[1];
-    waitUntil(() -> (found[0] = showingDialog(title)) != null);
+    waitUntil(() -> (found[0] = showingDialog(title, optionPane)) != null);
     return found[0];
   }
 
-  private static Dialog showingDialog(String title) {
+  private static Dialog showingDialog(String title, boolean optionPane) {
     for (Window w : Window.getWindows())
-      if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title))
+      if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title)
+          && (!optionPane || !all(w, JOptionPane.class, p -> true).isEmpty()))
         return (Dialog) w;
     return null;
   }
@@ -80,7 +85,7 @@ public final class Ui {
 
   /** Waits for an option pane with the title, returns its message and clicks the button. */
   public static String answer(String title, String button) throws Exception {
-    Dialog d = dialog(title);
+    Dialog d = dialog(title, true);	// an option pane may share its owner's title
     String text = message(d);
     click(d, button);
     waitUntil(() -> !d.isShowing());
