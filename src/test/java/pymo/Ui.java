@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -91,6 +93,16 @@ public final class Ui {
   public static void click(Container c, String text) {
     AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
     later(b::doClick);
+  }
+
+  /** Clicks with the left button at x, y: press, release and click, once for each click count. */
+  public static void mouse(Component c, int x, int y, int clicks) {
+    later(() -> {
+      for (int n = 1; n <= clicks; n++)
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+          c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+              id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, n, false, MouseEvent.BUTTON1));
+    });
   }
 
   public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {

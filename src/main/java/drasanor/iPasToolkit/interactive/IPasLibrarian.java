@@ -68,8 +68,8 @@ public class IPasLibrarian implements FtpEventListener {
 
 	/**
 	 * Reads the connection values of one section (FTP or HEAD) of the parameters file, through
-	 * the decoder, and the local folders and firewall from the settings. May be called again to
-	 * switch sections; listeners, roster and lesson list are kept.
+	 * the decoder, and the local folders, bridged lesson paths and firewall from the settings. May
+	 * be called again to switch sections; listeners, roster and lesson list are kept.
 	 */
 	public void initialize(IniFile ftpParams, String section, IniFile settings, Decoder decoder) throws IPasLibrarianException {
 		logoff();
@@ -88,6 +88,8 @@ public class IPasLibrarian implements FtpEventListener {
 		new File(localPath + "temp/").mkdirs();
 		onlineFiles = new OnlineFileList(localPath);
 		onlineChecked = false;
+		String bridged = settings.getLine("FTP", "iPASBridge", "");	// the lesson paths the bridge saved
+		if (lessonPaths == null && bridged.length() > 0) lessonPaths = bridged.split("\\|");
 		lessonList.initialize(lessonPaths, localPath);
 		try {
 			ftp = new FtpClient(this, new Object());
