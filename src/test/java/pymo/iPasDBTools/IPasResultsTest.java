@@ -1,12 +1,18 @@
 package pymo.iPasDBTools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTextArea;
 import javax.swing.table.TableColumn;
 
@@ -88,5 +94,68 @@ class IPasResultsTest {
 
     Ui.mouse(grid.getTableHeader(), cell.x + 5, 5, 1); // back to the first page
     Ui.waitUntil(() -> c.ipas.getIconViewPage() == 0);
+  }
+
+  /** Edit > Edit Record on the student of the row, as the user opens the record form. */
+  Dialog recordForm(IPasClass c, int student) throws Exception {
+    JbcGridTable grid = Ui.find(c.db.getPanelManager().getMainTablePanel(), JbcGridTable.class, t -> true);
+    Ui.mouse(grid, 5, Ui.call(() -> grid.getCellRect(student, 0, false).y) + 5, 1);
+    Ui.later(Ui.find(p.menus, JMenuItem.class, i -> "Edit Record".equals(i.getText()))::doClick);
+    Dialog form = Ui.dialog("Record from Band");
+    JTabbedPane tabs = Ui.find(form, JTabbedPane.class, t -> t.indexOfTab("iPAS") != -1);
+    Ui.run(() -> tabs.setSelectedIndex(tabs.indexOfTab("iPAS")));
+    return form;
+  }
+
+  void save(Dialog form) throws Exception {
+    Ui.later(Ui.find(form, AbstractButton.class, b -> "save".equals(b.getActionCommand()))::doClick);
+    Ui.waitUntil(() -> !form.isShowing());
+  }
+
+  void changeID(Dialog form, String id, String password) throws Exception {
+    Ui.click(form, "Change ID & Password");
+    Dialog editor = Ui.dialog("iPAS Student ID & Password");
+    Ui.click(editor, "Change the ID");
+    List<JTextField> fields = Ui.all(editor, JTextField.class, f -> true);
+    Ui.waitUntil(() -> fields.get(0).isEditable());
+    Ui.run(() -> {
+      fields.get(0).setText(id);
+      fields.get(1).setText(password);
+    });
+    Ui.click(editor, "Okay");
+    Ui.waitUntil(() -> !editor.isShowing());
+  }
+
+  @Test
+  void recordFormChangesTheStudentsIDAndResetsTheResults() throws Exception {
+    IPasClass c = startClass();
+    long first = c.ipas.descriptorItemAt(0).lessonID;
+    c.turnIn("mirror", 0, first, 92, System.currentTimeMillis() - IPasClass.DAY);
+    c.receive();
+    assertTrue(c.results(0).find(first).isCompleted());
+
+    Dialog form = recordForm(c, 0);
+    changeID(form, "ANN7", "tuba");
+    assertEquals("ANN7", Ui.find(form, IPasTableComponent.class, x -> true).getIPasID());
+    Ui.click(form, "Reset"); // shown only while Constants.OVERRIDE_SECURITY is set
+    assertEquals("Are you sure you want to reset all grades?", Ui.answer("Delete All", "Yes"));
+    save(form);
+    assertEquals("ANN7", c.id(0));
+    assertEquals("tuba", c.ipas.extractPassword(c.db.getRecords().getField(0, c.ipas.getFieldIndex())));
+    assertFalse(c.results(0).find(first).isCompleted());
+
+    // The editor takes an ID another student holds; Send/Receive then refuses to start.
+    form = recordForm(c, 0);
+    changeID(form, c.id(1), "tuba");
+    save(form);
+    assertEquals(c.id(1), c.id(0));
+    Ui.later(Ui.find(p.menus, JMenuItem.class, i -> "Send/Receive Assignments".equals(i.getText()))::doClick);
+    Dialog report = Ui.dialog("IPas Librarian");
+    String text = String.valueOf(Ui.find(report, JTable.class, x -> true).getValueAt(0, 0));
+    assertEquals(" The iPAS Student ID \"" + c.id(1) + "\"  is used by both Ann Lee in Band and Bob Ray in Band.", text);
+    Ui.click(report, "Done");
+    Dialog transporter = Ui.dialog("Assignment Transporter");
+    assertFalse(Ui.find(transporter, AbstractButton.class, b -> "START".equals(b.getText())).isEnabled());
+    Ui.click(transporter, "Exit");
   }
 }
