@@ -120,8 +120,8 @@ public final class IPasClass {
     }
     String name = folder + "/" + Long.toHexString(attachment) + "." + id;
     AudioFormat format = new AudioFormat(8000f, 16, 1, true, false);
-    byte[] silence = new byte[8000]; // half a second
-    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(silence), format, 4000),
+    byte[] silence = new byte[32000]; // two seconds
+    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(silence), format, 16000),
         AudioFileFormat.Type.WAVE, new File(name + ".wav"));
     ImageIO.write(new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB), "png", new File(name + ".png"));
   }

@@ -28,9 +28,9 @@ public final class TestProgram {
   public final DataBaseManager manager;
   public final MOMenuBar menus;
 
-  /** Lays out a fresh working directory: lib/ from the project, settings licensed and offline. */
+  /** Lays out a fresh working directory: lib/ from the project, settings licensed and offline, no temp/. */
   public static void layOut(String extraSettings) throws IOException {
-    for (String name : new String[] {"lib", "My Databases", "Backups", "student.use.log", "safesave.tmp"})
+    for (String name : new String[] {"lib", "My Databases", "Backups", "temp", "student.use.log", "safesave.tmp"})
       delete(Path.of(name));
     copy(Path.of(System.getProperty("basedir"), "lib"), Path.of("lib"));
     Files.writeString(Path.of("lib/settings/settings.txt"),
@@ -108,7 +108,7 @@ public final class TestProgram {
     }
   }
 
-  static void delete(Path path) throws IOException {
+  public static void delete(Path path) throws IOException {
     if (!Files.exists(path))
       return;
     try (Stream<Path> files = Files.walk(path)) {

@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -43,6 +47,7 @@ class IPasResultsTest {
   /** Five lessons bridged from lib/wizard/, the librarian offline with its mirror in mirror/. */
   IPasClass startClass() throws Exception {
     TestProgram.layOut("[FTP]\nLocalPath=temp\nOfflineMirror=mirror\niPASBridge=lib/wizard/\n");
+    TestProgram.delete(Path.of("mirror"));
     IPasClass.lessons("lib/wizard/", "Scales", 1, 2, 3, 4, 5);
     p = new TestProgram();
     IPasClass c = new IPasClass(p, "Band", "Ann Lee", "Bob Ray");
@@ -157,5 +162,41 @@ class IPasResultsTest {
     Dialog transporter = Ui.dialog("Assignment Transporter");
     assertFalse(Ui.find(transporter, AbstractButton.class, b -> "START".equals(b.getText())).isEnabled());
     Ui.click(transporter, "Exit");
+  }
+
+  @Test
+  void lessonViewerDownloadsEveryStudentsFilesFromTheMirrorShowsTheGraphAndPlaysTheRecording() throws Exception {
+    IPasClass c = startClass();
+    long first = c.ipas.descriptorItemAt(0).lessonID, ann = System.currentTimeMillis() - IPasClass.DAY;
+    c.turnIn("mirror", 0, first, 92, ann);
+    c.turnIn("mirror", 1, first, 75, ann + 1000);
+    c.receive();
+
+    JbcGridTable grid = Ui.find(c.db.getPanelManager().getMainTablePanel(), JbcGridTable.class, t -> true);
+    Rectangle cell = Ui.call(() -> grid.getCellRect(0, grid.getColumnCount() - 1, false));
+    Ui.mouse(grid, cell.x + 28, cell.y + 5, 1); // Ann's first grade icon
+    Dialog viewer = Ui.dialog("iPAS Lesson Detail for Ann Lee");
+    String details = Ui.find(viewer, JTextArea.class, x -> true).getText();
+    assertTrue(details.contains("Grade: 92\nNote Accuracy: 80%    Rhythm Accuracy: 90%    Pitch Accuracy: 85%    Tempo: 100%"), details);
+    JLabel graph = Ui.find(viewer, JLabel.class, l -> l.getText() != null && l.getText().startsWith("The graph"));
+    assertEquals("The graph is online; it has not been downloaded yet.", graph.getText());
+    AbstractButton play = Ui.find(viewer, AbstractButton.class, b -> "Play Recording".equals(b.getText()));
+    assertFalse(play.isEnabled());
+
+    Ui.click(viewer, "Download Graph");
+    Dialog choice = Ui.dialog("iPAS Librarian");
+    assertTrue(Ui.find(choice, JTextArea.class, t -> t.getText().startsWith("Download the recordings")).getText().contains("There are 4 recordings and graphs online"));
+    Ui.later(Ui.all(choice, JRadioButton.class, b -> true).get(1)::doClick); // all students
+    Ui.click(choice, "Download");
+    Ui.waitUntil(() -> graph.getIcon() != null && play.isEnabled());
+    for (long attachment : new long[] {ann, ann + 1000})
+      for (String type : new String[] {".wav", ".png"})
+        assertTrue(new File("temp/" + Long.toHexString(attachment) + "." + c.id(attachment == ann ? 0 : 1).toLowerCase() + type).isFile());
+
+    JLabel position = Ui.find(viewer, JLabel.class, l -> l.getParent() == play.getParent());
+    Ui.later(play::doClick);
+    Ui.waitUntil(() -> "Stop".equals(play.getText()) && position.getText().matches("0:0[0-2]"));
+    Ui.waitUntil(() -> "Play Recording".equals(play.getText())); // played to the end
+    Ui.click(viewer, "Exit");
   }
 }
