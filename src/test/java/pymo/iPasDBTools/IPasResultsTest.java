@@ -1,5 +1,6 @@
 package pymo.iPasDBTools;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -16,14 +20,24 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JViewport;
 import javax.swing.table.TableColumn;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
+import drasanor.iPasToolkit.interactive.IPasStudentTable;
 import jbc.grid.JbcGridTable;
 import pymo.IPasClass;
 import pymo.TestProgram;
@@ -32,16 +46,19 @@ import pymo.components.IPasTableComponent;
 
 /**
  * A student's iPAS results in the main table, the record form and the lesson result viewer, on
- * an iPAS class whose students turned in results through the offline mirror.
+ * an iPAS class whose students turned in results through the offline mirror or the FTP server.
  */
 @Timeout(120)
 class IPasResultsTest {
 
   TestProgram p;
+  FtpServer server;
 
   @AfterEach
   void close() throws Exception {
     p.close();
+    if (server != null)
+      server.stop();
   }
 
   /** Five lessons bridged from lib/wizard/, the librarian offline with its mirror in mirror/. */
@@ -198,5 +215,56 @@ class IPasResultsTest {
     Ui.waitUntil(() -> "Stop".equals(play.getText()) && position.getText().matches("0:0[0-2]"));
     Ui.waitUntil(() -> "Play Recording".equals(play.getText())); // played to the end
     Ui.click(viewer, "Exit");
+  }
+
+  @Test
+  void lessonViewerFromTheIPasTabDownloadsOneStudentsFilesFromTheFtpServer(@TempDir Path home) throws Exception {
+    String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+    FtpServerFactory factory = new FtpServerFactory();
+    ListenerFactory listener = new ListenerFactory();
+    listener.setServerAddress(loopback);
+    listener.setPort(0);
+    factory.addListener("default", listener.createListener());
+    BaseUser user = new BaseUser();
+    user.setName("school");
+    user.setPassword("secret");
+    user.setHomeDirectory(home.toString());
+    user.setAuthorities(List.of(new WritePermission()));
+    UserManager users = new PropertiesUserManagerFactory().createUserManager();
+    users.save(user);
+    factory.setUserManager(users);
+    server = factory.createServer();
+    server.start();
+    TestProgram.layOut("[FTP]\nLocalPath=temp\nRemoteAccess=true\nAccount=3456.Lincoln High\niPASBridge=lib/wizard/\n");
+    Files.writeString(Path.of("lib/settings/dat2.cmp"),
+        "[FTP]\nH=" + loopback + ":" + factory.getListener("default").getPort() + "\nU=school\nP=secret\nR=/\n");
+    IPasClass.lessons("lib/wizard/", "Scales", 1, 2);
+    p = new TestProgram();
+    IPasClass c = new IPasClass(p, "Band", "Ann Lee", "Bob Ray");
+    c.assignAll(7);
+    long first = c.ipas.descriptorItemAt(0).lessonID, ann = System.currentTimeMillis() - IPasClass.DAY;
+    String account = home.resolve("3456.Lincoln_High").toString();
+    c.turnIn(account, 0, first, 92, ann);
+    c.turnIn(account, 1, first, 75, ann + 1000);
+    c.receive();
+    assertEquals(92, c.results(0).find(first).getGrade());
+
+    Dialog form = recordForm(c, 0);
+    JTable grades = Ui.find(Ui.find(form, IPasTableComponent.class, x -> true), JTable.class, x -> true);
+    Rectangle detail = Ui.call(() -> grades.getCellRect(0, grades.convertColumnIndexToView(IPasStudentTable.ATTACHMENT_COLUMN), false));
+    Ui.mouse(grades, detail.x + 5, detail.y + 5, 1);
+    Dialog viewer = Ui.dialog("iPAS Lesson Detail for (ID#" + c.id(0) + ")");
+    Ui.click(viewer, "Download Recording");
+    Ui.click(Ui.dialog("iPAS Librarian"), "Download"); // this student only
+    JLabel graph = Ui.find(viewer, JLabel.class, l -> l.getParent() instanceof JViewport);
+    Ui.waitUntil(() -> graph.getIcon() != null);
+    assertEquals(120, graph.getIcon().getIconWidth());
+    String[] local = new File("temp").list((dir, name) -> name.endsWith(".wav") || name.endsWith(".png"));
+    Arrays.sort(local);
+    String name = Long.toHexString(ann) + "." + c.id(0).toLowerCase();
+    assertArrayEquals(new String[] {name + ".png", name + ".wav"}, local);
+    assertTrue(Ui.find(viewer, AbstractButton.class, b -> "Play Recording".equals(b.getText())).isEnabled());
+    Ui.click(viewer, "Exit");
+    Ui.later(Ui.find(form, AbstractButton.class, b -> "cancel".equals(b.getActionCommand()))::doClick);
   }
 }
