@@ -1,5 +1,7 @@
 package pymo;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
@@ -17,8 +19,6 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.JTable;
 
-import drasanor.iPasToolkit.interactive.IPasLibrarianEvent;
-import drasanor.iPasToolkit.interactive.IPasLibrarianListener;
 import drasanor.iPasToolkit.interactive.IPasLibrarianTask;
 import drasanor.iPasToolkit.interactive.IPasStudentTable;
 import drasanor.iPasToolkit.interactive.IPasStudentTableRow;
@@ -132,20 +132,9 @@ public final class IPasClass {
    * log into the record with its iPAS ID, as IPasTeacherManager.updateStudentRecords makes it.
    */
   public void receive() throws Exception {
-    boolean[] ended = new boolean[1];
-    IPasLibrarianListener listener = new IPasLibrarianListener() {
-      public void taskListFinished(IPasLibrarianEvent e) {
-        ended[0] = true;
-      }
-    };
-    p.librarian.addListener(listener);
-    p.librarian.createNewTaskList(1);
-    p.librarian.addTask(IPasLibrarianTask.createOpenRootDirectory("Accessing iPAS Online."));
-    p.librarian.addTask(IPasLibrarianTask.createOpenAccountTask("Opening the online school account."));
-    p.librarian.addTask(IPasLibrarianTask.createDownloadAllLogsTask());
-    p.librarian.executeTaskList();
-    Ui.waitUntil(() -> ended[0]);
-    p.librarian.removeListener(listener);
+    assertNull(p.runTasks(IPasLibrarianTask.createOpenRootDirectory("Accessing iPAS Online."),
+        IPasLibrarianTask.createOpenAccountTask("Opening the online school account."),
+        IPasLibrarianTask.createDownloadAllLogsTask()));
     Ui.call(() -> {
       RecordList records = db.getRecords();
       for (File log : new File(p.librarian.getLocalPath()).listFiles((dir, n) -> n.endsWith(".log"))) {

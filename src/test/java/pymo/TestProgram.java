@@ -9,6 +9,9 @@ import java.util.Comparator;
 import java.util.stream.Stream;
 
 import drasanor.iPasToolkit.interactive.IPasLibrarian;
+import drasanor.iPasToolkit.interactive.IPasLibrarianEvent;
+import drasanor.iPasToolkit.interactive.IPasLibrarianListener;
+import drasanor.iPasToolkit.interactive.IPasLibrarianTask;
 import pymo.dataBases.DataBase;
 import pymo.dataBases.DataBaseManager;
 import pymo.menus.MOMenuBar;
@@ -63,6 +66,30 @@ public final class TestProgram {
       for (String step : new String[] {"initFtpLibrarian", "addDataBaseListener", "startUpServices"})
         invoke(step);
     });
+  }
+
+  /** Runs the tasks as one list on the librarian; null when it finished, else why it aborted. */
+  public String runTasks(IPasLibrarianTask... tasks) throws InterruptedException {
+    String[] result = new String[1];
+    boolean[] ended = new boolean[1];
+    IPasLibrarianListener listener = new IPasLibrarianListener() {
+      public void taskListFinished(IPasLibrarianEvent e) {
+        ended[0] = true;
+      }
+
+      public void taskListAborted(IPasLibrarianEvent e) {
+        result[0] = e.getErrorMessage();
+        ended[0] = true;
+      }
+    };
+    librarian.addListener(listener);
+    librarian.createNewTaskList(System.currentTimeMillis());
+    for (IPasLibrarianTask task : tasks)
+      librarian.addTask(task);
+    librarian.executeTaskList();
+    Ui.waitUntil(() -> ended[0]);
+    librarian.removeListener(listener);
+    return result[0];
   }
 
   /** The data base the manager has open from that file name, under My Databases. */

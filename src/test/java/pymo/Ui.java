@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +56,14 @@ public final class Ui {
   }
 
   public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+    waitUntil(condition, 10);
+  }
+
+  public static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+    for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++)
       Thread.sleep(50);
     if (!condition.getAsBoolean())
-      throw new AssertionError("condition not met in 10 s");
+      throw new AssertionError("condition not met in " + seconds + " s");
   }
 
   /** Waits for a showing dialog whose title holds the text. */
@@ -102,6 +107,14 @@ public final class Ui {
         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
           c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
               id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, n, false, MouseEvent.BUTTON1));
+    });
+  }
+
+  /** Types the text as the keyboard does, one KEY_TYPED event for each character. */
+  public static void type(Component c, String text) throws Exception {
+    run(() -> {
+      for (char ch : text.toCharArray())
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
     });
   }
 

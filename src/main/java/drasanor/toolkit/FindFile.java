@@ -1,6 +1,7 @@
 package drasanor.toolkit;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 public class FindFile implements Runnable
@@ -96,7 +97,8 @@ private File searchDirectory (String directoryPath)
 		if (thread == null)
 			return null;
 		File aFile = fileList [i];
-		if (aFile.isHidden ())
+		// Links are not followed: some lead back up the tree (/proc/self/root), and the search would never end.
+		if (aFile.isHidden () || Files.isSymbolicLink (aFile.toPath ()))
 			continue;
 
 		if (aFile.isFile ())

@@ -395,7 +395,7 @@ public class IPasBridgeDialog extends JDialog {
      * logged and the other installations are still processed.
      */
     private void writeBridgeSettings(String path) {
-        String localPath = settings.getLine("FTP", "LocalPath", "");
+        String localPath = settings.getLine("FTP", "LocalPath", "temp");
         try {
             String settingsPath = path + "lib/settings/settings.txt";
             System.out.println("Opening iPAS settings file: " + settingsPath);

@@ -64,15 +64,15 @@ public class Mailer implements FilemailersEventListener
 			sslCertificate = params.getLine("MAIL", "C", "");
 			serverId = settings.getServerID();
 			
-			firewallEnabled = params.getBoolLine("Firewall", "Enable", false);
+			firewallEnabled = settings.getBoolLine("Firewall", "Enable", false);
 			if ( firewallEnabled )
 			{
-				firewallHost = params.getEncodedLine("Firewall", "Host", "");
-				firewallUser = params.getEncodedLine("Firewall", "User", "");
-				firewallPassword = params.getEncodedLine("Firewall", "Password", "");
+				firewallHost = settings.getEncodedLine("Firewall", "Host", "");
+				firewallUser = settings.getEncodedLine("Firewall", "User", "");
+				firewallPassword = settings.getEncodedLine("Firewall", "Password", "");
 				// An absent port yields 0, which run treats as "keep the client's default port".
-				firewallPort = new Integer(params.getEncodedLine("Firewall", "Port", "0")).intValue();
-				String type = params.getEncodedLine("Firewall", "Type", "Tunnel");
+				firewallPort = new Integer(settings.getEncodedLine("Firewall", "Port", "0")).intValue();
+				String type = settings.getEncodedLine("Firewall", "Type", "Tunnel");
 				// firewall type codes: 1 = tunnel, 2 = SOCKS4, 3 = SOCKS5
 				if ( type.equalsIgnoreCase("tunnel") ) firewallType = 1;
 				if ( type.equalsIgnoreCase("socks4") ) firewallType = 2;

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.io.File;
-import java.net.InetAddress;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -25,13 +23,6 @@ import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.table.TableColumn;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -40,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import drasanor.iPasToolkit.interactive.IPasStudentTable;
 import jbc.grid.JbcGridTable;
 import pymo.IPasClass;
+import pymo.LoopbackFtp;
 import pymo.TestProgram;
 import pymo.Ui;
 import pymo.components.IPasTableComponent;
@@ -52,13 +44,13 @@ import pymo.components.IPasTableComponent;
 class IPasResultsTest {
 
   TestProgram p;
-  FtpServer server;
+  LoopbackFtp ftp;
 
   @AfterEach
   void close() throws Exception {
     p.close();
-    if (server != null)
-      server.stop();
+    if (ftp != null)
+      ftp.close();
   }
 
   /** Five lessons bridged from lib/wizard/, the librarian offline with its mirror in mirror/. */
@@ -219,25 +211,8 @@ class IPasResultsTest {
 
   @Test
   void lessonViewerFromTheIPasTabDownloadsOneStudentsFilesFromTheFtpServer(@TempDir Path home) throws Exception {
-    String loopback = InetAddress.getLoopbackAddress().getHostAddress();
-    FtpServerFactory factory = new FtpServerFactory();
-    ListenerFactory listener = new ListenerFactory();
-    listener.setServerAddress(loopback);
-    listener.setPort(0);
-    factory.addListener("default", listener.createListener());
-    BaseUser user = new BaseUser();
-    user.setName("school");
-    user.setPassword("secret");
-    user.setHomeDirectory(home.toString());
-    user.setAuthorities(List.of(new WritePermission()));
-    UserManager users = new PropertiesUserManagerFactory().createUserManager();
-    users.save(user);
-    factory.setUserManager(users);
-    server = factory.createServer();
-    server.start();
     TestProgram.layOut("[FTP]\nLocalPath=temp\nRemoteAccess=true\nAccount=3456.Lincoln High\niPASBridge=lib/wizard/\n");
-    Files.writeString(Path.of("lib/settings/dat2.cmp"),
-        "[FTP]\nH=" + loopback + ":" + factory.getListener("default").getPort() + "\nU=school\nP=secret\nR=/\n");
+    ftp = new LoopbackFtp(home);
     IPasClass.lessons("lib/wizard/", "Scales", 1, 2);
     p = new TestProgram();
     IPasClass c = new IPasClass(p, "Band", "Ann Lee", "Bob Ray");
