@@ -31,9 +31,9 @@ import pymo.iPasDBTools.SchedulerTableModel;
 import pymo.records.RecordList;
 
 /**
- * An iPAS class as the program makes one: a student database from the shipped template (as
- * NewDataBaseDialog does), turned into an iPAS database, every lesson of the librarian's list
- * assigned through the scheduler's model, and the students' results received from their logs.
+ * An iPAS class as the program makes one: a student database from the shipped template, turned
+ * into an iPAS database, every lesson of the librarian's list assigned through the scheduler's
+ * model, and the students' results received from their logs.
  */
 public final class IPasClass {
 
@@ -55,27 +55,21 @@ public final class IPasClass {
   /** Students are given as "First Last". */
   public IPasClass(TestProgram p, String name, String... students) throws Exception {
     this.p = p;
-    db = Ui.call(() -> {
-      DataBase d = p.manager.openDataBase("lib/templates/Student Roster.tpt");
-      d.saveAs("My Databases/" + name + ".moj");
-      d.setTitle(name);
-      d.setFileID(System.currentTimeMillis());
-      d.save();
+    db = p.newDataBase("Student Roster", name);
+    Ui.call(() -> {
       for (String student : students) {
-        d.newRecord();
-        put(d, d.getRecords().getRecordCount() - 1, "~Name (First)", student.split(" ")[0]);
-        put(d, d.getRecords().getRecordCount() - 1, "~Name (Last)", student.split(" ")[1]);
+        db.newRecord();
+        String[] names = student.split(" ");
+        for (int n = 0; n < 2; n++) {
+          AbstractFieldDescriptor f = db.getDescriptors().getFieldDescriptor(n == 0 ? "~Name (First)" : "~Name (Last)");
+          db.getRecords().putField(db.getRecords().getRecordCount() - 1, f.getFieldIndex(), f.toField(names[n]));
+        }
       }
-      return d;
+      return null;
     });
     Ui.later(() -> p.manager.getIPasDBOrganizer().configureForIPas(db, false));
     Ui.answer("Message", "OK");
     ipas = (IPasDescriptor) db.getDescriptors().getDescriptor(IPasDescriptor.IPAS_DESCRIPTOR_SIGNATURE);
-  }
-
-  private static void put(DataBase d, int record, String field, String value) throws Exception {
-    AbstractFieldDescriptor f = d.getDescriptors().getFieldDescriptor(field);
-    d.getRecords().putField(record, f.getFieldIndex(), f.toField(value));
   }
 
   /** Assigns every listed lesson from today, due in the given days, with recording and graph. */

@@ -17,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Drives the program's Swing dialogs from a test thread: actions that open a modal dialog are
@@ -68,14 +69,23 @@ public final class Ui {
 
   /** Waits for a showing dialog whose title holds the text. */
   public static Dialog dialog(String title) throws InterruptedException {
+    return dialog(d -> d.getTitle().contains(title));
+  }
+
+  /** Waits for a showing dialog of the type, where several dialogs share one title. */
+  public static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
+    return type.cast(dialog(type::isInstance));
+  }
+
+  private static Dialog dialog(Predicate<Dialog> test) throws InterruptedException {
     Dialog[] found = new Dialog[1];
-    waitUntil(() -> (found[0] = showingDialog(title)) != null);
+    waitUntil(() -> (found[0] = showingDialog(test)) != null);
     return found[0];
   }
 
-  private static Dialog showingDialog(String title) {
+  private static Dialog showingDialog(Predicate<Dialog> test) {
     for (Window w : Window.getWindows())
-      if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title))
+      if (w instanceof Dialog && w.isShowing() && test.test((Dialog) w))
         return (Dialog) w;
     return null;
   }
@@ -87,11 +97,20 @@ public final class Ui {
 
   /** Waits for an option pane with the title, returns its message and clicks the button. */
   public static String answer(String title, String button) throws Exception {
-    Dialog d = dialog(title);
+    Dialog d = dialog(w -> w.getTitle().contains(title) && !all(w, JOptionPane.class, p -> true).isEmpty());
     String text = message(d);
     click(d, button);
     waitUntil(() -> !d.isShowing());
     return text;
+  }
+
+  /** Types into the field as a user does: the text, then its last key released. */
+  public static void type(JTextComponent field, String text) throws Exception {
+    run(() -> {
+      field.setText(text);
+      char last = text.charAt(text.length() - 1);
+      field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(last), last));
+    });
   }
 
   /** Clicks the button with the text, later, since it may open a modal dialog. */
@@ -110,8 +129,8 @@ public final class Ui {
     });
   }
 
-  /** Types the text as the keyboard does, one KEY_TYPED event for each character. */
-  public static void type(Component c, String text) throws Exception {
+  /** Types the text key by key, one KEY_TYPED event for each character, for fields that listen to them. */
+  public static void keys(Component c, String text) throws Exception {
     run(() -> {
       for (char ch : text.toCharArray())
         c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));

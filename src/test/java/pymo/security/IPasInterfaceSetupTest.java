@@ -130,8 +130,8 @@ class IPasInterfaceSetupTest {
     Ui.click(options, "Unlock");
     Ui.answer("iPAS Librarian Manager", "Yes");
     JTextField id = field(options, "School Account ID:  "), name = field(options, "School Account Name:  ");
-    Ui.type(id, "12-3456");
-    Ui.type(name, "Lincoln High");
+    Ui.keys(id, "12-3456");
+    Ui.keys(name, "Lincoln High");
     Ui.click(options, "Okay");
     assertTrue(Ui.answer("Message", "OK").startsWith("You will need to restart "));
     IniFile stored = new IniFile("lib/settings/settings.txt");
