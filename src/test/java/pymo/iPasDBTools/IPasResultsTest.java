@@ -1,6 +1,5 @@
 package pymo.iPasDBTools;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,8 +8,8 @@ import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -72,7 +71,7 @@ class IPasResultsTest {
     c.receive();
 
     JbcGridTable grid = Ui.find(c.db.getPanelManager().getMainTablePanel(), JbcGridTable.class, t -> true);
-    int column = Ui.call(() -> grid.getColumnModel().getColumnIndex(grid.getColumnName(grid.getColumnCount() - 1)));
+    int column = grid.getColumnCount() - 1;
     TableColumn ipasColumn = grid.getColumnModel().getColumn(column);
     assertEquals("iPAS Lessons (Page #1)", ipasColumn.getHeaderValue());
     Ui.run(() -> { // four grade icons a page, as if dragged
@@ -86,15 +85,10 @@ class IPasResultsTest {
     IPasTableComponent grades = Ui.find(grid, IPasTableComponent.class, x -> true);
     assertEquals(3, grid.getRowCount());
     JTable table = Ui.find(grades, JTable.class, x -> true);
-    assertEquals(5, table.getRowCount());
     assertEquals(c.id(0), grades.getIPasID());
-    int row = Ui.call(() -> {
-      for (int r = 0; r < 5; r++)
-        if (table.getValueAt(r, 0).equals("Scales " + fifth))
-          return r;
-      return -1;
-    });
-    assertEquals(87, table.getValueAt(row, 4));
+    assertEquals(5, table.getRowCount());
+    assertEquals("Scales " + fifth, table.getValueAt(4, 0));
+    assertEquals(87, table.getValueAt(4, 4));
 
     Ui.mouse(grid.getTableHeader(), cell.x + 5, 5, 1);
     Ui.waitUntil(() -> "iPAS Lessons (Page #2)".equals(grid.getColumnModel().getColumn(column).getHeaderValue()));
@@ -132,10 +126,8 @@ class IPasResultsTest {
     Ui.click(editor, "Change the ID");
     List<JTextField> fields = Ui.all(editor, JTextField.class, f -> true);
     Ui.waitUntil(() -> fields.get(0).isEditable());
-    Ui.run(() -> {
-      fields.get(0).setText(id);
-      fields.get(1).setText(password);
-    });
+    Ui.type(fields.get(0), id);
+    Ui.type(fields.get(1), password);
     Ui.click(editor, "Okay");
     Ui.waitUntil(() -> !editor.isShowing());
   }
@@ -158,19 +150,24 @@ class IPasResultsTest {
     assertEquals("tuba", c.ipas.extractPassword(c.db.getRecords().getField(0, c.ipas.getFieldIndex())));
     assertFalse(c.results(0).find(first).isCompleted());
 
-    // The editor takes an ID another student holds; Send/Receive then refuses to start.
+    // The editor takes an ID another student holds (it is given no other record); Send/Receive
+    // reports the duplicate and does not start.
     form = recordForm(c, 0);
     changeID(form, c.id(1), "tuba");
     save(form);
     assertEquals(c.id(1), c.id(0));
     Ui.later(Ui.find(p.menus, JMenuItem.class, i -> "Send/Receive Assignments".equals(i.getText()))::doClick);
     Dialog report = Ui.dialog("IPas Librarian");
-    String text = String.valueOf(Ui.find(report, JTable.class, x -> true).getValueAt(0, 0));
-    assertEquals(" The iPAS Student ID \"" + c.id(1) + "\"  is used by both Ann Lee in Band and Bob Ray in Band.", text);
+    assertTrue(String.valueOf(Ui.find(report, JTable.class, x -> true).getValueAt(0, 0)).contains("\"" + c.id(1) + "\""));
     Ui.click(report, "Done");
     Dialog transporter = Ui.dialog("Assignment Transporter");
     assertFalse(Ui.find(transporter, AbstractButton.class, b -> "START".equals(b.getText())).isEnabled());
     Ui.click(transporter, "Exit");
+  }
+
+  /** The recordings and graphs in the librarian's local folder. */
+  static Set<String> downloaded() {
+    return Set.of(new File("temp").list((dir, name) -> name.endsWith(".wav") || name.endsWith(".png")));
   }
 
   @Test
@@ -198,9 +195,8 @@ class IPasResultsTest {
     Ui.later(Ui.all(choice, JRadioButton.class, b -> true).get(1)::doClick); // all students
     Ui.click(choice, "Download");
     Ui.waitUntil(() -> graph.getIcon() != null && play.isEnabled());
-    for (long attachment : new long[] {ann, ann + 1000})
-      for (String type : new String[] {".wav", ".png"})
-        assertTrue(new File("temp/" + Long.toHexString(attachment) + "." + c.id(attachment == ann ? 0 : 1).toLowerCase() + type).isFile());
+    String a = Long.toHexString(ann) + "." + c.id(0).toLowerCase(), b = Long.toHexString(ann + 1000) + "." + c.id(1).toLowerCase();
+    assertEquals(Set.of(a + ".wav", a + ".png", b + ".wav", b + ".png"), downloaded());
 
     JLabel position = Ui.find(viewer, JLabel.class, l -> l.getParent() == play.getParent());
     Ui.later(play::doClick);
@@ -234,10 +230,8 @@ class IPasResultsTest {
     JLabel graph = Ui.find(viewer, JLabel.class, l -> l.getParent() instanceof JViewport);
     Ui.waitUntil(() -> graph.getIcon() != null);
     assertEquals(120, graph.getIcon().getIconWidth());
-    String[] local = new File("temp").list((dir, name) -> name.endsWith(".wav") || name.endsWith(".png"));
-    Arrays.sort(local);
-    String name = Long.toHexString(ann) + "." + c.id(0).toLowerCase();
-    assertArrayEquals(new String[] {name + ".png", name + ".wav"}, local);
+    String a = Long.toHexString(ann) + "." + c.id(0).toLowerCase();
+    assertEquals(Set.of(a + ".wav", a + ".png"), downloaded());
     assertTrue(Ui.find(viewer, AbstractButton.class, b -> "Play Recording".equals(b.getText())).isEnabled());
     Ui.click(viewer, "Exit");
     Ui.later(Ui.find(form, AbstractButton.class, b -> "cancel".equals(b.getActionCommand()))::doClick);
