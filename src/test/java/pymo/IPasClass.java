@@ -99,14 +99,15 @@ public final class IPasClass {
 
   /**
    * A result as student iPAS sends it, into the folder that stands for the online account: the
-   * log "id.sn.log" (grade, rhythm and pitch accuracy, completed at the attachment id's time) and
-   * the recording and graph "hexid.id.wav/png", named in lower case as its librarian names them.
+   * log "id.sn.log" (note, rhythm and pitch accuracy 80, 90 and 85%, completed at the attachment
+   * id's time) and the recording and graph "hexid.id.wav/png", in lower case as its librarian
+   * names them.
    */
   public void turnIn(String folder, int student, long lesson, int grade, long attachment) throws Exception {
     String id = id(student).toLowerCase();
     ByteBuffer row = ByteBuffer.allocate(IPasStudentTableRow.rowByteSize());
     row.putLong(lesson).putLong(attachment).put((byte) grade).put((byte) IPasStudentTableRow.METHOD_STANDARD);
-    row.put(new byte[] {0, 0, 80, 90, 85, 0, 100, 0}).putLong(attachment);
+    row.put(new byte[] {0, 0, 80, 90, 85, 0, 100, 0}).putLong(attachment); // no lock or extension; tempo 100%
     Files.createDirectories(Path.of(folder));
     try (DataOutputStream os = new DataOutputStream(new FileOutputStream(folder + "/" + id + ".1234.log"))) {
       new IPasStudentTableRow(row.array(), 0).writeToLogFile(os);
