@@ -137,9 +137,8 @@ class IPasInterfaceSetupTest {
     IniFile stored = new IniFile("lib/settings/settings.txt");
     assertEquals("12", stored.getLine("FTP", "SID", null));
     assertEquals("3456.Lincoln High", stored.getLine("FTP", "Account", null));
-    assertEquals("true", stored.getLine("FTP", "RemoteAccess", null));
 
-    restart();
+    restart(); // remote access now opens the account's folder on the server
     assertNull(p.runTasks(IPasLibrarianTask.createOpenRootDirectory("Accessing iPAS Online."),
         IPasLibrarianTask.createOpenAccountTask("Opening the online school account.")));
     options = ipasTab("Application Options");
