@@ -6,6 +6,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import drasanor.iPasToolkit.interactive.IPasLibrarian;
@@ -73,15 +75,15 @@ public final class TestProgram {
   /** Runs the tasks as one list on the librarian; null when it finished, else why it aborted. */
   public String runTasks(IPasLibrarianTask... tasks) throws InterruptedException {
     String[] result = new String[1];
-    boolean[] ended = new boolean[1];
+    CountDownLatch ended = new CountDownLatch(1);
     IPasLibrarianListener listener = new IPasLibrarianListener() {
       public void taskListFinished(IPasLibrarianEvent e) {
-        ended[0] = true;
+        ended.countDown();
       }
 
       public void taskListAborted(IPasLibrarianEvent e) {
         result[0] = e.getErrorMessage();
-        ended[0] = true;
+        ended.countDown();
       }
     };
     librarian.addListener(listener);
@@ -89,7 +91,8 @@ public final class TestProgram {
     for (IPasLibrarianTask task : tasks)
       librarian.addTask(task);
     librarian.executeTaskList();
-    Ui.waitUntil(() -> ended[0]);
+    if (!ended.await(30, TimeUnit.SECONDS))
+      throw new AssertionError("the task list did not end in 30 s");
     librarian.removeListener(listener);
     return result[0];
   }
