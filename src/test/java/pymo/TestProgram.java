@@ -6,9 +6,14 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import drasanor.iPasToolkit.interactive.IPasLibrarian;
+import drasanor.iPasToolkit.interactive.IPasLibrarianEvent;
+import drasanor.iPasToolkit.interactive.IPasLibrarianListener;
+import drasanor.iPasToolkit.interactive.IPasLibrarianTask;
 import pymo.dataBases.DataBase;
 import pymo.dataBases.DataBaseManager;
 import pymo.menus.MOMenuBar;
@@ -30,9 +35,9 @@ public final class TestProgram {
   public final DataBaseManager manager;
   public final MOMenuBar menus;
 
-  /** Lays out a fresh working directory: lib/ from the project, settings licensed and offline. */
+  /** Lays out a fresh working directory: lib/ from the project, settings licensed and offline, no temp/. */
   public static void layOut(String extraSettings) throws IOException {
-    for (String name : new String[] {"lib", "My Databases", "Backups", "student.use.log", "safesave.tmp"})
+    for (String name : new String[] {"lib", "My Databases", "Backups", "temp", "student.use.log", "safesave.tmp"})
       delete(Path.of(name));
     copy(Path.of(System.getProperty("basedir"), "lib"), Path.of("lib"));
     Files.writeString(Path.of("lib/settings/settings.txt"),
@@ -65,6 +70,31 @@ public final class TestProgram {
       for (String step : new String[] {"initFtpLibrarian", "addDataBaseListener", "startUpServices"})
         invoke(step);
     });
+  }
+
+  /** Runs the tasks as one list on the librarian; null when it finished, else why it aborted. */
+  public String runTasks(IPasLibrarianTask... tasks) throws InterruptedException {
+    String[] result = new String[1];
+    CountDownLatch ended = new CountDownLatch(1);
+    IPasLibrarianListener listener = new IPasLibrarianListener() {
+      public void taskListFinished(IPasLibrarianEvent e) {
+        ended.countDown();
+      }
+
+      public void taskListAborted(IPasLibrarianEvent e) {
+        result[0] = e.getErrorMessage();
+        ended.countDown();
+      }
+    };
+    librarian.addListener(listener);
+    librarian.createNewTaskList(System.currentTimeMillis());
+    for (IPasLibrarianTask task : tasks)
+      librarian.addTask(task);
+    librarian.executeTaskList();
+    if (!ended.await(30, TimeUnit.SECONDS))
+      throw new AssertionError("the task list did not end in 30 s");
+    librarian.removeListener(listener);
+    return result[0];
   }
 
   /** The data base the manager has open from that file name, under My Databases. */

@@ -4,7 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,10 +57,14 @@ public final class Ui {
   }
 
   public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+    waitUntil(condition, 10);
+  }
+
+  public static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+    for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++)
       Thread.sleep(50);
     if (!condition.getAsBoolean())
-      throw new AssertionError("condition not met in 10 s");
+      throw new AssertionError("condition not met in " + seconds + " s");
   }
 
   /** Waits for a showing dialog whose title holds the text. */
@@ -111,6 +117,24 @@ public final class Ui {
   public static void click(Container c, String text) {
     AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
     later(b::doClick);
+  }
+
+  /** Clicks with the left button at x, y: press, release and click, once for each click count. */
+  public static void mouse(Component c, int x, int y, int clicks) {
+    later(() -> {
+      for (int n = 1; n <= clicks; n++)
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+          c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+              id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, n, false, MouseEvent.BUTTON1));
+    });
+  }
+
+  /** Types the text key by key, one KEY_TYPED event for each character, for fields that listen to them. */
+  public static void keys(Component c, String text) throws Exception {
+    run(() -> {
+      for (char ch : text.toCharArray())
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+    });
   }
 
   public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
