@@ -8,6 +8,9 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
 import drasanor.iPasToolkit.interactive.IPasLibrarian;
 import pymo.dataBases.DataBase;
 import pymo.dataBases.DataBaseManager;
@@ -68,6 +71,43 @@ public final class TestProgram {
   /** The data base the manager has open from that file name, under My Databases. */
   public DataBase open(String name) throws Exception {
     return Ui.call(() -> manager.openDataBase("My Databases/" + name + ".moj"));
+  }
+
+  /**
+   * A new data base made from a shipped template as File Manager > Create a New Database makes it:
+   * the template opened through the manager, then saved as My Databases/name.moj.
+   */
+  public DataBase create(String template, String name) throws Exception {
+    return Ui.call(() -> {
+      DataBase db = manager.openDataBase("lib/templates/" + template + ".tpt");
+      db.saveAs("My Databases/" + name + ".moj");
+      return db;
+    });
+  }
+
+  /** Closes the data base and opens its file again, to see what was saved. */
+  public DataBase reopen(DataBase db) throws Exception {
+    String file = db.getFullFileName();
+    return Ui.call(() -> {
+      manager.closeDataBase(db);
+      return manager.openDataBase(file);
+    });
+  }
+
+  /**
+   * Opens the menu as the user does (the program's menus refresh their items then), and clicks
+   * the item later, after the menu has closed again, since it may open a modal dialog.
+   */
+  public void choose(String menu, String item) throws Exception {
+    JMenu m = Ui.find(menus, JMenu.class, x -> menu.equals(x.getText()));
+    Ui.run(() -> m.menuSelectionChanged(true));
+    JMenuItem i = Ui.find(m.getPopupMenu(), JMenuItem.class, x -> item.equals(x.getText()));
+    if (!i.isEnabled())
+      throw new AssertionError(menu + " > " + item + " is disabled");
+    Ui.later(() -> {
+      m.menuSelectionChanged(false);
+      i.doClick();
+    });
   }
 
   private Object field(String name) throws ReflectiveOperationException {

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -14,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Drives the program's Swing dialogs from a test thread: actions that open a modal dialog are
@@ -91,6 +93,14 @@ public final class Ui {
   public static void click(Container c, String text) {
     AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
     later(b::doClick);
+  }
+
+  /** Types the text into the field key by key, as the user does, so its key handling runs. */
+  public static void type(JTextComponent field, String text) throws Exception {
+    run(() -> {
+      for (char c : text.toCharArray())
+        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+    });
   }
 
   public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {

@@ -1,0 +1,126 @@
+package pymo.records;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pymo.records.Records.*;
+
+import java.awt.Dialog;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import pymo.TestProgram;
+import pymo.Ui;
+import pymo.components.MOTextBox;
+import pymo.dataBases.DataBase;
+
+/** Edit menu jobs: new records, the record form's navigator bar, table cells, deleting. */
+class RecordsTest {
+
+  private TestProgram p;
+
+  @BeforeEach
+  void start() throws Exception {
+    p = TestProgram.start();
+  }
+
+  @AfterEach
+  void close() throws Exception {
+    p.close();
+  }
+
+  @Test
+  void newRecordNeedsItsRequiredFieldsAndIsSaved() throws Exception {
+    // template, a field that is not required, then the required ones
+    String[][] forms = {{"Student Roster", "Phone", "Name (First)", "Name (Last)"}, {"Music Library", "Title", "Music Number"}};
+    for (String[] f : forms) {
+      DataBase db = p.create(f[0], f[0]);
+      p.choose("Edit", "New Record");
+      Dialog form = Ui.dialog("Record from " + f[0]);
+      int last = f.length - 1;
+      for (int i = 1; i < last; i++)
+        type(form, f[i], "v" + i);
+      press(form, "save");
+      assertEquals("The following field(s) are required.\n    " + f[last] + "\n", Ui.answer("Record Manager", "OK"));
+      type(form, f[last], "v" + last);
+      press(form, "save");
+      Ui.answer("Record Manager", "No");   // start another new record?
+      db = p.reopen(db);
+      assertEquals(1, db.getTotalRecords());
+      for (int i = 1; i <= last; i++)
+        assertEquals("v" + i, value(db, 0, f[i]));
+    }
+  }
+
+  @Test
+  void editRecordMovesThroughTheListSavingAndTableCellsEdit() throws Exception {
+    DataBase db = p.create("Student Roster", "Students");
+    for (String name : new String[] {"Ames", "Bell", "Cole"})
+      add(db, "Name (Last)", name, "Name (First)", "Al", "Phone", "1");
+    Ui.run(() -> db.getPanelManager().getMainTablePanel().setHighlightedRow(1));
+    p.choose("Edit", "Edit Record");
+    Dialog form = Ui.dialog("Record from");
+    Callable<String> shown = () -> ((MOTextBox) box(form, "Name (Last)")).getText();
+    assertEquals("Bell", Ui.call(shown));
+    type(form, "Phone", "2");
+    press(form, "next");   // saves the change and moves on
+    assertEquals("Cole", Ui.call(shown));
+    assertEquals("12", value(db, 1, "Phone"));
+    String[][] moves = {{"first", "Ames"}, {"previous", "Ames"}, {"next", "Bell"}, {"last", "Cole"}};
+    for (String[] move : moves) {
+      press(form, move[0]);
+      assertEquals(move[1], Ui.call(shown), move[0]);
+    }
+    type(form, "Phone", "3");
+    press(form, "save");
+    Ui.waitUntil(() -> !form.isShowing());
+    assertEquals("13", value(db, 2, "Phone"));
+
+    p.choose("Edit", "Edit Record");
+    Dialog again = Ui.dialog("Record from");
+    type(again, "Phone", "4");
+    press(again, "cancel");
+    assertEquals("Save changes before closing this record?", Ui.answer("Close Record", "No"));
+    Ui.waitUntil(() -> !again.isShowing());
+    assertEquals("12", value(db, 1, "Phone"));
+
+    JTable table = db.getPanelManager().getMainTablePanel().getTable();
+    Ui.run(() -> {
+      table.editCellAt(0, table.getColumnModel().getColumnIndex("Phone"));
+      ((JTextComponent) table.getEditorComponent()).setText("77");
+      table.getCellEditor().stopCellEditing();
+    });
+    assertEquals("77", value(p.reopen(db), 0, "Phone"));
+  }
+
+  @Test
+  void recordsAreDeletedByMenuTrashButtonAndWholeList() throws Exception {
+    DataBase db = p.create("Student Roster", "Students");
+    for (String name : new String[] {"Ames", "Bell", "Cole", "Dunn"})
+      add(db, "Name (Last)", name, "Name (First)", "Al");
+    Ui.run(() -> db.getPanelManager().getMainTablePanel().setHighlightedRow(1));
+    p.choose("Edit", "Delete Highlighted Record");
+    Ui.answer("Record Manager", "Yes");
+    Ui.run(() -> db.getPanelManager().getMainTablePanel().setHighlightedRow(0));
+    p.choose("Edit", "Edit Record");
+    Dialog form = Ui.dialog("Record from");
+    press(form, "trash");
+    Ui.answer("Delete Record", "Yes");
+    assertEquals("Cole", Ui.call(() -> ((MOTextBox) box(form, "Name (Last)")).getText()));   // the next one is shown
+    press(form, "cancel");
+    Ui.waitUntil(() -> !form.isShowing());
+    assertEquals(List.of("Cole", "Dunn"), List.of(value(db, 0, "Name (Last)"), value(db, 1, "Name (Last)")));
+
+    p.choose("Edit", "Delete Current List");
+    assertTrue(Ui.answer("Record Manager", "Yes").contains("ALL records"));
+    Ui.answer("Record Manage", "Yes");   // are you sure?
+    Ui.waitUntil(() -> db.getTotalRecords() == 0);
+    assertEquals(0, p.reopen(db).getTotalRecords());
+  }
+}
