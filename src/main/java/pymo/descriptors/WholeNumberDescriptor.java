@@ -89,9 +89,12 @@ public class WholeNumberDescriptor extends AbstractFieldDescriptor {
 	}
 
 	/**
-	 * Only Long is accepted; any other type or null throws.
+	 * Accepts a Long or a numeric String (as the search dialog's value box gives); any other type
+	 * or null throws.
 	 */
 	public Field toField(Object longWrapper) {
+		if (String.class.isInstance(longWrapper))
+			longWrapper = new Long((String)longWrapper);
 
 		long longValue = ((Long)longWrapper).longValue();
 		return new Field(Utils.longValueToByteArray(longValue));

@@ -2,7 +2,11 @@ package pymo.records;
 
 import java.awt.Container;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 
 import pymo.Ui;
 import pymo.components.MOComponent;
@@ -27,6 +31,27 @@ final class Records {
   static Object value(DataBase db, int row, String name) throws Exception {
     AbstractFieldDescriptor d = field(db, name);
     return d.toWrapper(db.getSelectedRecords().getField(row, d.getFieldIndex()));
+  }
+
+  /** The field's values down the current list. */
+  static List<Object> list(DataBase db, String name) throws Exception {
+    List<Object> values = new ArrayList<Object>();
+    for (int row = 0; row < db.getTotalSelectedRecords(); row++)
+      values.add(value(db, row, name));
+    return values;
+  }
+
+  /** Selects the item in whichever of the dialog's combo boxes holds it, as the user picks it. */
+  static void pick(Container dialog, String item) throws Exception {
+    Ui.run(() -> {
+      for (JComboBox<?> c : Ui.all(dialog, JComboBox.class, x -> true))
+        for (int i = 0; i < c.getItemCount(); i++)
+          if (item.equals(String.valueOf(c.getItemAt(i)))) {
+            c.setSelectedIndex(i);
+            return;
+          }
+      throw new AssertionError("no " + item + " to pick");
+    });
   }
 
   /**
