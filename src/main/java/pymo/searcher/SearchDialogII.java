@@ -282,6 +282,7 @@ public class SearchDialogII extends JDialog {
     btnAddPreset.setEnabled(false);
     btnAddPreset.setFocusPainted(false);
     btnAddPreset.setText("Save");
+    btnAddPreset.addActionListener(new SearchDialogII_btnAddPreset_actionAdapter(this));
     btnDeletePreset.setEnabled(false);
     btnDeletePreset.setFocusPainted(false);
     btnDeletePreset.setText("Delete");
@@ -572,6 +573,19 @@ public class SearchDialogII extends JDialog {
     searchModel.addSearchItem(new SearchItem(fd.getID(), SearchItem.getComparerType((String)comboComparer.getSelectedItem()), fd.toField(getFieldValue(fd))));
     showSearchItems(searchModel.toStringList(descriptors));
     btnClear.setEnabled(true);
+  }
+
+  /**
+   * Saves a copy of the summary as a preset under the name the user enters; a cancelled prompt
+   * saves nothing. Selecting the new name loads the saved copy back into the summary.
+   */
+  void btnAddPreset_actionPerformed(ActionEvent e) {
+    String rslt = JOptionPane.showInputDialog(owner, "Enter new preset name.", "New Preset", JOptionPane.QUESTION_MESSAGE);
+    if (rslt == null) return;
+    searchModel.setName(rslt);
+    searchDescriptor.addModel(new SearchModel(searchModel));
+    comboPresets.addItem(rslt);
+    comboPresets.setSelectedItem(rslt);
   }
 
   /**

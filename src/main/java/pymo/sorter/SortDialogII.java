@@ -379,7 +379,7 @@ public class SortDialogII extends JDialog {
     }
     sortModel.setModel(sortDescriptor.sortModelAt(index));
     updateResults(sortModel.toStringList(descriptorList));
-    btnDeletePreset.setEnabled(index == 0);
+    btnDeletePreset.setEnabled(index >= 0);
     btnClear.setEnabled(!sortModel.isEmpty());
   }
 

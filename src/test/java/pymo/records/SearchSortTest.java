@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static pymo.records.Records.*;
 
 import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JTextField;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,6 +20,8 @@ import jbc.beans.JbcDateTimeChooser;
 import pymo.TestProgram;
 import pymo.Ui;
 import pymo.dataBases.DataBase;
+import pymo.descriptors.SearchDescriptor;
+import pymo.descriptors.SortDescriptor;
 
 /** Search and Sort menu jobs, presets included, and sorting by a column header. */
 class SearchSortTest {
@@ -28,9 +33,9 @@ class SearchSortTest {
   void start() throws Exception {
     p = TestProgram.start();
     db = p.create("Music Library", "Music");
-    add(db, "Music Number", "M1", "Title", "Bach Suite", "Copies", 3L);
-    add(db, "Music Number", "M2", "Title", "Bach Air", "Copies", 1L);
-    add(db, "Music Number", "M3", "Title", "Ravel Bolero", "Copies", 5L);
+    add(db, "Music Number", "M1", "Title", "Bach Suite", "Composer", "Bach", "Copies", 3L);
+    add(db, "Music Number", "M2", "Title", "Bach Air", "Composer", "Bach", "Copies", 1L);
+    add(db, "Music Number", "M3", "Title", "Bolero", "Composer", "Ravel", "Copies", 5L);
   }
 
   @AfterEach
@@ -43,6 +48,15 @@ class SearchSortTest {
     pick(search, field);
     pick(search, comparer);
     Ui.type(Ui.find(search, JTextField.class, JTextField::isShowing), value);
+  }
+
+  /** Saves the dialog's summary as a preset under the name, as the Save button asks for it. */
+  private static void savePreset(Dialog dialog, String name) throws Exception {
+    Ui.click(dialog, "Save");
+    Dialog ask = Ui.dialog("New Preset");
+    Ui.type(Ui.find(ask, JTextField.class, x -> true), name);
+    Ui.click(ask, "OK");
+    Ui.waitUntil(() -> !ask.isShowing());
   }
 
   @Test
@@ -75,5 +89,73 @@ class SearchSortTest {
     Ui.click(dates, "Search");
     Ui.waitUntil(() -> !dates.isShowing());
     assertEquals(List.of("Ames"), list(students, "Name (Last)"));
+  }
+
+  @Test
+  void savedSearchRunsFromTheSearchMenuAndTheDialogDeletesIt() throws Exception {
+    p.choose("Search", "Search entire database for...");
+    Dialog search = Ui.dialog("Search Records");
+    condition(search, "Title", "contains", "Bach");
+    Ui.click(search, "Add");
+    savePreset(search, "Bach");
+    Ui.click(search, "Cancel");
+    Ui.waitUntil(() -> !search.isShowing());
+    db = p.reopen(db);
+    p.choose("Search", "Bach");
+    Ui.waitUntil(() -> db.getTotalSelectedRecords() == 2);
+    assertEquals(List.of("M1", "M2"), list(db, "Music Number"));
+
+    p.choose("Search", "Search entire database for...");
+    Dialog again = Ui.dialog("Search Records");
+    pick(again, "Bach");
+    Ui.click(again, "Delete");
+    Ui.answer("Delete Preset", "Yes");
+    Ui.click(again, "Cancel");
+    Ui.waitUntil(() -> !again.isShowing());
+    assertEquals(List.of(), SearchDescriptor.aquire(p.reopen(db).getDescriptors()).getModelNameList());
+  }
+
+  @Test
+  void sortByTwoKeysSavesRunsAndDeletesPresets() throws Exception {
+    p.choose("Sort", "Sort current list...");
+    Dialog sort = Ui.dialog("Sort Records");
+    pick(sort, "Copies");
+    pick(sort, "descending");
+    Ui.click(sort, "Add");
+    savePreset(sort, "By copies");
+    Ui.click(sort, "Clear");
+    pick(sort, "Composer");
+    Ui.click(sort, "Add");   // still descending
+    pick(sort, "Copies");
+    pick(sort, "ascending");
+    Ui.click(sort, "Add");
+    savePreset(sort, "By composer");
+    Ui.click(sort, "Sort");
+    Ui.waitUntil(() -> !sort.isShowing());
+    assertEquals(List.of("M3", "M2", "M1"), list(db, "Music Number"));
+
+    db = p.reopen(db);   // the whole list again, in the order records were added
+    p.choose("Sort", "By copies");
+    Ui.run(() -> {});   // it has run
+    assertEquals(List.of("M3", "M1", "M2"), list(db, "Music Number"));
+
+    p.choose("Sort", "Sort current list...");
+    Dialog again = Ui.dialog("Sort Records");
+    pick(again, "By composer");   // the second preset
+    Ui.click(again, "Delete");
+    Ui.answer("Delete Preset", "Yes");
+    Ui.click(again, "Cancel");
+    Ui.waitUntil(() -> !again.isShowing());
+    assertEquals(List.of("By copies"), SortDescriptor.aquire(p.reopen(db).getDescriptors()).getModelNameList());
+  }
+
+  @Test
+  void clickingAColumnHeaderSortsByThatColumn() throws Exception {
+    JTableHeader header = db.getPanelManager().getMainTablePanel().getTable().getTableHeader();
+    Ui.run(() -> {
+      Rectangle r = header.getHeaderRect(header.getColumnModel().getColumnIndex("Copies"));
+      header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, false));
+    });
+    assertEquals(List.of("M2", "M1", "M3"), list(db, "Music Number"));
   }
 }
