@@ -4,7 +4,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -100,6 +103,15 @@ public final class Ui {
     run(() -> {
       for (char c : text.toCharArray())
         field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+    });
+  }
+
+  /** Clicks the component at the point with the left mouse button: pressed, released, clicked. */
+  public static void mouse(Component c, Point at, int clicks) throws Exception {
+    run(() -> {
+      for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+            ? InputEvent.BUTTON1_DOWN_MASK : 0, at.x, at.y, clicks, false, MouseEvent.BUTTON1));
     });
   }
 

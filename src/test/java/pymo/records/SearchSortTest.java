@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static pymo.records.Records.*;
 
 import java.awt.Dialog;
+import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -152,10 +152,8 @@ class SearchSortTest {
   @Test
   void clickingAColumnHeaderSortsByThatColumn() throws Exception {
     JTableHeader header = db.getPanelManager().getMainTablePanel().getTable().getTableHeader();
-    Ui.run(() -> {
-      Rectangle r = header.getHeaderRect(header.getColumnModel().getColumnIndex("Copies"));
-      header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, false));
-    });
+    Rectangle r = Ui.call(() -> header.getHeaderRect(header.getColumnModel().getColumnIndex("Copies")));
+    Ui.mouse(header, new Point((int) r.getCenterX(), (int) r.getCenterY()), 1);
     assertEquals(List.of("M2", "M1", "M3"), list(db, "Music Number"));
   }
 }
