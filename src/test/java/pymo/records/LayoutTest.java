@@ -1,14 +1,25 @@
 package pymo.records;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pymo.records.Records.*;
 
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -16,6 +27,8 @@ import org.junit.jupiter.api.Test;
 
 import pymo.TestProgram;
 import pymo.Ui;
+import pymo.components.MOTextBox;
+import pymo.components.TextFieldItem;
 import pymo.dataBases.DataBase;
 
 /** Utilities menu jobs: the table's columns and the record layout editor. */
@@ -80,5 +93,108 @@ class LayoutTest {
     });
     assertEquals(List.of("Name (First) 150", "Name (Last) 110", "E-Mail 160", "Instrument 100", "City 64", "Start Date 90"),
         columns(p.reopen(db)));
+  }
+
+  /** Clicks the dialog's button whose text, trimmed, is the given one. */
+  private static void clickTrimmed(Container dialog, String text) {
+    AbstractButton b = Ui.find(dialog, AbstractButton.class, x -> text.equals(String.valueOf(x.getText()).trim()));
+    Ui.later(b::doClick);
+  }
+
+  /** Types over the field editor's caption. */
+  private static void caption(Dialog editor, String caption) throws Exception {
+    Container row = Ui.find(editor, JLabel.class, l -> String.valueOf(l.getText()).contains("caption")).getParent();
+    JTextField field = Ui.find(row, JTextField.class, f -> true);
+    Ui.run(field::selectAll);
+    Ui.type(field, caption);
+  }
+
+  /** Answers an input dialog with the text. */
+  private static void input(String title, String text) throws Exception {
+    Dialog ask = Ui.dialog(title);
+    Ui.type(Ui.find(ask, JTextField.class, f -> true), text);
+    Ui.click(ask, "OK");
+    Ui.waitUntil(() -> !ask.isShowing());
+  }
+
+  /** Adds a field in the layout editor: the field editor's buttons clicked in turn, the caption, list items. */
+  private static void addField(Dialog layout, String caption, String[] clicks, String... items) throws Exception {
+    Ui.click(layout, "Add");
+    Dialog editor = Ui.dialog("Field Editor");
+    for (String click : clicks)
+      clickTrimmed(editor, click);
+    caption(editor, caption);
+    if (items.length > 0) {
+      clickTrimmed(editor, clicks[0].startsWith("Combo") ? "Edit Combo List" : "Edit Radio List");
+      Dialog list = Ui.dialog("Edit Field Items");
+      for (String item : items) {
+        Ui.click(list, "Add");
+        input("New Item", item);
+      }
+      Ui.click(list, "Okay");
+    }
+    Ui.click(editor, "Okay");
+    assertTrue(Ui.answer("Message", "OK").contains("[" + caption + "]"));
+  }
+
+  /** Selects a field in the layout editor as the user clicks it. */
+  private static void select(Dialog layout, String field) throws Exception {
+    Ui.mouse(((MOTextBox) box(layout, field)).getTextField(), new Point(2, 2), 1);
+  }
+
+  @Test
+  void recordLayoutEditorAddsMovesEditsAndDeletesFields() throws Exception {
+    DataBase db = p.create("Student Roster", "Students");
+    add(db, "Name (Last)", "Ames", "Name (First)", "Al", "Phone", "555", "City", "Rome");
+    p.choose("Utilities", "Record Layout Editor");
+    Dialog layout = Ui.dialog("Record from");
+    String[][] fields = {{"Teacher", "Standard Text"}, {"Lessons", "Whole Numbers"}, {"Hours", "Real Numbers"},
+        {"Fee", "Dollars and Cents"}, {"Birthday", "Date", "General Info Area"}, {"Paid", "Check Box", "Initially checked"},
+        {"Parent E-Mail", "eMail Address"}};
+    for (String[] f : fields)
+      addField(layout, f[0], Arrays.copyOfRange(f, 1, f.length));
+    addField(layout, "Level", new String[] {"Combo Box"}, "Beginner", "Advanced");
+    addField(layout, "Day", new String[] {"Radio Button"}, "Mon", "Tue");
+
+    TextFieldItem teacher = ((MOTextBox) box(layout, "Teacher")).getTextField();
+    Point before = box(layout, "Teacher").getLocation();
+    select(layout, "Teacher");
+    Ui.run(() -> teacher.dispatchEvent(new MouseEvent(teacher, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
+        InputEvent.BUTTON1_DOWN_MASK, 62, 17, 0, false)));
+    Point moved = box(layout, "Teacher").getLocation();
+    select(layout, "Lessons");
+    Ui.click(layout, "Edit");
+    Dialog editor = Ui.dialog("Field Editor");
+    caption(editor, "Lessons Left");
+    Ui.click(editor, "Okay");
+    Ui.waitUntil(() -> !editor.isShowing());
+    select(layout, "City");
+    Ui.click(layout, "Delete");
+    Ui.click(layout, "Save");
+    Ui.click(layout, "Exit");
+    Ui.waitUntil(() -> !layout.isShowing());
+
+    p.choose("Edit", "New Record");
+    Dialog form = Ui.dialog("Record from");
+    type(form, "Name (Last)", "Bell");
+    type(form, "Name (First)", "Bo");
+    type(form, "Teacher", "Kim");
+    type(form, "Lessons Left", "12");
+    type(form, "Fee", "30");
+    type(form, "Parent E-Mail", "kim@example.org");
+    pick(form, "Advanced");
+    clickTrimmed(form, "Tue");
+    press(form, "save");
+    Ui.answer("Record Manager", "No");
+
+    DataBase saved = p.reopen(db);
+    assertEquals(moved, field(saved, "Teacher").getLocation());
+    assertNotEquals(before, moved);
+    assertThrows(AssertionError.class, () -> field(saved, "City"));
+    assertEquals(List.of("Ames", "Bell"), list(saved, "Name (Last)"));
+    assertEquals(List.of("555", ""), list(saved, "Phone"));
+    assertEquals(List.of("Kim", 12L, 0.0, 30.0, true, "kim@example.org", "Advanced", "Tue"), Arrays.asList(value(saved, 1, "Teacher"),
+        value(saved, 1, "Lessons Left"), value(saved, 1, "Hours"), value(saved, 1, "Fee"), value(saved, 1, "Paid"),
+        value(saved, 1, "Parent E-Mail"), value(saved, 1, "Level"), value(saved, 1, "Day")));
   }
 }

@@ -74,10 +74,14 @@ final class Records {
     });
   }
 
-  /** The form's box for the field. */
-  static MOComponent box(Container form, String name) {
-    return Ui.find(form, MOComponent.class,
-        c -> c.getOwnerDescriptor() != null && name.equals(c.getOwnerDescriptor().getSanatizedName()));
+  /** The form's box for the field, once the event thread is done with what it was doing. */
+  static MOComponent box(Container form, String name) throws Exception {
+    return Ui.call(() -> Ui.find(form, MOComponent.class,
+        c -> c.getOwnerDescriptor() != null && name.equals(c.getOwnerDescriptor().getSanatizedName())));
+  }
+
+  static String text(Container form, String name) throws Exception {
+    return ((MOTextBox) box(form, name)).getText();
   }
 
   static void type(Container form, String name, String text) throws Exception {

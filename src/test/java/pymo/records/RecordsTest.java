@@ -6,7 +6,6 @@ import static pymo.records.Records.*;
 
 import java.awt.Dialog;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -17,7 +16,6 @@ import org.junit.jupiter.api.Test;
 
 import pymo.TestProgram;
 import pymo.Ui;
-import pymo.components.MOTextBox;
 import pymo.dataBases.DataBase;
 
 /** Edit menu jobs: new records, the record form's navigator bar, table cells, deleting. */
@@ -66,16 +64,15 @@ class RecordsTest {
     Ui.run(() -> db.getPanelManager().getMainTablePanel().setHighlightedRow(1));
     p.choose("Edit", "Edit Record");
     Dialog form = Ui.dialog("Record from");
-    Callable<String> shown = () -> ((MOTextBox) box(form, "Name (Last)")).getText();
-    assertEquals("Bell", Ui.call(shown));
+    assertEquals("Bell", text(form, "Name (Last)"));
     type(form, "Phone", "2");
     press(form, "next");   // saves the change and moves on
-    assertEquals("Cole", Ui.call(shown));
+    assertEquals("Cole", text(form, "Name (Last)"));
     assertEquals("12", value(db, 1, "Phone"));
     String[][] moves = {{"first", "Ames"}, {"previous", "Ames"}, {"next", "Bell"}, {"last", "Cole"}};
     for (String[] move : moves) {
       press(form, move[0]);
-      assertEquals(move[1], Ui.call(shown), move[0]);
+      assertEquals(move[1], text(form, "Name (Last)"), move[0]);
     }
     type(form, "Phone", "3");
     press(form, "save");
@@ -112,7 +109,7 @@ class RecordsTest {
     Dialog form = Ui.dialog("Record from");
     press(form, "trash");
     Ui.answer("Delete Record", "Yes");
-    assertEquals("Cole", Ui.call(() -> ((MOTextBox) box(form, "Name (Last)")).getText()));   // the next one is shown
+    assertEquals("Cole", text(form, "Name (Last)"));   // the next one is shown
     press(form, "cancel");
     Ui.waitUntil(() -> !form.isShowing());
     assertEquals(List.of("Cole", "Dunn"), List.of(value(db, 0, "Name (Last)"), value(db, 1, "Name (Last)")));
