@@ -92,9 +92,9 @@ public final class Ui {
     return text;
   }
 
-  /** Clicks the button with the text, later, since it may open a modal dialog. */
+  /** Clicks the button with the text (trimmed), later, since it may open a modal dialog. */
   public static void click(Container c, String text) {
-    AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
+    AbstractButton b = find(c, AbstractButton.class, x -> x.getText() != null && text.equals(x.getText().trim()));
     later(b::doClick);
   }
 

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -95,12 +94,6 @@ class LayoutTest {
         columns(p.reopen(db)));
   }
 
-  /** Clicks the dialog's button whose text, trimmed, is the given one. */
-  private static void clickTrimmed(Container dialog, String text) {
-    AbstractButton b = Ui.find(dialog, AbstractButton.class, x -> text.equals(String.valueOf(x.getText()).trim()));
-    Ui.later(b::doClick);
-  }
-
   /** Types over the field editor's caption. */
   private static void caption(Dialog editor, String caption) throws Exception {
     Container row = Ui.find(editor, JLabel.class, l -> String.valueOf(l.getText()).contains("caption")).getParent();
@@ -109,23 +102,15 @@ class LayoutTest {
     Ui.type(field, caption);
   }
 
-  /** Answers an input dialog with the text. */
-  private static void input(String title, String text) throws Exception {
-    Dialog ask = Ui.dialog(title);
-    Ui.type(Ui.find(ask, JTextField.class, f -> true), text);
-    Ui.click(ask, "OK");
-    Ui.waitUntil(() -> !ask.isShowing());
-  }
-
   /** Adds a field in the layout editor: the field editor's buttons clicked in turn, the caption, list items. */
   private static void addField(Dialog layout, String caption, String[] clicks, String... items) throws Exception {
     Ui.click(layout, "Add");
     Dialog editor = Ui.dialog("Field Editor");
     for (String click : clicks)
-      clickTrimmed(editor, click);
+      Ui.click(editor, click);
     caption(editor, caption);
     if (items.length > 0) {
-      clickTrimmed(editor, clicks[0].startsWith("Combo") ? "Edit Combo List" : "Edit Radio List");
+      Ui.click(editor, clicks[0].startsWith("Combo") ? "Edit Combo List" : "Edit Radio List");
       Dialog list = Ui.dialog("Edit Field Items");
       for (String item : items) {
         Ui.click(list, "Add");
@@ -183,7 +168,7 @@ class LayoutTest {
     type(form, "Fee", "30");
     type(form, "Parent E-Mail", "kim@example.org");
     pick(form, "Advanced");
-    clickTrimmed(form, "Tue");
+    Ui.click(form, "Tue");
     press(form, "save");
     Ui.answer("Record Manager", "No");
 

@@ -1,12 +1,13 @@
 package pymo.records;
 
 import java.awt.Container;
-
+import java.awt.Dialog;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 import pymo.Ui;
 import pymo.components.MOComponent;
@@ -72,6 +73,14 @@ final class Records {
         throw new IllegalStateException(e);
       }
     });
+  }
+
+  /** Answers the input dialog with the text. */
+  static void input(String title, String text) throws Exception {
+    Dialog ask = Ui.dialog(title);
+    Ui.type(Ui.find(ask, JTextField.class, f -> true), text);
+    Ui.click(ask, "OK");
+    Ui.waitUntil(() -> !ask.isShowing());
   }
 
   /** The form's box for the field, once the event thread is done with what it was doing. */

@@ -53,10 +53,7 @@ class SearchSortTest {
   /** Saves the dialog's summary as a preset under the name, as the Save button asks for it. */
   private static void savePreset(Dialog dialog, String name) throws Exception {
     Ui.click(dialog, "Save");
-    Dialog ask = Ui.dialog("New Preset");
-    Ui.type(Ui.find(ask, JTextField.class, x -> true), name);
-    Ui.click(ask, "OK");
-    Ui.waitUntil(() -> !ask.isShowing());
+    input("New Preset", name);
   }
 
   @Test
