@@ -3,6 +3,7 @@ package pymo;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -66,14 +67,23 @@ public final class Ui {
 
   /** Waits for a showing dialog whose title holds the text. */
   public static Dialog dialog(String title) throws InterruptedException {
+    return dialog(d -> d.getTitle().contains(title));
+  }
+
+  /** Waits for a showing dialog of the type, where several dialogs share one title. */
+  public static <T extends Dialog> T dialog(Class<T> type) throws InterruptedException {
+    return type.cast(dialog(type::isInstance));
+  }
+
+  private static Dialog dialog(Predicate<Dialog> test) throws InterruptedException {
     Dialog[] found = new Dialog[1];
-    waitUntil(() -> (found[0] = showingDialog(title)) != null);
+    waitUntil(() -> (found[0] = showingDialog(test)) != null);
     return found[0];
   }
 
-  private static Dialog showingDialog(String title) {
+  private static Dialog showingDialog(Predicate<Dialog> test) {
     for (Window w : Window.getWindows())
-      if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title))
+      if (w instanceof Dialog && w.isShowing() && test.test((Dialog) w))
         return (Dialog) w;
     return null;
   }
@@ -85,25 +95,34 @@ public final class Ui {
 
   /** Waits for an option pane with the title, returns its message and clicks the button. */
   public static String answer(String title, String button) throws Exception {
-    Dialog d = dialog(title);
+    Dialog d = dialog(w -> w.getTitle().contains(title) && !all(w, JOptionPane.class, p -> true).isEmpty());
     String text = message(d);
     click(d, button);
     waitUntil(() -> !d.isShowing());
     return text;
   }
 
+  /**
+   * Types over the field as a user does: its text selected, the new text typed key by key (so the
+   * field's own key handling runs), then a key released. The field takes the focus first where it
+   * can (one on a hidden tab cannot), and the keys go to it directly.
+   */
+  public static void type(JTextComponent field, String text) throws Exception {
+    KeyboardFocusManager keys = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+    if (call(field::requestFocusInWindow))
+      waitUntil(field::isFocusOwner);
+    run(() -> {
+      field.selectAll();
+      for (char c : text.toCharArray())
+        keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+      keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+    });
+  }
+
   /** Clicks the button with the text (trimmed), later, since it may open a modal dialog. */
   public static void click(Container c, String text) {
     AbstractButton b = find(c, AbstractButton.class, x -> x.getText() != null && text.equals(x.getText().trim()));
     later(b::doClick);
-  }
-
-  /** Types the text into the field key by key, as the user does, so its key handling runs. */
-  public static void type(JTextComponent field, String text) throws Exception {
-    run(() -> {
-      for (char c : text.toCharArray())
-        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
-    });
   }
 
   /** Clicks the component at the point with the left mouse button: pressed, released, clicked. */

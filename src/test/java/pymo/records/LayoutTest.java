@@ -97,9 +97,7 @@ class LayoutTest {
   /** Types over the field editor's caption. */
   private static void caption(Dialog editor, String caption) throws Exception {
     Container row = Ui.find(editor, JLabel.class, l -> String.valueOf(l.getText()).contains("caption")).getParent();
-    JTextField field = Ui.find(row, JTextField.class, f -> true);
-    Ui.run(field::selectAll);
-    Ui.type(field, caption);
+    Ui.type(Ui.find(row, JTextField.class, f -> true), caption);
   }
 
   /** Adds a field in the layout editor: the field editor's buttons clicked in turn, the caption, list items. */

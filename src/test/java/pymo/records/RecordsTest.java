@@ -65,7 +65,7 @@ class RecordsTest {
     p.choose("Edit", "Edit Record");
     Dialog form = Ui.dialog("Record from");
     assertEquals("Bell", text(form, "Name (Last)"));
-    type(form, "Phone", "2");
+    type(form, "Phone", "12");
     press(form, "next");   // saves the change and moves on
     assertEquals("Cole", text(form, "Name (Last)"));
     assertEquals("12", value(db, 1, "Phone"));
@@ -74,14 +74,14 @@ class RecordsTest {
       press(form, move[0]);
       assertEquals(move[1], text(form, "Name (Last)"), move[0]);
     }
-    type(form, "Phone", "3");
+    type(form, "Phone", "13");
     press(form, "save");
     Ui.waitUntil(() -> !form.isShowing());
     assertEquals("13", value(db, 2, "Phone"));
 
     p.choose("Edit", "Edit Record");
     Dialog again = Ui.dialog("Record from");
-    type(again, "Phone", "4");
+    type(again, "Phone", "14");
     press(again, "cancel");
     assertEquals("Save changes before closing this record?", Ui.answer("Close Record", "No"));
     Ui.waitUntil(() -> !again.isShowing());
