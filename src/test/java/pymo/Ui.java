@@ -104,19 +104,32 @@ public final class Ui {
 
   /**
    * Types over the field as a user does: its text selected, the new text typed key by key (so the
-   * field's own key handling runs), then a key released. The field takes the focus first where it
-   * can (one on a hidden tab cannot), and the keys go to it directly.
+   * field's own key handling runs), then a key released. The keys go to the field directly, once it
+   * has the focus where it can take it (one on a hidden tab cannot).
    */
   public static void type(JTextComponent field, String text) throws Exception {
-    KeyboardFocusManager keys = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-    if (call(field::requestFocusInWindow))
-      waitUntil(field::isFocusOwner);
-    run(() -> {
-      field.selectAll();
-      for (char c : text.toCharArray())
-        keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
-      keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+    boolean focusable = call(field::requestFocusInWindow);
+    waitUntil(() -> {
+      try {
+        return call(() -> typed(field, text, focusable));
+      }
+      catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
     });
+  }
+
+  private static boolean typed(JTextComponent field, String text, boolean focusable) {
+    if (focusable && SwingUtilities.getWindowAncestor(field).getFocusOwner() != field) {
+      field.requestFocusInWindow();
+      return false;
+    }
+    KeyboardFocusManager keys = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+    field.selectAll();
+    for (char c : text.toCharArray())
+      keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+    keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+    return true;
   }
 
   /** Clicks the button with the text (trimmed), later, since it may open a modal dialog. */

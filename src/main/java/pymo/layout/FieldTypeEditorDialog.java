@@ -803,6 +803,11 @@ public class FieldTypeEditorDialog extends JDialog {
       realDigitsField.setText(Integer.toString(descriptor.getLimit()));
       realFractionDigitsField.setText(Integer.toString(((RealNumberDescriptor)descriptor).getFractionDigits()));
     }
+    else if (sig.equals(MoneyDescriptor.MONEY_DESCRIPTOR_SIGNATURE))
+    {
+      rbFieldType_actionPerformed(new ActionEvent(moneyRadio, 0, ""));
+      moneyDigitsField.setText(Integer.toString(descriptor.getLimit()));
+    }
     else if (sig.equals(DateDescriptor.DATE_DESCRIPTOR_SIGNATURE))
       rbFieldType_actionPerformed(new ActionEvent(dateRadio, 0, ""));
     else if (sig.equals(CheckBoxDescriptor.CHECKBOX_DESCRIPTOR_SIGNATURE))

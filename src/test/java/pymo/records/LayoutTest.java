@@ -145,10 +145,10 @@ class LayoutTest {
     Ui.run(() -> teacher.dispatchEvent(new MouseEvent(teacher, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
         InputEvent.BUTTON1_DOWN_MASK, 62, 17, 0, false)));
     Point moved = box(layout, "Teacher").getLocation();
-    select(layout, "Lessons");
+    select(layout, "Fee");
     Ui.click(layout, "Edit");
     Dialog editor = Ui.dialog("Field Editor");
-    caption(editor, "Lessons Left");
+    caption(editor, "Fee Due");
     Ui.click(editor, "Okay");
     Ui.waitUntil(() -> !editor.isShowing());
     select(layout, "City");
@@ -162,8 +162,8 @@ class LayoutTest {
     type(form, "Name (Last)", "Bell");
     type(form, "Name (First)", "Bo");
     type(form, "Teacher", "Kim");
-    type(form, "Lessons Left", "12");
-    type(form, "Fee", "30");
+    type(form, "Lessons", "12");
+    type(form, "Fee Due", "30");
     type(form, "Parent E-Mail", "kim@example.org");
     pick(form, "Advanced");
     Ui.click(form, "Tue");
@@ -177,7 +177,7 @@ class LayoutTest {
     assertEquals(List.of("Ames", "Bell"), list(saved, "Name (Last)"));
     assertEquals(List.of("555", ""), list(saved, "Phone"));
     assertEquals(List.of("Kim", 12L, 0.0, 30.0, true, "kim@example.org", "Advanced", "Tue"), Arrays.asList(value(saved, 1, "Teacher"),
-        value(saved, 1, "Lessons Left"), value(saved, 1, "Hours"), value(saved, 1, "Fee"), value(saved, 1, "Paid"),
+        value(saved, 1, "Lessons"), value(saved, 1, "Hours"), value(saved, 1, "Fee Due"), value(saved, 1, "Paid"),
         value(saved, 1, "Parent E-Mail"), value(saved, 1, "Level"), value(saved, 1, "Day")));
   }
 }
