@@ -88,11 +88,9 @@ class RecordsTest {
     assertEquals("12", value(db, 1, "Phone"));
 
     JTable table = db.getPanelManager().getMainTablePanel().getTable();
-    Ui.run(() -> {
-      table.editCellAt(0, table.getColumnModel().getColumnIndex("Phone"));
-      ((JTextComponent) table.getEditorComponent()).setText("77");
-      table.getCellEditor().stopCellEditing();
-    });
+    Ui.run(() -> table.editCellAt(0, table.getColumnModel().getColumnIndex("Phone")));
+    Ui.type((JTextComponent) table.getEditorComponent(), "77");
+    Ui.run(() -> table.getCellEditor().stopCellEditing());   // as Enter does
     assertEquals("77", value(p.reopen(db), 0, "Phone"));
   }
 
@@ -112,7 +110,7 @@ class RecordsTest {
     assertEquals("Cole", text(form, "Name (Last)"));   // the next one is shown
     press(form, "cancel");
     Ui.waitUntil(() -> !form.isShowing());
-    assertEquals(List.of("Cole", "Dunn"), List.of(value(db, 0, "Name (Last)"), value(db, 1, "Name (Last)")));
+    assertEquals(List.of("Cole", "Dunn"), list(db, "Name (Last)"));
 
     p.choose("Edit", "Delete Current List");
     assertTrue(Ui.answer("Record Manager", "Yes").contains("ALL records"));
