@@ -10,6 +10,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
 import drasanor.iPasToolkit.interactive.IPasLibrarian;
 import drasanor.iPasToolkit.interactive.IPasLibrarianEvent;
 import drasanor.iPasToolkit.interactive.IPasLibrarianListener;
@@ -114,6 +117,31 @@ public final class TestProgram {
       db.setFileID(System.currentTimeMillis());
       db.save();
       return db;
+    });
+  }
+
+  /** Closes the data base and opens its file again, to see what was saved. */
+  public DataBase reopen(DataBase db) throws Exception {
+    String file = db.getFullFileName();
+    return Ui.call(() -> {
+      manager.closeDataBase(db);
+      return manager.openDataBase(file);
+    });
+  }
+
+  /**
+   * Opens the menu as the user does (the program's menus refresh their items then), and clicks
+   * the item later, after the menu has closed again, since it may open a modal dialog.
+   */
+  public void choose(String menu, String item) throws Exception {
+    JMenu m = Ui.find(menus, JMenu.class, x -> menu.equals(x.getText()));
+    Ui.run(() -> m.menuSelectionChanged(true));
+    JMenuItem i = Ui.find(m.getPopupMenu(), JMenuItem.class, x -> item.equals(x.getText()));
+    if (!i.isEnabled())
+      throw new AssertionError(menu + " > " + item + " is disabled");
+    Ui.later(() -> {
+      m.menuSelectionChanged(false);
+      i.doClick();
     });
   }
 

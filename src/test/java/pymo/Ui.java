@@ -3,6 +3,7 @@ package pymo;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -64,7 +65,7 @@ public final class Ui {
     for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++)
       Thread.sleep(50);
     if (!condition.getAsBoolean())
-      throw new AssertionError("condition not met in " + seconds + " s");
+      throw new AssertionError("condition not met in " + seconds + " s; showing: " + showing());
   }
 
   /** Waits for a showing dialog whose title holds the text. */
@@ -81,6 +82,16 @@ public final class Ui {
     Dialog[] found = new Dialog[1];
     waitUntil(() -> (found[0] = showingDialog(test)) != null);
     return found[0];
+  }
+
+  /** The titles of the showing dialogs, with the message of each option pane, for failure reports. */
+  private static String showing() {
+    StringBuilder b = new StringBuilder();
+    for (Window w : Window.getWindows())
+      if (w instanceof Dialog && w.isShowing())
+        b.append('[').append(((Dialog) w).getTitle())
+            .append(all((Dialog) w, JOptionPane.class, p -> true).isEmpty() ? "" : ": " + message((Dialog) w)).append(']');
+    return b.toString();
   }
 
   private static Dialog showingDialog(Predicate<Dialog> test) {
@@ -104,18 +115,41 @@ public final class Ui {
     return text;
   }
 
-  /** Types into the field as a user does: the text, then its last key released. */
+  /**
+   * Types over the field as a user does: its text selected, the new text typed key by key (so the
+   * field's own key handling runs), then a key released. The keys go to the field directly, once it
+   * has the focus where it can take it (one on a hidden tab cannot).
+   */
   public static void type(JTextComponent field, String text) throws Exception {
-    run(() -> {
-      field.setText(text);
-      char last = text.charAt(text.length() - 1);
-      field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(last), last));
+    boolean focusable = call(field::requestFocusInWindow);
+    waitUntil(() -> {
+      try {
+        return call(() -> typed(field, text, focusable));
+      }
+      catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
     });
   }
 
-  /** Clicks the button with the text, later, since it may open a modal dialog. */
+  private static boolean typed(JTextComponent field, String text, boolean focusable) {
+    if (focusable && SwingUtilities.getWindowAncestor(field).getFocusOwner() != field) {
+      field.requestFocusInWindow();
+      return false;
+    }
+    KeyboardFocusManager keys = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+    field.selectAll();
+    for (char c : text.toCharArray())
+      keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+    char last = text.isEmpty() ? KeyEvent.CHAR_UNDEFINED : text.charAt(text.length() - 1);	// not an action key: forms ignore those
+    keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0,
+        text.isEmpty() ? KeyEvent.VK_BACK_SPACE : KeyEvent.getExtendedKeyCodeForChar(last), last));
+    return true;
+  }
+
+  /** Clicks the button with the text (trimmed), later, since it may open a modal dialog. */
   public static void click(Container c, String text) {
-    AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()));
+    AbstractButton b = find(c, AbstractButton.class, x -> x.getText() != null && text.equals(x.getText().trim()));
     later(b::doClick);
   }
 
@@ -126,14 +160,6 @@ public final class Ui {
         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
           c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
               id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, n, false, MouseEvent.BUTTON1));
-    });
-  }
-
-  /** Types the text key by key, one KEY_TYPED event for each character, for fields that listen to them. */
-  public static void keys(Component c, String text) throws Exception {
-    run(() -> {
-      for (char ch : text.toCharArray())
-        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
     });
   }
 
