@@ -31,6 +31,8 @@ public final class Ui {
 
   /** Runs on the event thread and waits for the result; for work that opens no modal dialog. */
   public static <T> T call(Callable<T> work) throws Exception {
+    if (SwingUtilities.isEventDispatchThread())
+      return work.call();
     Object[] result = new Object[1];
     Exception[] failure = new Exception[1];
     SwingUtilities.invokeAndWait(() -> {
@@ -61,11 +63,25 @@ public final class Ui {
     waitUntil(condition, 10);
   }
 
+  /** Waits for the condition, read on the event thread, where the program changes what it reads. */
   public static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
-    for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++)
+    for (int i = 0; !onEdt(condition); i++) {
+      if (i == seconds * 20)
+        throw new AssertionError("condition not met in " + seconds + " s; showing: " + showing());
       Thread.sleep(50);
-    if (!condition.getAsBoolean())
-      throw new AssertionError("condition not met in " + seconds + " s; showing: " + showing());
+    }
+  }
+
+  private static boolean onEdt(BooleanSupplier condition) {
+    try {
+      return call(condition::getAsBoolean);
+    }
+    catch (RuntimeException e) {
+      throw e;
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Waits for a showing dialog whose title holds the text. */

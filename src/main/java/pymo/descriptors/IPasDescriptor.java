@@ -280,9 +280,10 @@ public class IPasDescriptor extends AbstractFieldDescriptor
 	public void doCellClickAt(MouseEvent e, JbcGridTable table, DataBase db)
 	{
 		int columnIndex = table.getSelectedColumn();
-		int rowIndex = table.getSelectedRow();
+		int gridRow = table.getSelectedRow();
+		int rowIndex = table.convertRowToRealIndex(gridRow);	// open tree views add grid rows
 
-		Rectangle r = table.getCellRect(rowIndex, columnIndex, false);
+		Rectangle r = table.getCellRect(gridRow, columnIndex, false);
 		RecordList studentRecords = db.getSelectedRecords();
 		Field iPASField = null;
 

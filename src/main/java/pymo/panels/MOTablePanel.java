@@ -506,7 +506,7 @@ public class MOTablePanel extends MOPanel
     int newRowIndex = -1;
     if (!lsm.isSelectionEmpty())
       {
-      newRowIndex = lsm.getMinSelectionIndex();
+      newRowIndex = table.convertRowToRealIndex(lsm.getMinSelectionIndex());	// open tree views add grid rows
       }
 
     // If the highlighted row has actually changed, process the highlight

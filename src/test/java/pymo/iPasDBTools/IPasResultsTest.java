@@ -89,6 +89,10 @@ class IPasResultsTest {
     assertEquals(5, table.getRowCount());
     assertEquals("Scales " + fifth, table.getValueAt(4, 0));
     assertEquals(87, table.getValueAt(4, 4));
+    Rectangle bob = Ui.call(() -> grid.getCellRect(2, column, false)); // below Ann's open grade table
+    Ui.mouse(grid, 5, bob.y + 5, 1); // his row, then his first grade icon
+    Ui.mouse(grid, bob.x + 28, bob.y + 5, 1);
+    Ui.click(Ui.dialog("iPAS Lesson Detail for Bob Ray"), "Exit");
 
     Ui.mouse(grid.getTableHeader(), cell.x + 5, 5, 1);
     Ui.waitUntil(() -> "iPAS Lessons (Page #2)".equals(grid.getColumnModel().getColumn(column).getHeaderValue()));
@@ -99,7 +103,6 @@ class IPasResultsTest {
     assertTrue(details.startsWith("Scales " + fifth + "\n"), details);
     assertTrue(details.contains("Grade: 87"), details);
     Ui.click(viewer, "Exit");
-
     Ui.mouse(grid.getTableHeader(), cell.x + 5, 5, 1); // back to the first page
     Ui.waitUntil(() -> c.ipas.getIconViewPage() == 0);
   }
