@@ -8,7 +8,6 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,17 +23,11 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pymo.LoopbackFtp;
 import pymo.TestProgram;
 import pymo.Ui;
 import pymo.components.MOTextBox;
@@ -55,23 +48,23 @@ class IPasToolsTest {
   static final long TODAY = Utils.truncateDate(System.currentTimeMillis());
 
   TestProgram p;
-  FtpServer server;
+  LoopbackFtp server;
 
   @AfterEach
   void close() throws Exception {
     if (p != null)
       p.close();
     if (server != null)
-      server.stop();
+      server.close();
   }
 
-  /** Starts the program on fresh folders with these settings, and this dat2.cmp if not null. */
-  void start(String settings, String dat2) throws Exception {
+  /** Starts the program on fresh folders with these settings, and an FTP server on this home if not null. */
+  void start(String settings, Path ftpHome) throws Exception {
     for (String folder : new String[] {"online", "mirror", "ipas"})
       TestProgram.delete(Path.of(folder));
     TestProgram.layOut(settings);
-    if (dat2 != null)
-      Files.writeString(Path.of("lib/settings/dat2.cmp"), dat2);
+    if (ftpHome != null)
+      server = new LoopbackFtp(ftpHome);
     p = new TestProgram();
   }
 
@@ -352,26 +345,7 @@ class IPasToolsTest {
     Path account = Files.createDirectories(home.resolve("1001.Test_School"));
     Files.writeString(home.resolve("system.prefs.txt"), "[Block All]\nBlock=false\n");
     Files.writeString(account.resolve("prefs.txt"), "[Account]\nSN=IPSM-1001\nStatus=good\n[Install]\nValidCIDs=000\n");
-    FtpServerFactory factory = new FtpServerFactory();
-    ListenerFactory listener = new ListenerFactory();
-    String loopback = InetAddress.getLoopbackAddress().getHostAddress();
-    listener.setServerAddress(loopback);
-    listener.setPort(0);
-    factory.addListener("default", listener.createListener());
-    BaseUser user = new BaseUser();
-    user.setName("teacher");
-    user.setPassword("secret");
-    user.setHomeDirectory(home.toString());
-    user.setAuthorities(List.of(new WritePermission()));
-    UserManager users = new PropertiesUserManagerFactory().createUserManager();
-    users.save(user);
-    factory.setUserManager(users);
-    server = factory.createServer();
-    server.start();
-    int port = factory.getListener("default").getPort();
-
-    start("[FTP]\nRemoteAccess=true\nAccount=1001.Test School\nLocalPath=online\n",
-        "[FTP]\nH=" + loopback + ":" + port + "\nU=teacher\nP=secret\nR=/\n");
+    start("[FTP]\nRemoteAccess=true\nAccount=1001.Test School\nLocalPath=online\n", home);
     students("Band", "Ann", "Lee");
     assertEquals("The iPAS Student information was not successfully transferred.\n\nReason:  Access to the iPAS Online account is denied.",
         sendReceive());
