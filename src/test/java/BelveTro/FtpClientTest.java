@@ -2,7 +2,6 @@ package BelveTro;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -11,51 +10,31 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import pymo.LoopbackFtp;
 
 /** FtpClient against an Apache FtpServer on a free loopback port. */
 class FtpClientTest {
-	private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
+	private static final String LOOPBACK = LoopbackFtp.HOST;
 	@TempDir
 	Path tmp;
-	private FtpServer server;
+	private LoopbackFtp server;
 	private int port;
 	/** File name to "size date" of each LIST entry. */
 	private final Map<String, String> listing = new HashMap<>();
 
 	@BeforeEach
 	void startServer() throws Exception {
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress(LOOPBACK);
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("teacher");
-		user.setPassword("secret");
-		user.setHomeDirectory(Files.createDirectory(tmp.resolve("home")).toString());
-		user.setAuthorities(List.of(new WritePermission()));
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-		factory.setUserManager(users);
-		server = factory.createServer();
-		server.start();
-		port = factory.getListener("default").getPort();
+		server = new LoopbackFtp().user("teacher", "secret", Files.createDirectory(tmp.resolve("home")));
+		port = server.port;
 	}
 
 	@AfterEach
 	void stopServer() {
-		server.stop();
+		server.close();
 	}
 
 	private FtpClient client(String password) throws ProtocolException {

@@ -7,41 +7,54 @@ import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
-/**
- * An Apache FtpServer on a free loopback port whose one user's home is the given folder, and the
- * laid-out program's lib/settings/dat2.cmp with its [FTP] section pointing there.
- */
+/** An Apache FtpServer on a free loopback port, for the tests of every part that talks FTP. */
 public final class LoopbackFtp implements AutoCloseable {
 
   public static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 
   private final FtpServer server;
+  private final UserManager users = new PropertiesUserManagerFactory().createUserManager();
   public final int port;
 
-  public LoopbackFtp(Path home) throws Exception {
+  /** A server with no users yet. */
+  public LoopbackFtp() throws FtpException {
     FtpServerFactory factory = new FtpServerFactory();
     ListenerFactory listener = new ListenerFactory();
     listener.setServerAddress(HOST);
     listener.setPort(0);
     factory.addListener("default", listener.createListener());
-    BaseUser user = new BaseUser();
-    user.setName("school");
-    user.setPassword("secret");
-    user.setHomeDirectory(home.toString());
-    user.setAuthorities(List.of(new WritePermission()));
-    UserManager users = new PropertiesUserManagerFactory().createUserManager();
-    users.save(user);
     factory.setUserManager(users);
     server = factory.createServer();
     server.start();
     port = factory.getListener("default").getPort();
+  }
+
+  /**
+   * The program's server: one user, "school", whose home is the folder, and the laid-out
+   * program's lib/settings/dat2.cmp with its [FTP] section pointing there.
+   */
+  public LoopbackFtp(Path home) throws Exception {
+    this();
+    user("school", "secret", home);
     Files.writeString(Path.of("lib/settings/dat2.cmp"), "[FTP]\nH=" + HOST + ":" + port + "\nU=school\nP=secret\nR=/\n");
+  }
+
+  /** Adds a user who may write in the home folder. */
+  public LoopbackFtp user(String name, String password, Path home) throws FtpException {
+    BaseUser user = new BaseUser();
+    user.setName(name);
+    user.setPassword(password);
+    user.setHomeDirectory(home.toString());
+    user.setAuthorities(List.of(new WritePermission()));
+    users.save(user);
+    return this;
   }
 
   public void close() {

@@ -8,7 +8,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
@@ -25,11 +24,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,6 +37,7 @@ import drasanor.iPasToolkit.interactive.IPasLibrarianTask;
 import drasanor.toolkit.AskForPassword;
 import pymo.TestProgram;
 import pymo.Ui;
+import pymo.LoopbackFtp;
 
 /**
  * The online updater, the start-up password, activation and online validation, through the
@@ -52,39 +47,25 @@ import pymo.Ui;
  */
 @Timeout(120)
 class UpdatesTest {
-  static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
+  static final String LOOPBACK = LoopbackFtp.HOST;
   @TempDir
   static Path homes;
   static Path ftp, hq;
-  static FtpServer server;
+  static LoopbackFtp server;
   static int port;
   TestProgram p;
 
   @BeforeAll
   static void startServer() throws Exception {
-    FtpServerFactory factory = new FtpServerFactory();
-    ListenerFactory listener = new ListenerFactory();
-    listener.setServerAddress(LOOPBACK);
-    listener.setPort(0);
-    factory.addListener("default", listener.createListener());
     ftp = Files.createDirectory(homes.resolve("ipas"));
     hq = Files.createDirectories(homes.resolve("hq/headquarters"));
-    for (String name : new String[] {"ipas", "hq"}) {
-      BaseUser user = new BaseUser();
-      user.setName(name);
-      user.setPassword(name);
-      user.setHomeDirectory(homes.resolve(name).toString());
-      user.setAuthorities(List.of(new WritePermission()));
-      factory.getUserManager().save(user);
-    }
-    server = factory.createServer();
-    server.start();
-    port = factory.getListener("default").getPort();
+    server = new LoopbackFtp().user("ipas", "ipas", ftp).user("hq", "hq", homes.resolve("hq"));
+    port = server.port;
   }
 
   @AfterAll
   static void stopServer() {
-    server.stop();
+    server.close();
   }
 
   @AfterEach

@@ -4,16 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.Listener;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,10 +15,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import drasanor.toolkit.Decoder;
 import drasanor.toolkit.IniFile;
+import pymo.LoopbackFtp;
 
 /** The librarian's task lists against Apache FtpServer on a loopback port, and offline. */
 class IPasLibrarianTest {
-	static FtpServer server;
+	static LoopbackFtp server;
 	static int port;
 	@TempDir static Path serverHome;
 	@TempDir Path base;
@@ -35,26 +29,13 @@ class IPasLibrarianTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listenerFactory = new ListenerFactory();
-		listenerFactory.setServerAddress("localhost");
-		listenerFactory.setPort(0);
-		Listener listener = listenerFactory.createListener();
-		factory.addListener("default", listener);
-		BaseUser user = new BaseUser();
-		user.setName("teacher");
-		user.setPassword("secret");
-		user.setHomeDirectory(serverHome.toString());
-		user.setAuthorities(List.of(new WritePermission()));
-		factory.getUserManager().save(user);
-		server = factory.createServer();
-		server.start();
-		port = listener.getPort();
+		server = new LoopbackFtp().user("teacher", "secret", serverHome);
+		port = server.port;
 	}
 
 	@AfterAll
 	static void stopServer() {
-		server.stop();
+		server.close();
 	}
 
 	/** A server root of its own for each test, with the account "acct", and the settings files. */
@@ -64,7 +45,7 @@ class IPasLibrarianTest {
 		account = Files.createDirectories(root.resolve("acct"));
 		local = base.resolve("local");
 		mirror = Files.createDirectories(base.resolve("mirror"));
-		Path params = write(base.resolve("dat2.cmp"), "[FTP]\nH=localhost:" + port + "\nU=teacher\nP=secret\nR=/" + root.getFileName() + "\n");
+		Path params = write(base.resolve("dat2.cmp"), "[FTP]\nH=" + LoopbackFtp.HOST + ":" + port + "\nU=teacher\nP=secret\nR=/" + root.getFileName() + "\n");
 		Path settings = write(base.resolve("settings.txt"), "[FTP]\nLocalPath=" + local + "\nOfflineMirror=" + mirror
 			+ "\n[Licensing]\nSNPrefix=IPSM\nSN=1234\nComputerID=000\n");
 		librarian.initialize(new IniFile(params.toString()), "FTP", new IniFile(settings.toString()), new Decoder());
