@@ -155,6 +155,8 @@ public final class Ui {
     }
     KeyboardFocusManager keys = KeyboardFocusManager.getCurrentKeyboardFocusManager();
     field.selectAll();
+    if (text.isEmpty())   // Backspace on the selection, as a field is emptied
+      keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_BACK_SPACE, '\b'));
     for (char c : text.toCharArray())
       keys.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
     char last = text.isEmpty() ? KeyEvent.CHAR_UNDEFINED : text.charAt(text.length() - 1);	// not an action key: forms ignore those

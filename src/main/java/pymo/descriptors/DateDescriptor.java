@@ -127,6 +127,8 @@ public class DateDescriptor extends AbstractFieldDescriptor {
         Calendar cal = Calendar.getInstance();
 
         cal.setTimeInMillis(decodeTime(raw.getData()));
+        if(cal.getTimeInMillis() == EMPTY_DATE_VALUE)
+            return cal;
         // Seconds are not cleared here, so the result can still carry the seconds of the stored
         // time.
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -139,7 +141,7 @@ public class DateDescriptor extends AbstractFieldDescriptor {
     /**
      * @return A {@link java.util.Calendar java.util.Calendar} object representing the date
      * held in the given field, with hour, minute and millisecond set to zero. An
-     * <b>empty</b> field gives the date of <code>EMPTY_DATE_VALUE</code>.
+     * <b>empty</b> field gives <code>EMPTY_DATE_VALUE</code> itself.
      */
     public Object toWrapper(Field raw) {
         return toCalendar(raw);
@@ -170,6 +172,8 @@ public class DateDescriptor extends AbstractFieldDescriptor {
             } catch (Exception e) {
                 return new Field();
             }
+        } else if(((Calendar)value).getTimeInMillis() == EMPTY_DATE_VALUE) {
+            return new Field();
         } else {
             // Only year, month and day are taken from the Calendar, so the time of day it carries
             // is dropped. Any other non-String type fails this cast.

@@ -311,13 +311,13 @@ public class IPasDescriptor extends AbstractFieldDescriptor
 
 	/**
 	 * Each header click advances one page of icons and wraps to the first page once the page start
-	 * passes the item count.
+	 * reaches the item count.
 	 */
 	public void doHeaderClickAt(MouseEvent e, TableColumn column, DataBase db)
 	{
 		currentPage++;
 		int iconsPerPage = column.getWidth() / 16 - 1;
-		if ((currentPage * iconsPerPage) > getItemCount())
+		if ((currentPage * iconsPerPage) >= getItemCount())
 			currentPage = 0;
 	}
 

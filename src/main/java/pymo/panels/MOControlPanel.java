@@ -38,8 +38,7 @@ public class MOControlPanel extends JPanel{
   }
   
   /**
-   * Every database event, whatever its kind, redraws all labels from the database the event
-   * carries.
+   * Every database event, whatever its kind, redraws all labels from the front database.
    */
   public MOControlPanel(DataBaseManager dbManager){
     this();
@@ -47,32 +46,36 @@ public class MOControlPanel extends JPanel{
     dbManager.addListener(new DataBaseListener(){
 
       public void dbBroughtForward(DataBaseEvent dbe) {
-        refreshLabels(dbe.getDataBase());
+        refreshLabels();
       }
 
       public void dbTitleChanged(DataBaseEvent dbe) {
-        refreshLabels(dbe.getDataBase());
+        refreshLabels();
       }
 
       public void dbSelectionChanged(DataBaseEvent dbe) {
-        refreshLabels(dbe.getDataBase());
+        refreshLabels();
       }
 
       public void dbSaved(DataBaseEvent dbe) {
-        refreshLabels(dbe.getDataBase());
+        refreshLabels();
       }
 
       public void dbRecordAdded(DataBaseEvent dbe) {
-        refreshLabels(dbe.getDataBase());
+        refreshLabels();
       }
 
       public void dbRecordChanged(DataBaseEvent dbe) {
-        refreshLabels(dbe.getDataBase());
+        refreshLabels();
       }
 
       public void dbRecordDeleted(DataBaseEvent dbe) {
-        refreshLabels(dbe.getDataBase());
+        refreshLabels();
       }       
+
+      public void dbClosed(DataBaseEvent dbe) {
+        refreshLabels();
+      }
     });
   }
   
@@ -105,15 +108,16 @@ public class MOControlPanel extends JPanel{
   }
   
   /**
-   * On a null database the selected count and access mode keep their earlier text, because only
-   * three labels are cleared.
+   * With no database open, all labels are cleared.
    */
-  private void refreshLabels(DataBase db){
+  private void refreshLabels(){
+    DataBase db = dataBaseManager.getDataBaseCount() == 0 ? null : dataBaseManager.getFrontDataBase();
     if(db == null){
       titleLabel.setText("");
       totalRecordsLabel.setText("");
       fileNameLabel.setText("");
-      
+      selectedRecordsLabel.setText("");
+      accessModeLabel.setText("");
     }else{
       titleLabel.setText("Title: " + db.getHeader().getTitle());
       totalRecordsLabel.setText("Total Records: " + db.getTotalRecords());

@@ -436,7 +436,7 @@ public class MOTablePanel extends MOPanel
     TableColumnModel columnModel = table.getColumnModel();
     int index = columnModel.getColumnIndexAtX(e.getX());
     // A click beyond the last header gives -1, and that click is ignored.
-    int column = table.convertColumnIndexToModel(index);
+    int column = index;   // the column list is kept in view order (onColumnMoved)
     if (e.getClickCount() == 1 && column != -1)
       {
       try

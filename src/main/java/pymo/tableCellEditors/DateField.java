@@ -30,8 +30,8 @@ public class DateField extends JTextField {
 	}
 
 	/**
-	 * Always returns a Calendar with hour, minute and millisecond zeroed. Blank text yields the
-	 * empty-date sentinel; unparseable text falls back to the last text set, and then to time 0.
+	 * Returns a Calendar with hour, minute and millisecond zeroed, or for blank text the empty-date
+	 * sentinel itself; unparseable text falls back to the last text set, and then to time 0.
 	 */
 	public Calendar getValue() {
 		Date date;
@@ -41,9 +41,6 @@ public class DateField extends JTextField {
 			if (s.length() == 0) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(DateDescriptor.EMPTY_DATE_VALUE);
-				calendar.set(Calendar.HOUR_OF_DAY, 0);
-				calendar.set(Calendar.MINUTE, 0);
-				calendar.set(Calendar.MILLISECOND, 0);
 				return calendar;
 			}
 			else {

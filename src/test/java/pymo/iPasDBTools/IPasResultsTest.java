@@ -105,6 +105,13 @@ class IPasResultsTest {
     Ui.click(viewer, "Exit");
     Ui.mouse(grid.getTableHeader(), cell.x + 5, 5, 1); // back to the first page
     Ui.waitUntil(() -> c.ipas.getIconViewPage() == 0);
+    Ui.run(() -> { // five icons a page, as many as the lessons: a click has no page to go to
+      grid.getColumnModel().getColumn(column).setPreferredWidth(96);
+      grid.getColumnModel().getColumn(column).setWidth(96);
+    });
+    Ui.mouse(grid.getTableHeader(), cell.x + 5, 5, 1);
+    Ui.run(() -> { });
+    assertEquals(0, c.ipas.getIconViewPage());
   }
 
   /** Edit > Edit Record on the student of the row, as the user opens the record form. */

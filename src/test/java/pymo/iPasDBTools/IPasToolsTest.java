@@ -164,7 +164,7 @@ class IPasToolsTest {
   @Test
   void configuringGivesEveryStudentAnIdAndPasswordAndANewStudentGetsThemOnSave() throws Exception {
     TestProgram.layOut("");
-    Files.writeString(Path.of("lib/settings/password.pool.txt"), "tulip\n");
+    List<String> pool = Files.readAllLines(Path.of("lib/settings/password.pool.txt")).stream().map(String::toUpperCase).toList();
     p = new TestProgram();
     DataBase db = students("Strings", "Ann", "Lee", "Bob", "King");
     // Declined, the database stays as it is, and the scheduler opens empty, unable to save.
@@ -184,7 +184,8 @@ class IPasToolsTest {
     assertTrue(Ui.answer("iPAS Database Manager", "Yes").contains("[Strings] needs to be configured"));
     Ui.answer("Message", "OK");
     close(Ui.dialog(IPasAnnouncementEditor.class), "Cancel");
-    assertEquals(List.of("AL0", "BK1", "TULIP"), List.of(student(db, 0).getIPasID(), student(db, 1).getIPasID(), student(db, 1).getPassword()));
+    assertEquals(List.of("AL0", "BK1"), List.of(student(db, 0).getIPasID(), student(db, 1).getIPasID()));
+    assertTrue(pool.contains(student(db, 0).getPassword()) && pool.contains(student(db, 1).getPassword()));
 
     menu("New Record");
     Dialog form = Ui.dialog("Record from Strings");
@@ -192,10 +193,12 @@ class IPasToolsTest {
       Ui.type(Ui.find(form, MOTextBox.class, b -> name[0].equals(b.getOwnerDescriptor().getName())).getTextField(), name[1]);
     Ui.later(Ui.find(form, AbstractButton.class, b -> "Save changes and exit".equals(b.getToolTipText()))::doClick);
     Dialog shown = Ui.dialog("iPAS Librarian");
-    assertEquals("iPAS Student ID: CM2 Password: TULIP", Ui.find(shown, JTextArea.class, a -> a.getText().contains("CM2")).getText().replaceAll("\\s+", " ").trim());
+    String told = Ui.find(shown, JTextArea.class, a -> a.getText().contains("CM2")).getText().replaceAll("\\s+", " ").trim();
     Ui.click(shown, "Exit");
     Ui.answer("Record Manager", "No");
     assertEquals("CM2", student(db, 2).getIPasID());
+    assertEquals("iPAS Student ID: CM2 Password: " + student(db, 2).getPassword(), told);
+    assertTrue(pool.contains(student(db, 2).getPassword()));
     try (DataInputStream next = new DataInputStream(new FileInputStream("lib/settings/iPAS.NextID.dat"))) {
       assertEquals(3, next.readLong());
     }

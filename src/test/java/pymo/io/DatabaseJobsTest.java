@@ -16,7 +16,9 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -34,6 +36,7 @@ import pymo.dataBases.BackupWriter;
 import pymo.dataBases.DataBase;
 import pymo.descriptors.AbstractFieldDescriptor;
 import pymo.descriptors.TextDescriptor;
+import pymo.panels.MOControlPanel;
 import pymo.reports.FontChooserPanel;
 import pymo.security.Constants;
 
@@ -209,7 +212,19 @@ class DatabaseJobsTest {
       front(tabs.getTitleAt(i));
       assertEquals(tabs.getTitleAt(i), p.manager.getFrontDataBase().getHeader().getTitle());
     }
+    // the control panel shows the front database, also after the File menu saved the one behind
+    DataBase front = p.manager.dataBaseAt(0);   // saved first, the one behind it after it
+    front(front.getHeader().getTitle());
+    for (DataBase db : p.manager.getDataBases())
+      if (db != front)
+        Ui.call(db::newRecord);
+    JMenu fileMenu = Ui.find(p.menus, JMenu.class, m -> "File".equals(m.getText()));
+    Ui.run(() -> fileMenu.menuSelectionChanged(true));
+    Ui.run(() -> fileMenu.menuSelectionChanged(false));
+    List<String> shown = controlPanel();
+    assertTrue(shown.contains("Title: " + front.getHeader().getTitle()) && shown.contains("File Name: " + front.getFullFileName()), shown.toString());
     p.close();
+    assertEquals(Set.of(""), new HashSet<String>(controlPanel()));
     p = null;
     // File > Exit ends the program, so it runs in a program of its own (main below)
     String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
@@ -343,6 +358,11 @@ class DatabaseJobsTest {
   /** Chooses the tab with the title. */
   private void front(String title) throws Exception {
     Ui.run(() -> tabs().setSelectedIndex(tabs().indexOfTab(title)));
+  }
+
+  private List<String> controlPanel() throws Exception {
+    return Ui.call(() -> Ui.all(Ui.find(p.frame.getContentPane(), MOControlPanel.class, c -> true), JLabel.class, l -> true)
+        .stream().map(JLabel::getText).toList());
   }
 
   private Set<String> tabTitles() throws Exception {

@@ -6,7 +6,9 @@ import static pymo.records.Records.*;
 
 import java.awt.Dialog;
 import java.util.List;
+import java.util.Objects;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
@@ -91,7 +93,30 @@ class RecordsTest {
     Ui.run(() -> table.editCellAt(0, table.getColumnModel().getColumnIndex("Phone")));
     Ui.type((JTextComponent) table.getEditorComponent(), "77");
     Ui.run(() -> table.getCellEditor().stopCellEditing());   // as Enter does
-    assertEquals("77", value(p.reopen(db), 0, "Phone"));
+    // a date emptied in a cell, and one emptied in the form, stay empty in the table and the form
+    Ui.run(() -> table.editCellAt(1, table.getColumnModel().getColumnIndex("Start Date")));
+    Ui.type((JTextComponent) table.getEditorComponent(), "");
+    Ui.run(() -> table.getCellEditor().stopCellEditing());
+    Ui.run(() -> db.getPanelManager().getMainTablePanel().setHighlightedRow(2));
+    p.choose("Edit", "Edit Record");
+    Dialog dated = Ui.dialog("Record from");
+    type(dated, "Start Date", "");
+    press(dated, "save");
+    Ui.waitUntil(() -> !dated.isShowing());
+    DataBase saved = p.reopen(db);
+    assertEquals("77", value(saved, 0, "Phone"));
+    JTable shown = saved.getPanelManager().getMainTablePanel().getTable();
+    int column = shown.getColumnModel().getColumnIndex("Start Date");
+    for (int row : new int[] {1, 2}) {
+      JLabel cell = Ui.call(() -> (JLabel) shown.prepareRenderer(shown.getCellRenderer(row, column), row, column));
+      assertEquals("", Objects.toString(cell.getText(), ""), "row " + row);
+    }
+    Ui.run(() -> saved.getPanelManager().getMainTablePanel().setHighlightedRow(1));
+    p.choose("Edit", "Edit Record");
+    Dialog empty = Ui.dialog("Record from");
+    assertEquals("", text(empty, "Start Date"));
+    press(empty, "cancel");
+    Ui.waitUntil(() -> !empty.isShowing());
   }
 
   @Test

@@ -146,8 +146,12 @@ class SearchSortTest {
   }
 
   @Test
-  void clickingAColumnHeaderSortsByThatColumn() throws Exception {
+  void clickingAColumnHeaderSortsByThatColumnAlsoAfterADrag() throws Exception {
     JTableHeader header = db.getPanelManager().getMainTablePanel().getTable().getTableHeader();
+    Ui.run(() -> { // a step to the left, as a drag moves it
+      int copies = header.getColumnModel().getColumnIndex("Copies");
+      header.getTable().moveColumn(copies, copies - 1);
+    });
     Rectangle r = Ui.call(() -> header.getHeaderRect(header.getColumnModel().getColumnIndex("Copies")));
     Ui.mouse(header, (int) r.getCenterX(), (int) r.getCenterY(), 1);
     Ui.run(() -> { });   // after the click has been handled

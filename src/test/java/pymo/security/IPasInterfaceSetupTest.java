@@ -174,6 +174,14 @@ class IPasInterfaceSetupTest {
 
       Dialog options = ipasTab("Application Options");
       Ui.click(options, "Firewall Setup");
+      Dialog refusedForm = Ui.dialog("Firewall Setup");
+      Ui.run(() -> field(refusedForm, "Host:  ").setText(LoopbackFtp.HOST));
+      Ui.click(refusedForm, "Save");   // no user and no password
+      assertEquals("Unable to save changes.\nNot all fields have been completed.", Ui.answer("Message", "OK"));
+      Ui.click(refusedForm, "Cancel");
+      Ui.waitUntil(() -> !refusedForm.isShowing());
+      assertNull(p.settings.getLine("Firewall", "Host", null));   // nothing kept for a later save
+      Ui.click(options, "Firewall Setup");
       Dialog firewall = Ui.dialog("Firewall Setup");
       Ui.run(() -> {
         field(firewall, "Host:  ").setText(LoopbackFtp.HOST);

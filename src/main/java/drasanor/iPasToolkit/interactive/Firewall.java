@@ -311,6 +311,9 @@ public class Firewall extends JDialog
     // e.g. "080" becomes "80". An empty port also throws here, before the completeness check.
     String port = (new Integer(tbPort.getText())).toString();
 
+    if (!areFieldsComplete())
+      throw new Exception("Not all fields have been completed.");
+
     // Fill the ini file with the form information.
     settings.setBoolLine("Firewall", "Enable", cbEnable.isSelected());
     settings.setEncodedLine("Firewall", "Host", tbHost.getText());
@@ -319,16 +322,11 @@ public class Firewall extends JDialog
     settings.setEncodedLine("Firewall", "Port", port);
     settings.setEncodedLine("Firewall", "Type", (String) cbType.getSelectedItem());
 
-    if (!areFieldsComplete())
-      throw new Exception("Not all fields have been completed.");
-    else
-    {
-      // Save the file.
-      settings.save();
+    // Save the file.
+    settings.save();
 
-      // The new values are only read at start-up, so the user is told to restart.
-      JOptionPane.showMessageDialog(frame, "Changes may not take effect until you restart the program.", "iPAS Librarian", JOptionPane.INFORMATION_MESSAGE);
-    }
+    // The new values are only read at start-up, so the user is told to restart.
+    JOptionPane.showMessageDialog(frame, "Changes may not take effect until you restart the program.", "iPAS Librarian", JOptionPane.INFORMATION_MESSAGE);
   }
 
   /**
