@@ -50,7 +50,7 @@ public class DataTransfer extends FirewallClient {
 			int index = lowerMsg.indexOf(field, i);
 			if (index == -1) return "";
 
-			if (index == 0 || (lowerMsg.charAt(index-2) == '\r' && lowerMsg.charAt(index-1) == '\n')) {
+			if (index == 0 || (index >= 2 && lowerMsg.charAt(index-2) == '\r' && lowerMsg.charAt(index-1) == '\n')) {
 				int index2 = lowerMsg.indexOf("\r\n", index + field.length());
 				if (index2 == -1) {
 					return msg.substring(index + field.length());
