@@ -49,10 +49,10 @@ public class DotUnstuffingFile extends RandomAccessFile
 			pendingPos = 0;
 		}
 
-		int bufPos = 0;
+		int bufPos = off;
 		final int length2 = pendingPos + pendingLength;
 
-		while (bufPos < len && pendingPos < length2)
+		while (bufPos < off + len && pendingPos < length2)
 		{
 			// For example, "a\n.b" reads as "a\n..b". A dot as the very first byte is doubled too.
 			if (pending[pendingPos] == '.' && atLineStart)
@@ -69,7 +69,7 @@ public class DotUnstuffingFile extends RandomAccessFile
 		}
 		// Bytes left over when buf fills stay pending for the next call.
 		pendingLength = length2 - pendingPos;
-		return bufPos;
+		return bufPos - off;
 	}
 
 }
