@@ -896,11 +896,11 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       if ((b.length == 0) || (b[0] == 13)) {
         try {
           // Byte 9 is the first status digit: "HTTP/1.0 200" gives '2' (50), which continues the
-          // tunnel, and '4' (52) fails. A status line shorter than 10 bytes is reported as a
+          // tunnel, and any other digit fails. A status line shorter than 10 bytes is reported as a
           // firewall error through the catch.
           if (this.responseBuffer[9] == 50)
             continueNegotiation();
-          else if (this.responseBuffer[9] == 52)
+          else
             throw new ControlException(118, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
         }
         catch (IndexOutOfBoundsException e) {
@@ -1398,6 +1398,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   private boolean startSslHandshake(boolean immediate) throws ProtocolException {
     synchronized (this.lock) {
       Socket s = this.transport.socket;
+      if (!ensureSslProvider()) throw new ControlException(13001);
       // An already secured socket needs no handshake.
       if (this.sslProvider.isSslSocket(s)) return true;
       this.transport.setSocketSuspended(s, true);
