@@ -568,7 +568,7 @@ public class FtpClient extends DataTransfer
 		dataChannel.fileName = fileName;
      	try
   		{
-  			dataChannel.bytesTransferred = Integer.parseInt(restartOffset);
+  			dataChannel.bytesTransferred = Long.parseLong(restartOffset);
   		}catch(Exception e){}
 
 		dataChannel.setInBufferSize(65536);
@@ -609,7 +609,7 @@ public class FtpClient extends DataTransfer
 		dataChannel.fileName = fileName;
      	try
   		{
-  			dataChannel.offset = Integer.parseInt(restartOffset);
+  			dataChannel.offset = Long.parseLong(restartOffset);
   		}catch(Exception e){}
 
   		notifyStartTransfer();
