@@ -44,11 +44,17 @@ public class KeyStoreBase extends ProtocolConstants {
      * only after a load succeeds.
      */
     private void loadKeyStore(KeyStore ks, InputStream fis) throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = fis.read(chunk)) != -1; ) {
+            buf.write(chunk, 0, n);
+        }
+        byte[] data = buf.toByteArray();
         try {
-            ks.load(fis, this.storePassword);
+            ks.load(new ByteArrayInputStream(data), this.storePassword);
         } catch (Exception e) {
             try {
-                ks.load(fis, null);
+                ks.load(new ByteArrayInputStream(data), null);
             } catch (Exception f) {
                 throw f;
             }
@@ -277,7 +283,7 @@ public class KeyStoreBase extends ProtocolConstants {
                 if (certThumbprint.length > 0 && TextCodec.bytesEqual(entryCert.getEncoded(), certThumbprint)) {
                     return entry;
                 }
-                if (CN.length() > 0) {
+                if (CN != null && CN.length() > 0) {
                     if (!exactMatch) {
                         if (entryCert.getSubjectDN().toString().indexOf(CN) != -1) {
                             return entry;
