@@ -213,7 +213,7 @@ public class SslConnection extends KeyStoreBase {
 		synchronized (lock) {
 			while (!done[0]) {
 				if (context != null) context.processEvents(); 
-				else try {
+				try {
 					lock.wait(100);
 				} catch (InterruptedException ex) { }
 			}
