@@ -75,7 +75,11 @@ public class CertStore extends CertStoreBase {
          // concurrent caller gets 10143.
          synchronized(this.lock) {
             this.ensureIdle();
-            this.reset();
+            if (state != 3) {
+               this.reset();
+            } else {
+               this.error = null;
+            }
             this.state = state;
          }
 
