@@ -47,13 +47,20 @@ public class CertStoreBase extends SharedConstants {
    }
 
    private void loadStore(KeyStore ks, InputStream is) throws Exception {
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+      byte[] chunk = new byte[4096];
+      int n;
+      while ((n = is.read(chunk)) != -1) {
+         buf.write(chunk, 0, n);
+      }
+      byte[] data = buf.toByteArray();
       try {
          // If loading with the password fails, one retry with a null password is made. A failure
          // of the retry propagates.
-         ks.load(is, this.password);
+         ks.load(new ByteArrayInputStream(data), this.password);
       } catch (Exception e) {
          try {
-            ks.load(is, (char[])null);
+            ks.load(new ByteArrayInputStream(data), (char[])null);
          } catch (Exception e2) {
             throw e2;
          }
