@@ -1263,7 +1263,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             }
             else
             {
-               if(this.replyBuffer[9] == '4')
+               if(this.replyBuffer[9] != '2')
                {
                   throw new ErrorInfo(118, "Firewall error. " + ByteCodec.bytesToText(this.replyBuffer) + ".");
                }
