@@ -396,6 +396,7 @@ public class SslConnection extends TlsConnection
 	 */
 	public void createServerSocket(String host, int port, int backlog) throws ServiceException 
 	{
+		if (this.trustManagers==null) this.initTrustManagers();
 		try 
 		{
 			SSLContext sc = SSLContext.getInstance("TLS");
