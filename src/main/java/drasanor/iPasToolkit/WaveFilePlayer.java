@@ -211,10 +211,20 @@ public class WaveFilePlayer implements Runnable {
     //  Description:  Starts playing the wave audio stream.
     // ----------------------------------------------------------------------
     public synchronized void start() { 
-        // The old thread is only told to stop and is not joined, so for a short time two threads
-        // may run run() on the shared fields.
-        if ( playThread != null )  
+        // The old thread is told to stop and joined, so only one thread runs run() on the shared
+        // fields.
+        Thread oldThread = playThread;
+        if ( oldThread != null ) {
             stop(); 
+            if ( oldThread != Thread.currentThread() ) {
+                try {
+                    oldThread.join();
+                }
+                catch ( InterruptedException ex ) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
        
         playThread = new Thread( this );
         playThread.setName( "WaveFilePlayer" );
