@@ -335,6 +335,7 @@ public class IPasLibrarian implements FtpEventListener {
 		if (!task.canOverwrite && list(task.remoteFile) != null) return false;
 		if (offline) {
 			copy(task.localPath, mirrorPath + task.remoteFile);
+			if (Files.isSameFile(new File(task.localPath).toPath(), new File(mirrorPath + task.remoteFile).toPath())) return true;
 		}
 		else {
 			// stored under a temporary name, then renamed, so no one downloads a partial file
