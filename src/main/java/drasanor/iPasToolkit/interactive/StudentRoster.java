@@ -105,13 +105,11 @@ public class StudentRoster{
 
   private static String readString(DataInputStream is) throws Exception {
     // The length is a signed byte, so lengths of 128 or more read as negative and produce an empty
-    // string. Each byte is cast straight to a char, with no charset.
+    // string. The bytes are decoded with the platform charset that writeString encodes with.
     int len = is.readByte();
-    StringBuffer strBuf = new StringBuffer();
-    for(int i=0; i<len; i++){
-      strBuf.append( (char)( is.readByte()));
-    }
-    return strBuf.toString();
+    byte[] bytes = new byte[Math.max(len, 0)];
+    is.readFully( bytes);
+    return new String( bytes);
   }
 
   public void removeAll(){
@@ -183,9 +181,9 @@ public class StudentRoster{
   }
 
   private void writeString(String value, DataOutputStream os) throws Exception{
-    // Writes the character count as one byte but then the platform-encoded bytes. Characters that
-    // encode to more than one byte therefore break reading.
-    os.write((byte)( value.length()));
-    os.write( value.getBytes());
+    // Writes the encoded byte count as one byte, then the platform-encoded bytes.
+    byte[] bytes = value.getBytes();
+    os.write((byte)( bytes.length));
+    os.write( bytes);
   }
 }
