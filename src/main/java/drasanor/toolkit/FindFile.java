@@ -12,7 +12,7 @@ public class FindFile implements Runnable
 	String[] searchFileNames;
 	String startingDirectoryPath = "/", omitDir;
 	Vector findFileListenerList, resultFileList;
-	Thread thread;
+	volatile Thread thread;
 
 
 public FindFile ()
@@ -195,7 +195,8 @@ public void run ()
 	resultFile = searchDirectory (startingDirectoryPath);
 	searching = false;
 	dispatchFindFileCompleted ();
-	thread = null;
+	if (thread == Thread.currentThread ())
+		thread = null;
 }
 
 public void setOmitDirectory (String omitDir)
@@ -225,15 +226,31 @@ public void setSubDirSearch (boolean searchSubDir)
 
 public void start ()
 {
-	if (thread != null)
-		stop ();
+	stopAndWait ();
 	thread = new Thread (this);
 	thread.setName ("FindFile");
 	thread.start ();
 }
 
+private void stopAndWait ()
+{
+	Thread oldThread = thread;
+	stop ();
+	if (oldThread != null && oldThread != Thread.currentThread ())
+	{
+		try
+		{
+			oldThread.join ();
+		} catch (InterruptedException e)
+		{
+			Thread.currentThread ().interrupt ();
+		}
+	}
+}
+
 public void startSearch (String[] fileNames)
 {
+	stopAndWait ();
 	searchFileNames = fileNames;
 	searchProgress = 0;
 	resultFile = null;
