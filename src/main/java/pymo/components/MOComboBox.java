@@ -102,7 +102,13 @@ public class MOComboBox extends MOComponent
    {
       // With a modifiable list index 0 is the prompt, so resetting selects it rather than the
       // first real value.
+      if (comboBox.getItemCount() == 0)
+         return;
+      if (modifiable)
+         comboBox.removeItemListener(itemListener);
       comboBox.setSelectedIndex(0);
+      if (modifiable)
+         comboBox.addItemListener(itemListener);
    }
 
 	public void setEditable(boolean value)
