@@ -3,6 +3,7 @@ package pymo.components;
 import java.awt.event.FocusEvent;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -73,15 +74,24 @@ public class MODateBox extends MOTextBox {
     date = date.replace('.', '/');
     try {
       Date dateObject = this.mediumFormat.parse(date);
-      return this.shortFormat.format(dateObject);
+      return fullYearFormat(this.shortFormat).format(dateObject);
     } catch (ParseException ex) {
       return date;
     }
   }
 
+  private static DateFormat fullYearFormat(DateFormat format) {
+    if (format instanceof SimpleDateFormat) {
+      SimpleDateFormat copy = (SimpleDateFormat) format.clone();
+      copy.applyPattern(copy.toPattern().replaceAll("y+", "yyyy"));
+      return copy;
+    }
+    return format;
+  }
+
   /**
    * An empty string is accepted as no date; any other text that does not parse as medium format is
-   * reported and replaced by the text saved on focus gain.
+   * reported and replaced by the display form of the text saved on focus gain.
    */
   private String validateDate(String date) {
     try {
@@ -90,7 +100,7 @@ public class MODateBox extends MOTextBox {
       }
     } catch (ParseException ex) {
       JOptionPane.showMessageDialog(null, "Date  " + date + " is a bad format.");
-      date = this.lastValue;
+      date = this.toDisplayText(this.lastValue);
     }
     return date;
   }
@@ -104,7 +114,7 @@ public class MODateBox extends MOTextBox {
       if (e.getID() == e.FOCUS_GAINED) {
         this.getTextField().setHorizontalAlignment(this.getTextField().LEFT);
         this.getTextField().setText(this.toEditText(this.getTextField().getText()));
-        // Saved after the switch to edit form, so a rejected entry falls back to the short form of
+        // Saved after the switch to edit form; a rejected entry falls back to the display form of
         // the last value.
         this.lastValue = this.getTextField().getText();
       }
@@ -131,8 +141,8 @@ public class MODateBox extends MOTextBox {
       return;
     }
     Date date = new Date(val);
-    String formattedDate = this.shortFormat.format(date);
-    this.setText(this.toDisplayText(formattedDate));
+    String formattedDate = this.mediumFormat.format(date);
+    this.setText(formattedDate);
   }
 
   /**
