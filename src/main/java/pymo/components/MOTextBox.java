@@ -176,7 +176,9 @@ public class MOTextBox extends MOComponent {
 	 */
 	void this_componentResized(ComponentEvent e) {
 		// need to resize the text field
-		this.resizeTextField(textFieldWidth);
+		if (textFieldWidth > 0) {
+			this.resizeTextField(textFieldWidth);
+		}
 	}
 	
 	
