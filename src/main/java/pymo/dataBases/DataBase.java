@@ -295,7 +295,11 @@ public class DataBase {
 		if (actualFile.exists()) {
 			actualFile.delete();
 		}
-		tempFile.renameTo(actualFile);
+		if (!tempFile.renameTo(actualFile)) {
+			if (!FilePath.copyFile(tempFile.getPath(), actualFile.getPath()))
+				throw new IOException("Cannot save " + newFileName);
+			tempFile.delete();
+		}
 		// reset reader and writers read/write positions
 		fileReader.open(newFileName);
 		fileWriter.open(newFileName,MOFileWriter.OPEN);
