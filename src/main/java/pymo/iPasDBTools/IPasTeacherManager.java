@@ -845,7 +845,7 @@ public class IPasTeacherManager extends JDialog {
   }
   /**
    * Only row 0 is updated, which relies on the caller passing a list of exactly one record;
-   * IOException is ignored, leaving the record unchanged.
+   * an IOException is rethrown unchecked, so updateStudentRecords keeps the log.
    */
   private void updateStudentRecord( RecordList list, IPasStudentTable newData )
   {
@@ -867,7 +867,9 @@ public class IPasTeacherManager extends JDialog {
 
       db.save();
     }
-    catch( IOException ex ) {}
+    catch( IOException ex ) {
+      throw new RuntimeException( ex );
+    }
   }
   /**
    * Queued while the task list is paused, so these tasks run after the downloads; the first
