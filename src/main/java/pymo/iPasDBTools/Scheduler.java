@@ -272,6 +272,7 @@ public class Scheduler extends JDialog {
    * are dropped.
    */
   void btnBridge_actionPerformed(ActionEvent e) {
+    if (descriptor == null) return;
     IPasLibrarian librarian = descriptor.getIPasFileLibrarian();
     new IPasBridgeDialog(frame,
                          librarian,
@@ -280,6 +281,7 @@ public class Scheduler extends JDialog {
   }
 
   void jButton1_actionPerformed(ActionEvent e) {
+    if (descriptor == null) return;
     new GradingOptions(frame, descriptor).show();
     // Its Save edits the scheme in place; the descriptor must be written for the scheme to be.
     if (descriptor.getGradingScheme().isChanged()) descriptor.setChanged();
@@ -290,6 +292,7 @@ public class Scheduler extends JDialog {
    * results once saved. The clear only changes the model, and Save still has to be used.
    */
   void btnReset_actionPerformed(ActionEvent e) {
+    if (model == null) return;
     int rslt = JOptionPane.showConfirmDialog(frame,
            "You are about to remove all of the assignments from the class"
            + " schedule.\n"
