@@ -168,23 +168,22 @@ public class ProfileReportPanel extends JPanel {
     input.read(bytes);
     html = new String(bytes);
     
-    // replaceAll treats the replacement as a regex replacement string, so a '$' or '\' in a value
-    // throws or is altered.
-    html = html.replaceAll("SchoolAccountName", settings.getHomeAccountName());
+    // replace substitutes values literally, so a '$' or '\' in a value is kept as written.
+    html = html.replace("SchoolAccountName", settings.getHomeAccountName());
     
     // With no server ID the account ID stands alone; otherwise it is prefixed, e.g. server "7" and
     // account "123" give "7-123".
     if (settings.getServerID().length() == 0) {
-      html = html.replaceAll("SchoolAccountID", settings.getHomeAccountID());
+      html = html.replace("SchoolAccountID", settings.getHomeAccountID());
     } else {
-      html = html.replaceAll("SchoolAccountID", settings.getServerID() + '-' + settings.getHomeAccountID());
+      html = html.replace("SchoolAccountID", settings.getServerID() + '-' + settings.getHomeAccountID());
     }
-    html = html.replaceAll("StudentID", userID);
+    html = html.replace("StudentID", userID);
     
     // When the password is excluded the placeholder is still replaced, so the template token never
     // reaches the page.
     if (includePassword) {
-      html = html.replaceAll("StudentPassword", userPassword);
+      html = html.replace("StudentPassword", userPassword);
       
     } else {
       html = html.replaceAll("StudentPassword", "(not printed)");
