@@ -162,9 +162,9 @@ public class FileManagerDialog extends JDialog {
     jPanel1.setBorder(BorderFactory.createLoweredBevelBorder());
     activeList.setBackground(new Color(166, 255, 111));
     // A fixed width of 250 keeps both lists the same size whatever file titles they hold.
-    activeList.setPreferredSize(new Dimension(250, 0));
+    activeList.setFixedCellWidth(250);
     inactiveList.setBackground(new Color(255, 145, 131));
-    inactiveList.setPreferredSize(new Dimension(250, 0));
+    inactiveList.setFixedCellWidth(250);
     panel1.setPreferredSize(new Dimension(750, 400));
     btnNew.setText("Create a New Database");
     btnNew.addActionListener(new FileManagerDialog_btnNew_actionAdapter(this));
