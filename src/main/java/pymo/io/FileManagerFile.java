@@ -63,11 +63,13 @@ class FileManagerFile {
 
     public boolean renameTo(String newName) {
 
-        new File(path).renameTo(new File(newName));
-        // The path is updated even if the rename failed, so the caller must check the returned
+        boolean renamed = new File(path).renameTo(new File(newName));
+        // The path is updated only if the rename succeeded, so the caller must check the returned
         // value.
-        path = newName;
-        return new File(newName).exists();
+        if (renamed) {
+            path = newName;
+        }
+        return renamed;
     }
 
     public boolean erase() {
