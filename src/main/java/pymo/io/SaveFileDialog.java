@@ -98,9 +98,8 @@ public class SaveFileDialog extends JDialog {
           JOptionPane.YES_NO_OPTION,
           JOptionPane.QUESTION_MESSAGE
         );
-        // Only an explicit No keeps the dialog open; closing the confirm box counts as
-        // overwriting.
-        if (rslt == JOptionPane.NO_OPTION) return;
+        // Only an explicit Yes overwrites; No or closing the confirm box keeps the dialog open.
+        if (rslt != JOptionPane.YES_OPTION) return;
       }
       selectedFile = file;
       hide();
