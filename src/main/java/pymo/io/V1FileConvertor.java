@@ -57,16 +57,20 @@ public class V1FileConvertor {
         // The data-file suffix is applied to the destination path before the file is created.
         destination = FileUtils.appendSuffix(destination, Constants.DATA_FILE_SUFFIX);
         MOVersion1Reader reader = new MOVersion1Reader(sourcePath);
-        MOFileWriter writer = new MOFileWriter(destination, MOFileWriter.RESET);
+        try {
+            MOFileWriter writer = new MOFileWriter(destination, MOFileWriter.RESET);
 
-        // This call must come first: it fills in the directory indexes that the two convertors
-        // below use.
-        readHeader(reader).create(writer);
+            // This call must come first: it fills in the directory indexes that the two convertors
+            // below use.
+            readHeader(reader).create(writer);
 
-        new V1DescriptorListConvertor(reader, descriptorListIndex).append(writer);
-        new V1RecordListConvertor(reader, recordListIndex).append(writer);
+            new V1DescriptorListConvertor(reader, descriptorListIndex).append(writer);
+            new V1RecordListConvertor(reader, recordListIndex).append(writer);
 
-        // If an exception is thrown, neither the reader nor the writer is closed.
-        writer.close();
+            // If an exception is thrown, the writer is not closed.
+            writer.close();
+        } finally {
+            reader.close();
+        }
     }
 }
