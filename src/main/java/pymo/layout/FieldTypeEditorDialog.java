@@ -776,6 +776,7 @@ public class FieldTypeEditorDialog extends JDialog {
       // them.
       rbFieldType_actionPerformed(new ActionEvent(textRadio, 0, ""));
       initialValueField.setText((String)descriptor.getInitialValue());
+      textMaxLengthField.setText(Integer.toString(descriptor.getLimit()));
     }
     else if (sig.equals(EMailAddressDescriptor.EMAIL_DESCRIPTOR_SIGNATURE))
       rbFieldType_actionPerformed(new ActionEvent(emailRadio, 0, ""));
