@@ -258,8 +258,8 @@ public class NavigatorBar extends MOToolBar {
 	
 	void processDirectionClicked(ActionEvent e){
 		
-		// Navigation always tries to save first, and moves on even if the save failed.
-		processSaveClicked(e);
+		// Navigation always tries to save first, and stays on the record if the save failed.
+		if(!processSaveClicked(e)) return;
 		
 		try {
 			
@@ -294,7 +294,7 @@ public class NavigatorBar extends MOToolBar {
 	}//processDirectionClicked
 	
 	/**
-	 * Returns false only when the user picks Cancel; the dialog stays open then.
+	 * Returns false when the user picks Cancel or the save fails; the dialog stays open then.
 	 */
 	public boolean cancelClicked(){
 		
@@ -306,9 +306,9 @@ public class NavigatorBar extends MOToolBar {
 														JOptionPane.YES_NO_CANCEL_OPTION,
 														JOptionPane.QUESTION_MESSAGE);
 														
-			if(rslt == JOptionPane.YES_OPTION)
+			if(rslt == JOptionPane.YES_OPTION && !processSaveClicked(null))
 			
-				processSaveClicked(null);
+				return false;
 			
 			if(rslt == JOptionPane.CANCEL_OPTION) return false;
 			
