@@ -62,7 +62,7 @@ public class RecordDialog extends JDialog {
 		
 		this.editMode		= mode;
 		
-		setTitle("Record from " + dataBase.getHeader().getTitle());
+		if(dataBase != null) setTitle("Record from " + dataBase.getHeader().getTitle());
 		
 		try {
 			
