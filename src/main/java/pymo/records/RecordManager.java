@@ -232,7 +232,7 @@ public class RecordManager
         open( record );
         record.delete( writer );
         // The queue holds QueueItem wrappers, not Records.
-        queue.remove( record );
+        removeByID( record.getRecordID() );
     }
 
 }
