@@ -233,12 +233,12 @@ public class LabWizPageSetup extends LabelWizPanel {
     public void stop(){
         int rows = new Long(spinRow.getValue()).intValue();
         int cols = new Long(spinColumn.getValue()).intValue();
-        // intValue truncates toward zero, so 0.4999 inches becomes 35.99 and is stored as 35
+        // Rounded to the nearest point, so 0.4999 inches becomes 35.99 and is stored as 36
         // points.
-        int lftMargin = new Double(spinLeftMargin.getValue() * 72).intValue();
-        int rhtMargin = new Double(spinRightMargin.getValue() * 72).intValue();
-        int topMargin = new Double(spinTopMargin.getValue() * 72).intValue();
-        int botMargin = new Double(spinBottomMargin.getValue() * 72).intValue();
+        int lftMargin = (int) Math.round(spinLeftMargin.getValue() * 72);
+        int rhtMargin = (int) Math.round(spinRightMargin.getValue() * 72);
+        int topMargin = (int) Math.round(spinTopMargin.getValue() * 72);
+        int botMargin = (int) Math.round(spinBottomMargin.getValue() * 72);
         results.put("rows",new Integer(rows));
         results.put("columns",new Integer(cols));
         results.put("lftMargin",new Integer(lftMargin));
