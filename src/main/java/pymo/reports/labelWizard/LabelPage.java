@@ -123,7 +123,7 @@ public class LabelPage extends JLabel {
                 fieldDescriptor = descriptors.getFieldDescriptor("~" + fieldName);
             }
             // strange exception made for ipas #
-            if (fieldDescriptor == null && (text.equalsIgnoreCase("[ipas]"))) {
+            if (fieldDescriptor == null && (fieldName.equalsIgnoreCase("ipas"))) {
                 fieldDescriptor = (AbstractFieldDescriptor) descriptors.getDescriptor(IPasDescriptor.IPAS_DESCRIPTOR_SIGNATURE);
             }
             if (fieldDescriptor != null) {
