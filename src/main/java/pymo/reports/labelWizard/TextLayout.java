@@ -83,7 +83,7 @@ class TextLayout
     // With no selection, the caret is inside a reference when a '[' is found to its left and a ']'
     // to its right.
     if (left == right) {
-      if (findLeftBracket() < findRightBracket()) {
+      if (findLeftBracket() != -1 && findRightBracket() != -1) {
         return true;
       }
       return false;
