@@ -34,7 +34,7 @@ public class IndexSearcher extends Searcher
         if (childrenBase == null)
             throw new Exception("Children database not opened.");
         
-        DBParentDescriptor parentDescriptor = (DBParentDescriptor)dataBase.getDescriptors().getNamedDescriptor(relationship);            
+        DBParentDescriptor parentDescriptor = (DBParentDescriptor)childrenBase.getDescriptors().getNamedDescriptor(relationship);            
         long parentIDDescriptorID = parentDescriptor.getID();
         
         SearchModel model = new SearchModel();
@@ -44,7 +44,7 @@ public class IndexSearcher extends Searcher
         model.addSearchItem(new SearchItem(parentIDDescriptorID, SearchItem.COMPARE_EQUAL, field));
         
         // Scans every child record; cost grows with the size of the child database.
-        return linearSearch(childrenBase.getRecords(), model);
+        return new Searcher(childrenBase).linearSearch(childrenBase.getRecords(), model);
     }
     
     /**
