@@ -440,8 +440,9 @@ public class SearchDialogII extends JDialog {
     }
     else if (obj.getSignature() == ComboBoxDescriptor.COMBOBOX_DESCRIPTOR_SIGNATURE) {
       valuePanelLayout.show(valuePanel, "comboBoxPanel");
-      // Values are appended without clearing the combo first, so picking a second combo-box field
-      // adds its values after the earlier ones.
+      // The combo is emptied before the values are added, so only the chosen field's values are
+      // listed.
+      comboFieldValue.removeAllItems();
       String[] values = ((ComboBoxDescriptor)obj).getValues();
       for (int i=0; i < values.length; i++)
         comboFieldValue.addItem(values[i]);
