@@ -164,13 +164,13 @@ public class FilePath
     }
 
     /**
-     * Returns the text before the last name's first occurrence, minus the separator;
+     * Returns the text before the last name's last occurrence, minus the separator;
      * "dir/file.txt" gives "dir".
      */
     public static String extractPath(String path)
     {
         File f = new File(path);
-        int pos = path.indexOf(f.getName());
+        int pos = path.lastIndexOf(f.getName());
 
         // A pos of 0 means the path is only a name, and -1 means the name was not found; both
         // return the input unchanged.
