@@ -94,9 +94,8 @@ public class LoadFileDialog extends JDialog {
 				File file2 = new File(destinationPath + file.getName());
 				if (file2.exists()) {
 					int rslt = JOptionPane.showConfirmDialog(frame, "The file \""+file.getName()+"\" already exists.\nAre you sure you want to overwrite it?", "File Manager", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					// Only an explicit No aborts; closing the confirm box returns CLOSED_OPTION
-					// and still accepts the file.
-					if (rslt == JOptionPane.NO_OPTION) {
+					// Only an explicit Yes overwrites; No or closing the confirm box keeps the dialog open.
+					if (rslt != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}
