@@ -176,7 +176,6 @@ public class IPasBridgeDialog extends JDialog {
         step1Text.setWrapStyleWord(true);
         panelStep1.setLayout(verticalFlowLayout4);
         jList2.setEnabled(false);
-        jList2.setPreferredSize(new Dimension(0, 0));
         jScrollPane2.setBorder(border3);
         jScrollPane2.setPreferredSize(new Dimension(615, 125));
         jScrollPane1.setPreferredSize(new Dimension(615, 125));
