@@ -67,7 +67,8 @@ public class CertificateStore extends KeyStoreBase {
     }
 
     /**
-     * Called before each run so that no selection or error from an earlier run carries over.
+     * Called before each run but a chain listing (mode 3), which lists the selected certificate,
+     * so that no selection or error from an earlier run carries over.
      */
     public void reset() {
         super.certificate = null;
@@ -95,7 +96,11 @@ public class CertificateStore extends KeyStoreBase {
         // cannot both pass checkIdle.
         synchronized (this.lock) {
             checkIdle();
-            reset();
+            if (mode != 3) {
+                reset();
+            } else {
+                this.error = null;
+            }
             this.mode = mode;
         }
         try {
