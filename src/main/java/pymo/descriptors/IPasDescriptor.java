@@ -523,10 +523,10 @@ public class IPasDescriptor extends AbstractFieldDescriptor
 	
 	private void writeString(String text, DataOutputStream os) throws IOException
 	{
-		// The length is a single byte, so IDs longer than 255 characters would write a wrong
-		// prefix.
-		os.write((byte)text.length());
-		os.write(text.getBytes());
+		// The length is a single byte, so IDs longer than 255 bytes would write a wrong prefix.
+		byte[] bytes = text.getBytes();
+		os.write((byte)bytes.length);
+		os.write(bytes);
 	}
 
 	private void writeStudentRecords(DataOutputStream os) throws IOException
