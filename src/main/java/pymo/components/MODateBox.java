@@ -80,7 +80,7 @@ public class MODateBox extends MOTextBox {
     }
   }
 
-  private static DateFormat fullYearFormat(DateFormat format) {
+  public static DateFormat fullYearFormat(DateFormat format) {
     if (format instanceof SimpleDateFormat) {
       SimpleDateFormat copy = (SimpleDateFormat) format.clone();
       copy.applyPattern(copy.toPattern().replaceAll("y+", "yyyy"));

@@ -7,11 +7,12 @@ import java.util.Calendar;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JTable;
 
+import pymo.components.MODateBox;
 import pymo.descriptors.DateDescriptor;
 
 public class DateCellEditor extends DefaultCellEditor {
 	DateField dateField;
-	private DateFormat shortDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+	private DateFormat shortDateFormat = MODateBox.fullYearFormat(DateFormat.getDateInstance(DateFormat.SHORT));
 
 	public DateCellEditor(DateField dateField) {
 		super(dateField);
