@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pymo.records.Records.*;
 
 import java.awt.Dialog;
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Objects;
 
@@ -18,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import pymo.TestProgram;
 import pymo.Ui;
+import pymo.components.MOTextBox;
 import pymo.dataBases.DataBase;
 
 /** Edit menu jobs: new records, the record form's navigator bar, table cells, deleting. */
@@ -67,6 +71,11 @@ class RecordsTest {
     p.choose("Edit", "Edit Record");
     Dialog form = Ui.dialog("Record from");
     assertEquals("Bell", text(form, "Name (Last)"));
+    type(form, "Name (Last)", "");   // a save that fails keeps the form on the record
+    press(form, "next");
+    Ui.answer("Record Manager", "OK");
+    assertEquals("", text(form, "Name (Last)"));
+    type(form, "Name (Last)", "Bell");
     type(form, "Phone", "12");
     press(form, "next");   // saves the change and moves on
     assertEquals("Cole", text(form, "Name (Last)"));
@@ -83,6 +92,13 @@ class RecordsTest {
 
     p.choose("Edit", "Edit Record");
     Dialog again = Ui.dialog("Record from");
+    String name = text(again, "Name (Last)");
+    type(again, "Name (Last)", "");
+    press(again, "cancel");
+    Ui.answer("Close Record", "Yes");
+    Ui.answer("Record Manager", "OK");
+    assertTrue(Ui.call(again::isShowing));
+    type(again, "Name (Last)", name);
     type(again, "Phone", "14");
     press(again, "cancel");
     assertEquals("Save changes before closing this record?", Ui.answer("Close Record", "No"));
@@ -117,6 +133,23 @@ class RecordsTest {
     assertEquals("", text(empty, "Start Date"));
     press(empty, "cancel");
     Ui.waitUntil(() -> !empty.isShowing());
+
+    // a date outside the two-digit-year window keeps its century in the form and in a cell
+    Calendar early = new GregorianCalendar(1940, 0, 5);
+    add(saved, "Name (Last)", "Dunn", "Name (First)", "Al", "Start Date", early);
+    Ui.run(() -> saved.getPanelManager().getMainTablePanel().setHighlightedRow(3));
+    p.choose("Edit", "Edit Record");
+    Dialog old = Ui.dialog("Record from");
+    assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(early.getTime()), text(old, "Start Date"));
+    type(old, "Start Date", "1/2");   // not a date: the old one is put back on leaving the box
+    MOTextBox phone = (MOTextBox) box(old, "Phone");
+    Ui.later(() -> phone.getTextField().requestFocusInWindow());
+    Ui.answer("Message", "OK");
+    press(old, "save");
+    Ui.waitUntil(() -> !old.isShowing());
+    Ui.run(() -> shown.editCellAt(3, column));
+    Ui.run(() -> shown.getCellEditor().stopCellEditing());
+    assertEquals(1940, ((Calendar) value(p.reopen(saved), 3, "Start Date")).get(Calendar.YEAR));
   }
 
   @Test
