@@ -2,8 +2,15 @@ package BelveTro;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,5 +111,28 @@ class FtpClientTest {
 		ProtocolException e = assertThrows(ProtocolException.class, ftp::sendSocks5Connect);
 		assertEquals(FtpException.PROTOCOL_ERROR, e.code);
 		assertTrue(e.getMessage().startsWith("FTP protocol error. 530"), e.getMessage());
+	}
+
+	@Test
+	void aTunnelProxyAnsweringWithAServerErrorIsReported() throws Exception {
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName(LOOPBACK));
+		Thread thread = new Thread(() -> {
+			try (Socket client = proxy.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+				while (!in.readLine().isEmpty()) {}
+				client.getOutputStream().write("HTTP/1.0 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				Thread.sleep(30000);   // the connection stays open
+			} catch (Exception e) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		FtpClient ftp = client("secret");
+		ftp.setFirewallType(1);   // tunnel
+		ftp.setFirewallHost(LOOPBACK);
+		ftp.setFirewallPort(proxy.getLocalPort());
+		ProtocolException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(ProtocolException.class, ftp::sendSocks5Connect));
+		assertEquals(118, e.code);
+		proxy.close();
 	}
 }

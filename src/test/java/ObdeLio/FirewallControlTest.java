@@ -127,6 +127,27 @@ class FirewallControlTest {
    }
 
    @Test
+   void aTunnelProxyAnsweringWithAServerErrorIsReported() throws Exception {
+      server = new ServerSocket(0, 5, LOOPBACK);
+      Thread thread = new Thread(() -> {
+         try (Socket client = server.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+            while (!in.readLine().isEmpty()) {}
+            client.getOutputStream().write("HTTP/1.0 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Thread.sleep(30000);   // the connection stays open
+         } catch (Exception e) {
+         }
+      });
+      thread.setDaemon(true);
+      thread.start();
+      FirewallControl control = control(null, null);
+      control.setFirewallType(1);   // tunnel
+      control.setFirewallHost(LOOPBACK.getHostAddress());
+      control.setFirewallPort(server.getLocalPort());
+      assertEquals(118, assertThrows(ServiceException.class, () -> control.connect("mail.example", 465)).code);
+   }
+
+   @Test
    void refusedConnectionIsAnErrorWithAMessage() throws Exception {
       int port = serve(new ServerSocket(0, 5, LOOPBACK));
       server.close();
