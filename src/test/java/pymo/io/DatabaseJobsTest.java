@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -79,6 +82,15 @@ class DatabaseJobsTest {
   }
 
   @Test
+  void aNewDatabaseIsWrittenToAFolderOnAnotherFileSystem() throws Exception {
+    Path folder = Path.of("My Databases");   // where the new file cannot be renamed into
+    Files.deleteIfExists(folder);
+    Files.createSymbolicLink(folder, Files.createTempDirectory(Path.of("/dev/shm"), "databases"));
+    create("Choir", "Student Roster");
+    assertTrue(fieldNames(p.manager.getDataBase("Choir.moj")).contains("~Name (Last)"));
+  }
+
+  @Test
   void takeOfflinePutOnlineAndDelete() throws Exception {
     create("Choir", "Student Roster");
     create("Scores", "Music Library");
@@ -108,12 +120,21 @@ class DatabaseJobsTest {
   void sendCopyToThenGetCopyFrom(@TempDir Path elsewhere) throws Exception {
     create("Recital", "Student Roster");
     File copy = elsewhere.resolve("Recital.moj").toFile();
+    Files.writeString(copy.toPath(), "old");
     FileManagerDialog fm = fileManager();
     select(fm.activeList, "Recital");
     Ui.click(fm, "Send Copy To");
     SaveFileDialog save = Ui.dialog(SaveFileDialog.class);
     assertTrue(save.chooser.accept(copy.getParentFile()));
     choose(save.chooser, copy);
+    Dialog[] ask = new Dialog[1];   // "overwrite it?", closed by its close box instead of answered
+    Ui.waitUntil(() -> (ask[0] = confirmBox()) != null);
+    Ui.run(() -> ask[0].dispatchEvent(new WindowEvent(ask[0], WindowEvent.WINDOW_CLOSING)));
+    Ui.waitUntil(() -> !ask[0].isShowing());
+    assertTrue(Ui.call(save::isShowing));
+    assertEquals("old", Files.readString(copy.toPath()));
+    choose(save.chooser, copy);
+    Ui.answer("File Manager", "Yes");
     Ui.answer("File Manager", "OK");
     select(fm.activeList, "Recital");
     Ui.click(fm, "Delete Database");
@@ -342,6 +363,13 @@ class DatabaseJobsTest {
       if (String.valueOf(list.getModel().getElementAt(i)).startsWith(text))
         return i;
     return -1;
+  }
+
+  private static Dialog confirmBox() {
+    for (Window w : Window.getWindows())
+      if (w instanceof Dialog && w.isShowing() && !Ui.all((Dialog) w, JOptionPane.class, x -> true).isEmpty())
+        return (Dialog) w;
+    return null;
   }
 
   private static void choose(javax.swing.JFileChooser chooser, File file) throws Exception {
