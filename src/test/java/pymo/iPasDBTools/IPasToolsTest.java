@@ -175,6 +175,8 @@ class IPasToolsTest {
     Ui.answer("iPAS Database Manager", "No");
     Scheduler declined = Ui.dialog(Scheduler.class);
     assertFalse(declined.btnSave.isEnabled());
+    for (String button : new String[] {"Find Lessons", "Grading Options", "Clear Schetule"})
+      Ui.click(declined, button);   // each does nothing then
     close(declined, "Cancel");
     edt.setUncaughtExceptionHandler(null);
     assertNull(failure[0]);
@@ -283,7 +285,7 @@ class IPasToolsTest {
   @Test
   void sendReceiveOfflineMergesStudentLogsPutsClassFilesInTheMirrorAndLogsTheUse() throws Exception {
     start("[FTP]\nLocalPath=online\nOfflineMirror=mirror\n", null);
-    DataBase db = students("Band", "Ann", "Lee", "Bob", "King");
+    DataBase db = students("Band", "Ann", "Lee", "Bob", "King", "Zoë", "Adams");   // Zoë's record is written first
     IPasAnnouncementEditor editor = ipasTool("Edit Announcements", IPasAnnouncementEditor.class, true);
     Ui.type(editor.tbAnnouncement, "Concert on Friday");
     close(editor, "Save");
@@ -306,7 +308,7 @@ class IPasToolsTest {
     }
     assertEquals("Concert on Friday", Files.readString(Path.of("mirror/" + id + ".anc")));
     StudentRoster roster = new StudentRoster("mirror/students.lst");
-    assertEquals(List.of(2, "Bob King", id), List.of(roster.getStudentCount(), roster.findStudent("BK1").getFullName(), roster.getDataBaseID("BK1")));
+    assertEquals(List.of(3, "Bob King", id), List.of(roster.getStudentCount(), roster.findStudent("BK1").getFullName(), roster.getDataBaseID("BK1")));
 
     editor = ipasTool("Edit Announcements", IPasAnnouncementEditor.class, false);
     Ui.click(editor, "Clear");
