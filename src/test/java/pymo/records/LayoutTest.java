@@ -154,6 +154,13 @@ class LayoutTest {
     caption(editor, "Fee Due");
     Ui.click(editor, "Okay");
     Ui.waitUntil(() -> !editor.isShowing());
+    int limit = field(db, "Phone").getLimit();
+    select(layout, "Phone");
+    Ui.click(layout, "Edit");
+    Dialog phone = Ui.dialog("Field Editor");
+    Ui.waitUntil(phone::isFocused);
+    Ui.click(phone, "Okay");   // unchanged, it keeps its character limit
+    Ui.waitUntil(() -> !phone.isShowing());
     select(layout, "City");
     Ui.click(layout, "Delete");
     Ui.click(layout, "Save");
@@ -179,6 +186,7 @@ class LayoutTest {
     assertThrows(AssertionError.class, () -> field(saved, "City"));
     assertEquals(List.of("Ames", "Bell"), list(saved, "Name (Last)"));
     assertEquals(List.of("555", ""), list(saved, "Phone"));
+    assertEquals(limit, field(saved, "Phone").getLimit());
     assertEquals(List.of("Kim", 12L, 0.0, 30.0, true, "kim@example.org", "Advanced", "Tue"), Arrays.asList(value(saved, 1, "Teacher"),
         value(saved, 1, "Lessons"), value(saved, 1, "Hours"), value(saved, 1, "Fee Due"), value(saved, 1, "Paid"),
         value(saved, 1, "Parent E-Mail"), value(saved, 1, "Level"), value(saved, 1, "Day")));
