@@ -152,6 +152,7 @@ class SearchSortTest {
       int copies = header.getColumnModel().getColumnIndex("Copies");
       header.getTable().moveColumn(copies, copies - 1);
     });
+    assertEquals(3L, Ui.call(() -> header.getTable().getValueAt(0, header.getColumnModel().getColumnIndex("Copies"))));   // M1's, under its header
     Rectangle r = Ui.call(() -> header.getHeaderRect(header.getColumnModel().getColumnIndex("Copies")));
     Ui.mouse(header, (int) r.getCenterX(), (int) r.getCenterY(), 1);
     Ui.run(() -> { });   // after the click has been handled
