@@ -87,42 +87,42 @@ public class FtpClient extends DataTransfer
 	{
 		return sslMode == 1;
 	}
-	public void updateAuthorization() throws ProtocolException
+	public void abort() throws ProtocolException
    	{
 		runCommand(1);
 	}
 
-	public void sendConnectRequest() throws ProtocolException
+	public void append() throws ProtocolException
 	{
 		runCommand(12);
 	}
-	public void encodeAddress(String path) throws ProtocolException
+	public void deleteFile(String path) throws ProtocolException
 	{
 		setRemoteFile(path);
 		runCommand(6);
 	}
-	public void sendSocks4Request() throws ProtocolException
+	public void download() throws ProtocolException
 	{
 		runCommand(4);
 	}
-	public void sendSocks4aRequest() throws ProtocolException
+	public void interrupt() throws ProtocolException
 	{
 		runCommand(0);
 	}
-	public void sendSocks5Greeting() throws ProtocolException
+	public void listFileNames() throws ProtocolException
 	{
 		runCommand(8);
 	}
-	public void sendSocks5Auth() throws ProtocolException
+	public void listDirectory() throws ProtocolException
 	{
 		runCommand(9);
 	}
-	public void sendSocks5Command() throws ProtocolException
+	public void logoff() throws ProtocolException
 	{
 		runCommand(3);
 	}
 
-	public void sendSocks5Connect() throws ProtocolException
+	public void logon() throws ProtocolException
 	{
 		runCommand(2);
 	}
@@ -143,12 +143,12 @@ public class FtpClient extends DataTransfer
 	}
 
 	
-	public void sendSocks5UdpAssociate() throws ProtocolException
+	public void storeUnique() throws ProtocolException
 	{
 		runCommand(13);
 	}
 
-	public void applySettings() throws ProtocolException
+	public void upload() throws ProtocolException
 	{
 		runCommand(5);
 	}

@@ -68,7 +68,7 @@ class FtpClientTest {
 	private void upload(FtpClient ftp, String name, byte[] content) throws Exception {
 		ftp.setFileName(Files.write(tmp.resolve(name), content).toString());
 		ftp.setRemoteFile(name);
-		ftp.applySettings(); // STOR
+		ftp.upload(); // STOR
 	}
 
 	@Test
@@ -76,14 +76,14 @@ class FtpClientTest {
 		byte[] lesson = new byte[200000], roster = "Ann\r\nBob\n".getBytes();
 		new Random(7).nextBytes(lesson);
 		FtpClient ftp = client("secret");
-		ftp.sendSocks5Connect(); // logon
+		ftp.logon();
 		ftp.makeDirectory("lessons");
 		ftp.changeDirectory("lessons");
 		upload(ftp, "lesson.bin", lesson);
 		upload(ftp, "roster.txt", roster);
 
 		ftp.setRemoteFile("");
-		ftp.sendSocks5Auth(); // LIST
+		ftp.listDirectory(); // LIST
 		assertEquals(Set.of("lesson.bin", "roster.txt"), listing.keySet());
 		assertTrue(listing.get("lesson.bin").matches("200000 \\w+ +\\d+ [\\d:]+"), listing.get("lesson.bin"));
 		assertTrue(listing.get("roster.txt").matches("9 \\w+ +\\d+ [\\d:]+"), listing.get("roster.txt"));
@@ -92,13 +92,13 @@ class FtpClientTest {
 		Path fetched = tmp.resolve("fetched.bin");
 		ftp.setFileName(fetched.toString());
 		ftp.setRemoteFile("lesson.bin");
-		ftp.sendSocks4Request(); // RETR over an active (PORT) data connection
+		ftp.download(); // RETR over an active (PORT) data connection
 		assertArrayEquals(lesson, Files.readAllBytes(fetched));
 
 		ftp.setRemoteFile("roster.txt");
 		ftp.rename("class.txt");
-		ftp.encodeAddress("lesson.bin"); // DELE
-		ftp.sendSocks5Command(); // QUIT
+		ftp.deleteFile("lesson.bin"); // DELE
+		ftp.logoff(); // QUIT
 		assertFalse(ftp.isConnected());
 		Path folder = tmp.resolve("home/lessons");
 		assertEquals(List.of(folder.resolve("class.txt")), Files.list(folder).toList());
@@ -108,7 +108,7 @@ class FtpClientTest {
 	@Test
 	void wrongPasswordIsReported() throws Exception {
 		FtpClient ftp = client("wrong");
-		ProtocolException e = assertThrows(ProtocolException.class, ftp::sendSocks5Connect);
+		ProtocolException e = assertThrows(ProtocolException.class, ftp::logon);
 		assertEquals(FtpException.PROTOCOL_ERROR, e.code);
 		assertTrue(e.getMessage().startsWith("FTP protocol error. 530"), e.getMessage());
 	}
@@ -131,7 +131,7 @@ class FtpClientTest {
 		ftp.setFirewallType(1);   // tunnel
 		ftp.setFirewallHost(LOOPBACK);
 		ftp.setFirewallPort(proxy.getLocalPort());
-		ProtocolException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(ProtocolException.class, ftp::sendSocks5Connect));
+		ProtocolException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(ProtocolException.class, ftp::logon));
 		assertEquals(118, e.code);
 		proxy.close();
 	}

@@ -308,7 +308,7 @@ public class IPasLibrarian implements FtpEventListener {
 		}
 		if (!ftp.isConnected()) {
 			try {
-				ftp.sendSocks5Connect();	// log on
+				ftp.logon();
 			}
 			catch (Exception ex) {
 				throw new IPasLibrarianException("Unable to log on to iPAS Online: " + ex.getMessage(), IPasLibrarianException.FTP_LOGON_ERROR);
@@ -341,7 +341,7 @@ public class IPasLibrarian implements FtpEventListener {
 			// stored under a temporary name, then renamed, so no one downloads a partial file
 			ftp.setFileName(task.localPath);
 			ftp.setRemoteFile(task.remoteFile + ".tmp");
-			ftp.applySettings();		// STOR
+			ftp.upload();		// STOR
 			ftp.rename(task.remoteFile);
 		}
 		if (!task.leaveOnSource) new File(task.localPath).delete();
@@ -437,7 +437,7 @@ public class IPasLibrarian implements FtpEventListener {
 			}
 			else {
 				ftp.setRemoteFile(name);
-				ftp.sendSocks5Auth();		// LIST
+				ftp.listDirectory();		// LIST
 			}
 		}
 		catch (FtpException ex) {
@@ -463,7 +463,7 @@ public class IPasLibrarian implements FtpEventListener {
 		else {
 			ftp.setFileName(local);
 			ftp.setRemoteFile(name);
-			ftp.sendSocks4Request();		// RETR
+			ftp.download();		// RETR
 		}
 		onlineFiles.markFileDownloaded(name);
 	}
@@ -474,7 +474,7 @@ public class IPasLibrarian implements FtpEventListener {
 				Files.delete(new File(mirrorPath + name).toPath());
 			}
 			else {
-				ftp.encodeAddress(name);		// DELE
+				ftp.deleteFile(name);		// DELE
 			}
 		}
 		catch (Exception ex) {
@@ -494,7 +494,7 @@ public class IPasLibrarian implements FtpEventListener {
 
 	private void logoff() {
 		try {
-			if (ftp != null && ftp.isConnected()) ftp.sendSocks5Command();		// QUIT
+			if (ftp != null && ftp.isConnected()) ftp.logoff();		// QUIT
 		}
 		catch (Exception ex) {
 		}
