@@ -21,8 +21,8 @@ public class FtpClient extends DataTransfer
  										// 2 = image (TYPE I)
  	public String restartOffset = "0";
  	public boolean passiveMode = false;
- 	public String userName2;		// user name sent with USER
- 	public String password2;		// password sent with PASS
+ 	public String ftpUserName;		// user name sent with USER
+ 	public String ftpPassword;		// password sent with PASS
  	public String account;		// account name sent with ACCT
 	private String remoteDir;
 	public String remoteFile;		// remote file or path argument
@@ -191,8 +191,8 @@ public class FtpClient extends DataTransfer
 		remoteDir = "";
 		fileName = "";
 		account = "";
-		password2 = "";
-		userName2 = "";
+		ftpPassword = "";
+		ftpUserName = "";
 	}
 
 	public void openFileForWrite() throws ProtocolException
@@ -274,14 +274,14 @@ public class FtpClient extends DataTransfer
   		}while ( true );
 	}
 
-	public void setUserName3(String userName2)
+	public void setFtpUserName(String ftpUserName)
    {
-		this.userName2 = (userName2 == null ? "" : userName2);
+		this.ftpUserName = (ftpUserName == null ? "" : ftpUserName);
 	}
 
-	public void setPassword3(String password2)
+	public void setFtpPassword(String ftpPassword)
    {
-		this.password2 = (password2 == null ? "" : password2);
+		this.ftpPassword = (ftpPassword == null ? "" : ftpPassword);
 	}
 
 	public void setAccount(String account)
@@ -690,15 +690,15 @@ public class FtpClient extends DataTransfer
     	}
 
 		// Send user name.
-		if (userName2.length() > 0)
+		if (ftpUserName.length() > 0)
 		{
-			sendCommand("USER " + userName2);
+			sendCommand("USER " + ftpUserName);
 		}
     	
 		// Send password.
-		if (password2.length() > 0)
+		if (ftpPassword.length() > 0)
 		{
-			sendCommand("PASS " + password2);
+			sendCommand("PASS " + ftpPassword);
     	}
 
 		// Send account name.

@@ -58,8 +58,8 @@ class FtpClientTest {
 		}, new Object());
 		ftp.setRemoteHost(LOOPBACK);
 		ftp.setRemotePort(port);
-		ftp.setUserName3("teacher");
-		ftp.setPassword3(password);
+		ftp.setFtpUserName("teacher");
+		ftp.setFtpPassword(password);
 		ftp.setTransferType(2);
 		ftp.passiveMode = true; // PASV data connections
 		return ftp;

@@ -99,8 +99,8 @@ public class IPasLibrarian implements FtpEventListener {
 				host = host.substring(0, colon);
 			}
 			ftp.setRemoteHost(host);
-			ftp.setUserName3(decoder.decode(ftpParams.getLine(section, "U", "")));
-			ftp.setPassword3(decoder.decode(ftpParams.getLine(section, "P", "")));
+			ftp.setFtpUserName(decoder.decode(ftpParams.getLine(section, "U", "")));
+			ftp.setFtpPassword(decoder.decode(ftpParams.getLine(section, "P", "")));
 			ftp.passiveMode = true;
 			ftp.setTransferType(2);
 			if (settings.getBoolLine("Firewall", "Enable", false)) {
