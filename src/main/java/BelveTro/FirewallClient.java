@@ -51,8 +51,8 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public int firewallPort;
   public String firewallHost = "";
 
-  public String userName = "";
-  public String password = "";
+  public String firewallUserName = "";
+  public String firewallPassword = "";
   public String proxyAuthorization = "";
 
   public byte[] userData = ProtocolConstants.EMPTY_BYTES;
@@ -545,11 +545,11 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     // With both user name and password empty, no Proxy-authorization header is sent. Changing
     // either one rebuilds this value, which overwrites anything set through setProxyAuthorization,
     // so that setter must come last.
-    if ((this.userName.length() == 0) && (this.password.length() == 0)) this.proxyAuthorization = "";
+    if ((this.firewallUserName.length() == 0) && (this.firewallPassword.length() == 0)) this.proxyAuthorization = "";
     else {
       MessageWriter b64 = new MessageWriter(null, new Object());
       b64.mode = 1;
-      b64.setInput(TextCodec.stringToBytes(new StringBuffer().append(this.userName).append(":").append(this.password).toString()));
+      b64.setInput(TextCodec.stringToBytes(new StringBuffer().append(this.firewallUserName).append(":").append(this.firewallPassword).toString()));
       try {
         b64.process(4);
       }
@@ -559,20 +559,20 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     }
   }
 
-  public void setUserName2(String value) throws ProtocolException {
+  public void setFirewallUserName(String value) throws ProtocolException {
     synchronized (this.lock) {
       if ((this.state != 0) && (this.state != 3)) throw new ControlException(211);
-      this.userName = (value != null ? value : "");
+      this.firewallUserName = (value != null ? value : "");
       updateAuthorization();
     }
   }
 
-  public void setPassword2(String value) throws ProtocolException {
+  public void setFirewallPassword(String value) throws ProtocolException {
     synchronized (this.lock) {
       if ((this.state != 0) && (this.state != 3)) {
         throw new ControlException(211);
       }
-      this.password = (value != null ? value : "");
+      this.firewallPassword = (value != null ? value : "");
       updateAuthorization();
     }
   }
@@ -925,7 +925,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       }
     }
 
-    byte[] bytes = TextCodec.stringToBytes(this.userName);
+    byte[] bytes = TextCodec.stringToBytes(this.firewallUserName);
     // The request is 8 header bytes, then the user name, then a terminating zero. For user "bob"
     // that is 12 bytes.
     byte[] b = new byte[bytes.length + 9];
@@ -968,7 +968,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       // Only a firewall error (118, raised when local resolution fails) falls back. Other errors
       // propagate.
       if (ex.code == 118) {
-        byte[] bytes = TextCodec.stringToBytes(this.userName);
+        byte[] bytes = TextCodec.stringToBytes(this.firewallUserName);
         byte[] remoteAddress = encodeAddress(this.remoteHost);
         // encodeAddress returned {3, length, name...}, so the name is everything after the first
         // two bytes.
@@ -1014,8 +1014,8 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   private void sendSocks5Auth() throws ProtocolException
   {
-    byte[] userByte = TextCodec.stringToBytes(this.userName);
-    byte[] passwordByte = TextCodec.stringToBytes(this.password);
+    byte[] userByte = TextCodec.stringToBytes(this.firewallUserName);
+    byte[] passwordByte = TextCodec.stringToBytes(this.firewallPassword);
 
     byte[] b = new byte[3 + userByte.length + passwordByte.length];
 
@@ -1229,7 +1229,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       }
       else {
         this.handshakeStep = 0;
-        throw new ControlException(118, new StringBuffer().append("Firewall error. User ").append(this.userName).append(" not accepted.").toString());
+        throw new ControlException(118, new StringBuffer().append("Firewall error. User ").append(this.firewallUserName).append(" not accepted.").toString());
       }
       break;
     case 3:

@@ -440,8 +440,8 @@ public class FtpClient extends DataTransfer
 			dataChannel.setFirewallHost(firewallHost);
 			dataChannel.setFirewallPort(firewallPort);
 			dataChannel.setFirewallType(firewallType);
-			dataChannel.setUserName2(userName);
-			dataChannel.setPassword2(password);
+			dataChannel.setFirewallUserName(firewallUserName);
+			dataChannel.setFirewallPassword(firewallPassword);
 
 			if (resolvedSslStartMode != 3)
 			{

@@ -109,8 +109,8 @@ public class IPasLibrarian implements FtpEventListener {
 				ftp.setFirewallHost(settings.getEncodedLine("Firewall", "Host", ""));
 				int port = Integer.parseInt(settings.getEncodedLine("Firewall", "Port", "0").trim());
 				if (port != 0) ftp.setFirewallPort(port);		// 0 = the type's default port
-				ftp.setUserName2(settings.getEncodedLine("Firewall", "User", ""));
-				ftp.setPassword2(settings.getEncodedLine("Firewall", "Password", ""));
+				ftp.setFirewallUserName(settings.getEncodedLine("Firewall", "User", ""));
+				ftp.setFirewallPassword(settings.getEncodedLine("Firewall", "Password", ""));
 			}
 		}
 		catch (Exception ex) {
