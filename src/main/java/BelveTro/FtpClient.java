@@ -46,7 +46,7 @@ public class FtpClient extends DataTransfer
 		{
 			setRemotePort(21);
 		}catch(ProtocolException e){}
- 		resetState2();
+ 		resetFtpFields();
 
  		setLineTerminator(ProtocolConstants.LINE_END);
  		dataSize= 21;
@@ -78,12 +78,12 @@ public class FtpClient extends DataTransfer
 		return false;
 	}
 
-	public void startSslHandshake(boolean option)
+	public void setUseOldAuthSsl(boolean option)
 	{
 		sslMode = option ? 1 : 2;
 	}
 
-	public boolean ensureSslProvider()
+	public boolean isUseOldAuthSsl()
 	{
 		return sslMode == 1;
 	}
@@ -159,11 +159,11 @@ public class FtpClient extends DataTransfer
 		{
 			if (options.query == false)
 			{
-				startSslHandshake(options.booleanValue());
+				setUseOldAuthSsl(options.booleanValue());
 		   		return "";
 	   		}
 	   		else return
-	   			"" + ensureSslProvider();
+	   			"" + isUseOldAuthSsl();
 	   	}
 	   	
 	   	return super.getOrSetProperty(options);
@@ -183,7 +183,7 @@ public class FtpClient extends DataTransfer
 		}
 	}
 
-	private void resetState2()
+	private void resetFtpFields()
 	{
 		savedReply = "";
 
@@ -299,7 +299,7 @@ public class FtpClient extends DataTransfer
 		}
 	}
 
-	public String continueNegotiation()
+	public String getCurrentDirectory()
 	{
 		synchronized (lock)
 		{
