@@ -575,7 +575,7 @@ public class FtpClient extends DataTransfer
   		dataChannel.setMaxLineLength(65536);
  		try
   		{
-	  		dataChannel.ensureSslProvider();
+	  		dataChannel.receiveFile();
   		}
   		finally
   		{
@@ -650,11 +650,11 @@ public class FtpClient extends DataTransfer
 			{
 			case 8:
 				startTransfer("NLST" + (remoteFile.length() > 0 ? " " + remoteFile : ""));
-         		dataChannel.resumeAt(2);
+         		dataChannel.receiveListing(2);
          		break;
 			case 9:
 				startTransfer("LIST" + (remoteFile.length() > 0 ? " " + remoteFile : ""));
-         		dataChannel.resumeAt(3);
+         		dataChannel.receiveListing(3);
          		break;
          	}
 		}finally

@@ -8,31 +8,31 @@ public class FtpDataChannel extends DataTransfer {
 	// Constructors
 	public FtpDataChannel(FtpClient client, Object lock) { 
 		super(null, lock); 
-		this.listener4=client; 
+		this.client=client; 
 		setResultCode(((ClientBase)client).resultCode);
 	}  
 
 	public FtpDataChannel(FtpClient client, Socket sock, Object lock) {
 		super(null, sock, lock);
-		this.listener4=client; setResultCode(((ClientBase)client).resultCode);
+		this.client=client; setResultCode(((ClientBase)client).resultCode);
 	}
 
 	private int transferMode = 0;
 	private boolean resuming;
-	private FtpClient listener4;
+	private FtpClient client;
 	
 	public void drainAll() throws ProtocolException {
 		super.drainAll();
-		listener4.notifyEndTransfer();
+		client.notifyEndTransfer();
 	}
 
-	private void updateAuthorization() throws ProtocolException {
+	private void runTransfer() throws ProtocolException {
 		try {
 			synchronized (this.lock) {
 				this.attachThread(Thread.currentThread());
 			}
 			this.setTransferActive(true);
-			listener4.notifyStartTransfer();
+			client.notifyStartTransfer();
 			this.drainAll();
 		} finally {
 			synchronized (this.lock) {
@@ -41,7 +41,7 @@ public class FtpDataChannel extends DataTransfer {
 		}
 	}
 
-	public void ensureSslProvider() throws ProtocolException {
+	public void receiveFile() throws ProtocolException {
 		try { 
 			try {
 				resuming=super.fileName.length()!=0;
@@ -51,21 +51,21 @@ public class FtpDataChannel extends DataTransfer {
 				}
 			} catch (ProtocolException ex) {
 				fireError(new ErrorEvent(ex));
-				listener4.notifyError(ex);
+				client.notifyError(ex);
 			}
 	
 			transferMode=1;
-			setLineTerminator(listener4.transferType == 1 ? ProtocolConstants.EOL : ProtocolConstants.EMPTY);
-			updateAuthorization();
+			setLineTerminator(client.transferType == 1 ? ProtocolConstants.EOL : ProtocolConstants.EMPTY);
+			runTransfer();
 		} finally {
 			closeFile();
 		}
 	}
 	
-	public void resumeAt(int offset) throws ProtocolException {
-		transferMode=offset;
+	public void receiveListing(int listMode) throws ProtocolException {
+		transferMode=listMode;
 		setLineTerminator(ProtocolConstants.EOL);
-		updateAuthorization();		
+		runTransfer();		
 	}
 
 	public long bytesTransferred=+0;
@@ -77,24 +77,24 @@ public class FtpDataChannel extends DataTransfer {
 				if (resuming) {
 					writeToFile(data, eof ? ProtocolConstants.FILE_TRAILER : ProtocolConstants.EMPTY);
 					if (eof) bytesTransferred+=ProtocolConstants.EOL.length;
-					listener4.onSegment(bytesTransferred, ProtocolConstants.EMPTY);
+					client.onSegment(bytesTransferred, ProtocolConstants.EMPTY);
 				} else {
-					listener4.onSegment(bytesTransferred, data);
+					client.onSegment(bytesTransferred, data);
 					if (eof) {
 						bytesTransferred+=ProtocolConstants.EOL.length;
-						this.listener4.onSegment(bytesTransferred, ProtocolConstants.EOL);									
+						this.client.onSegment(bytesTransferred, ProtocolConstants.EOL);									
 					}
 				}
 			} catch (ProtocolException ex) {
 				fireError(new ErrorEvent(ex));
-				listener4.notifyError(ex);
+				client.notifyError(ex);
 				try { 
 					this.setConnectionState(false, false); 
 				} catch (ProtocolException e) {}
 			}
 			break; 
 		} 
-		case 2 : listener4.notifyDirList(this.encoder.decode(data), "", false, 0L, ""); break;
+		case 2 : client.notifyDirList(this.encoder.decode(data), "", false, 0L, ""); break;
 		case 3 : this.parseListLine(this.encoder.decode(data)); break;
 		}
 	}
@@ -143,11 +143,11 @@ public class FtpDataChannel extends DataTransfer {
 			fileName = tokz.nextToken() + (tokz.hasMoreTokens() ? tokz.nextToken("") : "");
 		} catch (Exception ex) {
 		}
-		listener4.notifyDirList(line, fileName, isDir, size, date);
+		client.notifyDirList(line, fileName, isDir, size, date);
 	}
 
 	public void onSegment(long offset, byte[] data) {
-		listener4.onSegment(offset, ProtocolConstants.EMPTY);
+		client.onSegment(offset, ProtocolConstants.EMPTY);
 	}
 	
 	public void matchResponse(byte[] a, String host, String resp, String port, boolean[] match1port) {
@@ -156,6 +156,6 @@ public class FtpDataChannel extends DataTransfer {
 
 	public void appendLine(String message) {
 		if (super.activeThread!=null && Thread.currentThread()!=(super.activeThread)) super.appendLine(message);
-		else listener4.notifyMessage("[DI] " +message);
+		else client.notifyMessage("[DI] " +message);
 	}
 }
