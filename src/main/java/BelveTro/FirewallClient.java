@@ -602,7 +602,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     setUserData(b, 0, b == null ? 0 : b.length);
   }
 
-  public void setCharset(String value) throws ProtocolException {
+  public void setLocalHost(String value) throws ProtocolException {
     synchronized (this.lock) {
       if ((this.state != 0) && (this.state != 3)) throw new ControlException(1119);
       this.transport.setLocalHost(TextCodec.normalize(value));
@@ -616,7 +616,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     }
   }
 
-  public void setTimeout(int value) throws ProtocolException {
+  public void setLocalPort(int value) throws ProtocolException {
     synchronized (this.lock) {
       if ((this.state != 0) && (this.state != 3)) throw new ControlException(106);
       this.transport.setLocalPort(value);

@@ -433,8 +433,8 @@ public class FtpClient extends DataTransfer
 
 	 		dataChannel = new FtpDataChannel(this, lock);
 	 		dataChannel.mode = mode;
-	 		dataChannel.setTimeout(ioTimeout);
-	 		dataChannel.setCharset(getLocalHost());
+	 		dataChannel.setLocalPort(ioTimeout);
+	 		dataChannel.setLocalHost(getLocalHost());
 	 		dataChannel.setRemoteHost(host);
 			dataChannel.setRemotePort(port);
 			dataChannel.setFirewallHost(firewallHost);
@@ -528,7 +528,7 @@ public class FtpClient extends DataTransfer
 					conn = ss.accept();
   					dataChannel = new FtpDataChannel(this, conn, lock);
 			   		dataChannel.mode = mode;
-			   		dataChannel.setTimeout(ioTimeout);
+			   		dataChannel.setLocalPort(ioTimeout);
   					dataChannel.setConnected(true);
   					break;
 				}catch(InterruptedIOException e)
