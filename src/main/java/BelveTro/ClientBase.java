@@ -22,9 +22,9 @@ public class ClientBase extends ProtocolConstants {
 	public ProtocolException error;
 	public Thread workerThread, activeThread;
 	/** Timeout in seconds; 0 or less means no timeout. */
-	public int resultCode;
+	public int timeout;
 	/** Start of the operation timer, moved on by socket activity (an idle timer); 0 means no timer. */
-	public long elapsedTime;
+	public long timerStart;
 	public int mode, ioTimeout;
 	public boolean sslDisabled;
 	/** Registered by the SocketTransport this client owns. */
@@ -42,18 +42,18 @@ public class ClientBase extends ProtocolConstants {
 	/** Starts an operation: clears the error and starts the timer. */
 	public void resetState() {
 		error = null;
-		elapsedTime = System.currentTimeMillis();
+		timerStart = System.currentTimeMillis();
 	}
 
 	/** Ends an operation. */
 	public void finishStop() {
 		workerThread = null;
-		elapsedTime = 0L;
+		timerStart = 0L;
 	}
 
 	/**
 	 * Pumps the socket, or waits for a notify, for up to ms. Throws 201 once the operation timer has
-	 * seen resultCode seconds without socket activity.
+	 * seen timeout seconds without socket activity.
 	 */
 	public void waitFor(int ms) throws ProtocolException {
 		synchronized (lock) {
@@ -63,17 +63,17 @@ public class ClientBase extends ProtocolConstants {
 				} catch (InterruptedException e) {
 				}
 			}
-			if ((elapsedTime != 0) && (resultCode > 0) && (System.currentTimeMillis() - elapsedTime >= resultCode * 1000L)) timeout();
+			if ((timerStart != 0) && (timeout > 0) && (System.currentTimeMillis() - timerStart >= timeout * 1000L)) timeout();
 		}
 	}
 
 	/** Pumps once: waits up to the timeout for an event, then throws a timeout or the recorded error. */
 	public void doEvents() throws ProtocolException {
 		synchronized (lock) {
-			int ms = (resultCode > 0 ? resultCode * 1000 : 1);
+			int ms = (timeout > 0 ? timeout * 1000 : 1);
 			long start = System.currentTimeMillis();
 			waitFor(ms);
-			if ((resultCode > 0) && (System.currentTimeMillis() - start >= ms)) timeout();
+			if ((timeout > 0) && (System.currentTimeMillis() - start >= ms)) timeout();
 			if (error != null) throw error;
 		}
 	}
@@ -118,7 +118,7 @@ public class ClientBase extends ProtocolConstants {
 
 	/** A transfer is timed while it is active. */
 	public void setTransferActive(boolean active) {
-		elapsedTime = (active ? System.currentTimeMillis() : 0L);
+		timerStart = (active ? System.currentTimeMillis() : 0L);
 	}
 
 	/** Interrupts a running operation with error 301. */

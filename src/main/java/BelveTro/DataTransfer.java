@@ -31,7 +31,7 @@ public class DataTransfer extends FirewallClient {
 
 		// listener2 stays null when the owner does not implement DataListener.
 		if (owner instanceof DataListener) listener2 = (DataListener)owner;
-		setResultCode(60);
+		setTimeout(60);
 	}
 	
 	public DataTransfer(Object owner, Object lock) {
@@ -82,21 +82,21 @@ public class DataTransfer extends FirewallClient {
 	/**
 	 * For example, 60 is stored as is and 3000000 is stored as 2147482.
 	 */
-	public void setResultCode(int newResultCode) {
+	public void setTimeout(int newTimeout) {
 		// 0 is stored as 2147483, -1 as 0; larger values are capped
-		if (newResultCode >= 2147483) newResultCode = 2147482;
-		else if (newResultCode == 0) newResultCode = 2147483;
-		else if (newResultCode == -1) newResultCode = 0;
+		if (newTimeout >= 2147483) newTimeout = 2147482;
+		else if (newTimeout == 0) newTimeout = 2147483;
+		else if (newTimeout == -1) newTimeout = 0;
 
-		super.setResultCode(newResultCode);
+		super.setTimeout(newTimeout);
 	}
 
 	/**
 	 * A stored 2147483 reads back as 0. Any other stored value is returned as it is.
 	 */
-	public int getResultCode() {
-		if (super.getResultCode() == 2147483) return 0;
-		else return super.getResultCode();
+	public int getTimeout() {
+		if (super.getTimeout() == 2147483) return 0;
+		else return super.getTimeout();
 	}
 
 	public String getFileName() {

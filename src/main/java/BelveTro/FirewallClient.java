@@ -325,9 +325,9 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         throw new ProtocolException(211, "StartSSL can only be invoked while the control is connected.");
       }
       try {
-        // The 10-second handshake limit applies only when elapsedTime is 0. A failed handshake
+        // The 10-second handshake limit applies only when timerStart is 0. A failed handshake
         // closes the connection at once before the error is rethrown.
-        startSslHandshake(this.elapsedTime != 0);
+        startSslHandshake(this.timerStart != 0);
       }
       catch (ProtocolException ex) {
         try {
@@ -649,7 +649,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   }
 
   public void setConnected(boolean connected) throws ProtocolException {
-    boolean reset = (this.resultCode > 0) && (this.elapsedTime == 0);
+    boolean reset = (this.timeout > 0) && (this.timerStart == 0);
     synchronized (this.lock) {
       if (connected) {
         if (this.state == 1) throw new ControlException(1105);
@@ -658,10 +658,10 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         if (reset) resetState();
       }
       try {
-        setConnectionState(connected, this.resultCode != 0);
+        setConnectionState(connected, this.timeout != 0);
       }
       finally {
-        if (reset) this.elapsedTime = 0L;
+        if (reset) this.timerStart = 0L;
       }
     }
   }
@@ -768,13 +768,13 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         throw new ControlException(1117);
       }
 
-      boolean reset = (this.resultCode > 0) && (this.elapsedTime == 0);
+      boolean reset = (this.timeout > 0) && (this.timerStart == 0);
       if (reset) resetState();
       try {
         this.transport.send(b, index, length);
       }
       finally {
-        if (reset) this.elapsedTime = 0L;
+        if (reset) this.timerStart = 0L;
       }
     }
   }
@@ -847,15 +847,15 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     return this.transport.outBufferSize;
   }
 
-  public void setResultCode(int value) {
+  public void setTimeout(int value) {
     synchronized (this.lock) {
-      this.resultCode = value;
+      this.timeout = value;
       this.lock.notifyAll();
     }
   }
 
-  public int getResultCode() {
-    return this.resultCode;
+  public int getTimeout() {
+    return this.timeout;
   }
 
   private void sendConnectRequest()

@@ -170,16 +170,16 @@ public class FtpClient extends DataTransfer
 	}
 
 
-	public void setResultCode(int resultCode)
+	public void setTimeout(int timeout)
 	{
 		synchronized (lock)
 		{
 			if (dataChannel != null)
 			{
-				dataChannel.setResultCode(resultCode);
+				dataChannel.setTimeout(timeout);
 			}
 
-			super.setResultCode(resultCode);
+			super.setTimeout(timeout);
 		}
 	}
 

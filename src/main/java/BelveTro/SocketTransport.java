@@ -57,7 +57,7 @@ public class SocketTransport {
 			if (socket == null) {
 				socket = new Socket();
 				if ((localHost.length() > 0) || (localPort != 0)) socket.bind(localHost.length() > 0 ? new InetSocketAddress(localHost, localPort) : new InetSocketAddress(localPort));
-				socket.connect(new InetSocketAddress(remoteHost, remotePort), Math.max(owner.resultCode, 0) * 1000);
+				socket.connect(new InetSocketAddress(remoteHost, remotePort), Math.max(owner.timeout, 0) * 1000);
 			}
 		} catch (IOException e) {
 			socket = null;
@@ -132,7 +132,7 @@ public class SocketTransport {
 
 	/** Socket activity moves the owner's operation timer on. */
 	private void touch() {
-		if (owner.elapsedTime != 0) owner.elapsedTime = System.currentTimeMillis();
+		if (owner.timerStart != 0) owner.timerStart = System.currentTimeMillis();
 	}
 
 	public void send(byte[] b) throws ProtocolException {
