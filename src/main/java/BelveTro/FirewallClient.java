@@ -175,31 +175,31 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     }
     if (optionDef.matches("SSLProvider")) {
       if (!optionDef.query) {
-        setUserName(optionDef.value);
+        setSslProviderName(optionDef.value);
         return "";
       }
-      return new StringBuffer().append(getUserName()).toString();
+      return new StringBuffer().append(getSslProviderName()).toString();
     }
     if (optionDef.matches("SSLCipherStrength")) {
       if (!optionDef.query) {
-        setPort(optionDef.intValue());
+        setSslCipherStrength(optionDef.intValue());
         return "";
       }
-      return new StringBuffer().append(getPort()).toString();
+      return new StringBuffer().append(getSslCipherStrength()).toString();
     }
     if (optionDef.matches("SSLEnabledProtocols")) {
       if (!optionDef.query) {
-        setTimeoutValue(optionDef.intValue());
+        setSslEnabledProtocols(optionDef.intValue());
         return "";
       }
-      return new StringBuffer().append(getTimeoutValue()).toString();
+      return new StringBuffer().append(getSslEnabledProtocols()).toString();
     }
     if (optionDef.matches("SSLSecurityFlags")) {
       if (!optionDef.query) {
-        setMaxLength(optionDef.intValue());
+        setSslSecurityFlags(optionDef.intValue());
         return "";
       }
-      return new StringBuffer().append(getMaxLength()).toString();
+      return new StringBuffer().append(getSslSecurityFlags()).toString();
     }
     return super.getOrSetProperty(optionDef);
   }
@@ -370,43 +370,43 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     return false;
   }
 
-  public String getUserName() {
+  public String getSslProviderName() {
     return this.sslProvider != null ? this.sslProvider.certificateStore : "";
   }
 
-  public void setPayload(byte[] newValue) throws ProtocolException {
+  public void setAcceptedServerCertificate(byte[] newValue) throws ProtocolException {
     if (ensureSslProvider()) this.sslProvider.setCertificate(newValue);
   }
 
-  public void writeBytes(byte[] certId, int startIndex, int length) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.initFromKeyRange(certId, startIndex, length);
+  public void setCertStore(byte[] store, int startIndex, int length) throws ProtocolException {
+    if (ensureSslProvider()) this.sslProvider.initFromKeyRange(store, startIndex, length);
   }
 
-  public byte[] getPayload() {
+  public byte[] getCertStore() {
     return this.sslProvider != null ? this.sslProvider.getData() : ProtocolConstants.EMPTY_BYTES;
   }
 
-  public String getLabel() {
+  public String getCertStorePassword() {
     return this.sslProvider != null ? this.sslProvider.getPassword() : "";
   }
 
-  public void writeString(String newValue) throws ProtocolException {
+  public void setCertStorePassword(String newValue) throws ProtocolException {
     if (ensureSslProvider()) this.sslProvider.setKeyPassword(newValue);
   }
 
-  public void writeByte(int newValue) throws ProtocolException {
+  public void setCertStoreType(int newValue) throws ProtocolException {
     if (ensureSslProvider()) this.sslProvider.setMode(newValue);
   }
 
-  public int getCount() {
+  public int getCertStoreType() {
     return this.sslProvider != null ? this.sslProvider.getMode() : 0;
   }
 
-  public void setPassword(String value) throws ProtocolException {
+  public void setCertSubject(String value) throws ProtocolException {
     if (ensureSslProvider()) this.sslProvider.loadKeyStore(value);
   }
 
-  public String getPassword() {
+  public String getCertSubject() {
     return this.sslProvider != null ? this.sslProvider.getAlias() : "";
   }
 
@@ -414,26 +414,26 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     return this.sslProvider != null ? this.sslProvider.trustedCertificate : ProtocolConstants.EMPTY_BYTES;
   }
 
-  public void setPort(int newValue) throws ProtocolException {
+  public void setSslCipherStrength(int newValue) throws ProtocolException {
     if (ensureSslProvider()) this.sslProvider.exportBits = newValue;
   }
 
-  public int getPort() {
+  public int getSslCipherStrength() {
     return this.sslProvider != null ? this.sslProvider.exportBits : 0;
   }
 
-  public void setTimeoutValue(int newValue) throws ProtocolException {
+  public void setSslEnabledProtocols(int newValue) throws ProtocolException {
     if (ensureSslProvider()) this.sslProvider.protocolMask = newValue;
   }
 
-  public int getTimeoutValue() {
+  public int getSslEnabledProtocols() {
     return this.sslProvider != null ? this.sslProvider.protocolMask : 0;
   }
 
-  public void setMaxLength(int newValue) {
+  public void setSslSecurityFlags(int newValue) {
   }
 
-  public int getMaxLength() {
+  public int getSslSecurityFlags() {
     return 0;
   }
 
@@ -444,7 +444,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     return false;
   }
 
-  public void setUserName(String newValue) throws ProtocolException {
+  public void setSslProviderName(String newValue) throws ProtocolException {
     synchronized (this.lock) {
       if (this.sslStartMode == STARTMODE_NONE) {
         throw new ProtocolException(211, "Cannot change SSLProvider if SSLStartMode is SSL_STARTMODE_NONE.");

@@ -446,12 +446,12 @@ public class FtpClient extends DataTransfer
 			if (resolvedSslStartMode != 3)
 			{
 				dataChannel.setSslStartMode(1);
-				dataChannel.setUserName(getUserName());
+				dataChannel.setSslProviderName(getSslProviderName());
 
-				dataChannel.setPayload(getPayload());
-				dataChannel.setPassword(getPassword());
-				dataChannel.setPort(getPort());
-				dataChannel.setTimeoutValue(getTimeoutValue());
+				dataChannel.setAcceptedServerCertificate(getCertStore());
+				dataChannel.setCertSubject(getCertSubject());
+				dataChannel.setSslCipherStrength(getSslCipherStrength());
+				dataChannel.setSslEnabledProtocols(getSslEnabledProtocols());
 			}
 
 			// Send restart offset.

@@ -2,21 +2,21 @@ package BelveTro;
 
 /**
  * Typed settings on top of ValueHolder. Every setter and getter may throw ProtocolException, so
- * callers must handle it even for plain values like the port.
+ * callers must handle it even for plain values like the cipher strength.
  */
 public interface SettingsAccessor extends ValueHolder {
-	void setUserName(String getUserName) throws ProtocolException;
-	String getUserName() throws ProtocolException;
-	void setPayload(byte[] getPayload) throws ProtocolException;
-	byte[] getPayload() throws ProtocolException;
-	void setPassword(String getPassword) throws ProtocolException;
-	String getPassword() throws ProtocolException;
-	void setPort(int getPort) throws ProtocolException;
-	int getPort() throws ProtocolException;
-	void setTimeoutValue(int getTimeoutValue) throws ProtocolException;
-	int getTimeoutValue() throws ProtocolException;
-	void setMaxLength(int getMaxLength) throws ProtocolException;
-	int getMaxLength() throws ProtocolException;
+	void setSslProviderName(String name) throws ProtocolException;
+	String getSslProviderName() throws ProtocolException;
+	void setAcceptedServerCertificate(byte[] certificate) throws ProtocolException;
+	byte[] getCertStore() throws ProtocolException;
+	void setCertSubject(String subject) throws ProtocolException;
+	String getCertSubject() throws ProtocolException;
+	void setSslCipherStrength(int strength) throws ProtocolException;
+	int getSslCipherStrength() throws ProtocolException;
+	void setSslEnabledProtocols(int protocols) throws ProtocolException;
+	int getSslEnabledProtocols() throws ProtocolException;
+	void setSslSecurityFlags(int flags) throws ProtocolException;
+	int getSslSecurityFlags() throws ProtocolException;
 	void setSecure(boolean getSecure) throws ProtocolException;
 	boolean isSecure() throws ProtocolException;
 }

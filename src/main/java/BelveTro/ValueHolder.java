@@ -4,9 +4,9 @@ package BelveTro;
  * Untyped value access; getValue and setValue may throw ProtocolException.
  */
 public interface ValueHolder {
-	int getCount();
+	int getCertStoreType();
 	void setValue(Object v) throws ProtocolException;
 	Object getValue() throws ProtocolException;
 
-	String getLabel();
+	String getCertStorePassword();
 }
