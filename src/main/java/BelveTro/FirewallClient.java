@@ -371,7 +371,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   }
 
   public String getSslProviderName() {
-    return this.sslProvider != null ? this.sslProvider.certificateStore : "";
+    return this.sslProvider != null ? this.sslProvider.providerName : "";
   }
 
   public void setAcceptedServerCertificate(byte[] newValue) throws ProtocolException {
@@ -379,11 +379,11 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   }
 
   public void setCertStore(byte[] store, int startIndex, int length) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.initFromKeyRange(store, startIndex, length);
+    if (ensureSslProvider()) this.sslProvider.initFromStoreRange(store, startIndex, length);
   }
 
   public byte[] getCertStore() {
-    return this.sslProvider != null ? this.sslProvider.getData() : ProtocolConstants.EMPTY_BYTES;
+    return this.sslProvider != null ? this.sslProvider.getStore() : ProtocolConstants.EMPTY_BYTES;
   }
 
   public String getCertStorePassword() {
@@ -403,11 +403,11 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   }
 
   public void setCertSubject(String value) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.loadKeyStore(value);
+    if (ensureSslProvider()) this.sslProvider.initFromCertificateName(value);
   }
 
   public String getCertSubject() {
-    return this.sslProvider != null ? this.sslProvider.getAlias() : "";
+    return this.sslProvider != null ? this.sslProvider.getCertificateSubject() : "";
   }
 
   public byte[] getSslPeerCertificate() {
@@ -453,9 +453,9 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         throw new ControlException(212);
       }
       if ((newValue != null) && (newValue.length() > 0)) {
-        if (ensureSslProvider()) this.sslProvider.setStore(newValue);
+        if (ensureSslProvider()) this.sslProvider.setProviderName(newValue);
       }
-      else if (this.sslProvider != null) this.sslProvider.setStore(newValue);
+      else if (this.sslProvider != null) this.sslProvider.setProviderName(newValue);
     }
   }
 

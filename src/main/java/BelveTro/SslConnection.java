@@ -30,7 +30,7 @@ public class SslConnection extends KeyStoreBase {
 	public static final String[] PROTOCOL_NAMES = {"TLSv1", "SSLv3", "SSLv2", ""};
 	public static final int[] PROTOCOL_BITS = {192, 48, 12, 3};
 
-	public String certificateStore = "";
+	public String providerName = "";
 	public String keyAlgorithm = "SunX509";
 	public String trustAlgorithm = "SunX509"; 
 	public int exportBits = 40;
@@ -64,10 +64,10 @@ public class SslConnection extends KeyStoreBase {
 		}
 	}
 		
-	public void setStore(String path) throws ProtocolException {
-		certificateStore = path == null ? "" : path;
-		setProvider(certificateStore);
-		if (certificateStore.equals("*")) {
+	public void setProviderName(String name) throws ProtocolException {
+		providerName = name == null ? "" : name;
+		setProvider(providerName);
+		if (providerName.equals("*")) {
 				keyAlgorithm = "SunX509";
 				trustAlgorithm = "SunX509";		
 		}
@@ -94,13 +94,13 @@ public class SslConnection extends KeyStoreBase {
 		return this.storeMode;
 	}
 
-	public void initFromKey(byte[] privateKey) throws ProtocolException {
-		setStoreBytes(privateKey);
+	public void initFromStore(byte[] store) throws ProtocolException {
+		setStoreBytes(store);
 		initKeyManagers();
 		initTrustManagers();
 	}
 	
-	public void initFromKeyRange(byte[] p, int v, int r) throws ProtocolException {
+	public void initFromStoreRange(byte[] p, int v, int r) throws ProtocolException {
 		setStoreRange(p, v, r); 
 		initKeyManagers();
 		initTrustManagers();
@@ -110,7 +110,7 @@ public class SslConnection extends KeyStoreBase {
 		setStorePassword(pass);		
 	}
 
-	public byte[] getData() { 
+	public byte[] getStore() { 
 		return this.storePath; 
 	}
 
@@ -118,15 +118,15 @@ public class SslConnection extends KeyStoreBase {
 		return this.getStorePasswordText(); 
 	}
 	
-	public void loadKeyStore(String storeName) throws ProtocolException {
+	public void initFromCertificateName(String name) throws ProtocolException {
 		try { 
-			this.setCertificateName(storeName); 
+			this.setCertificateName(name); 
 		} catch (ProtocolException ex) {}
 		initKeyManagers();
 		initTrustManagers();
 	}
 	
-	public String getAlias() {
+	public String getCertificateSubject() {
 		return this.getSubjectName();
 	}
 
