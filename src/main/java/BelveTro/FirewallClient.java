@@ -375,7 +375,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   }
 
   public void setAcceptedServerCertificate(byte[] newValue) throws ProtocolException {
-    if (ensureSslProvider()) this.sslProvider.setCertificate(newValue);
+    if (ensureSslProvider()) this.sslProvider.setAcceptedCertificate(newValue);
   }
 
   public void setCertStore(byte[] store, int startIndex, int length) throws ProtocolException {

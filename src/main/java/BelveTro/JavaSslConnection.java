@@ -122,7 +122,7 @@ public class JavaSslConnection extends SslConnection {
 		sslSocket.setUseClientMode(clientMode);
 	}
 	
-    public void createServerSocket2(String host, int port, int backlog) throws ProtocolException {
+    public void createServerSocket(String host, int port, int backlog) throws ProtocolException {
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(keyManagers, trustManagers, null);	

@@ -37,7 +37,7 @@ public class SslConnection extends KeyStoreBase {
 
 	public ProtocolException pendingError;
 	public int protocolMask = 0xFF;
-	public X509Certificate certificate2 = null;
+	public X509Certificate acceptedCertificate = null;
 	
 	public Socket socket;
 	public byte[] trustedCertificate=ProtocolConstants.EMPTY;
@@ -48,7 +48,7 @@ public class SslConnection extends KeyStoreBase {
 	public void wrapSocket(Socket soc) throws ProtocolException {}
 	public void configureProtocols(boolean clientMode) {}
 	
-    public void createServerSocket2(String host, int port, int backlog) throws ProtocolException {}
+    public void createServerSocket(String host, int port, int backlog) throws ProtocolException {}
 
 	// keeps the first error until it is thrown; null clears it
 	public void setError(ProtocolException ex) {
@@ -133,24 +133,24 @@ public class SslConnection extends KeyStoreBase {
 	private void parseCertificate(byte[] ba) throws ProtocolException {
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			certificate2 = (X509Certificate) 
+			acceptedCertificate = (X509Certificate) 
 				cf.generateCertificate(new ByteArrayInputStream(TextCodec.decode(ba)));
 		} catch (Exception ex) {
 			throw new ProtocolException(ex);
 		}				
 	}
 	
-	public void setCertificate(byte[] s) throws ProtocolException {
+	public void setAcceptedCertificate(byte[] s) throws ProtocolException {
 		parseCertificate(TextCodec.normalize(s));
 	}
 	
-	public void setCertificateRange2(byte[] s, int v, int r) throws ProtocolException {
+	public void setAcceptedCertificateRange(byte[] s, int v, int r) throws ProtocolException {
 		parseCertificate(TextCodec.slice(s, v, r));
 	}
 		
-	public byte[] getCertificateEncoded2() {
+	public byte[] getAcceptedCertificateEncoded() {
 		try {
-			return certificate2.getEncoded();
+			return acceptedCertificate.getEncoded();
 		} catch (Exception ex) {
 			return ProtocolConstants.EMPTY;
 		}
@@ -222,7 +222,7 @@ public class SslConnection extends KeyStoreBase {
 	}
 	
     public ServerSocket listen(String listeningHost, int listeningPort, int backlog, boolean invokeCertificateAuth) throws ProtocolException {
-    	createServerSocket2(listeningHost, listeningPort, backlog);
+    	createServerSocket(listeningHost, listeningPort, backlog);
     	setClientAuth(invokeCertificateAuth);
     	return sslServerSocket;
     }

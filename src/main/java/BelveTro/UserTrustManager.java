@@ -38,7 +38,7 @@ public class UserTrustManager implements X509TrustManager {
 			subject = cert.getSubjectDN().toString();
 			issuer = cert.getIssuerDN().toString();
 			// a server certificate set by the user is accepted even when the system rejects it
-			if (isServer && trustException != null && cert.equals(owner.certificate2)) {
+			if (isServer && trustException != null && cert.equals(owner.acceptedCertificate)) {
 				status = "Certificate is trusted by the user";
 				trustException = null;
 			}
