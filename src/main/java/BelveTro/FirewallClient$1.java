@@ -25,7 +25,7 @@ public class FirewallClient$1 extends JavaSslConnection {
 		}
 	}
 
-	public void onError(ProtocolException ex, Object connection, Object socket) {
+	public void onHandshakeFinished(ProtocolException ex, Object connection, Object socket) {
 		synchronized (this.lock) {
 			firewall.onSslStatus(ex, connection, socket);
 		}

@@ -167,7 +167,7 @@ public class SslConnection extends KeyStoreBase {
     private void finishHandshake(boolean[] isReady) {
     	if (isReady[0]) return;
     	isReady[0] = true;
-    	this.onError(pendingError, socket, sslSocket);
+    	this.onHandshakeFinished(pendingError, socket, sslSocket);
     	this.lock.notifyAll();    	
     }
     
@@ -243,5 +243,5 @@ public class SslConnection extends KeyStoreBase {
 	public void onServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {}
 	public void onClientCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {}
 	public void log(String message) {}
-	public void onError(ProtocolException ex, Object socket, Object sslSocket) {}
+	public void onHandshakeFinished(ProtocolException ex, Object socket, Object sslSocket) {}
 }
