@@ -352,14 +352,14 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     if (!this.sslDisabled) {
       if (this.sslProvider == null) {
         try {
-          this.sslProvider = new FirewallClient$1(this, this, this.lock);
+          this.sslProvider = new FirewallSslConnection(this, this, this.lock);
         }
         catch (Throwable e) {
         }
       }
       if (this.sslProvider == null) {
         try {
-          this.sslProvider = new FirewallClient$3(this, this, this.lock);
+          this.sslProvider = new FallbackFirewallSslConnection(this, this, this.lock);
         }
         catch (Throwable e) {
           throw new ControlException(13001);

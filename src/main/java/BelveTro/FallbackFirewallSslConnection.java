@@ -4,10 +4,10 @@ package BelveTro;
  * Certificate checks are forwarded only while connecting or connected (state 1 or 2). Log lines
  * and handshake results always go to the client.
  */
-public class FirewallClient$3 extends SecureSocketBase {
+public class FallbackFirewallSslConnection extends SecureSocketBase {
 	private final FirewallClient firewall;
 
-	public FirewallClient$3(FirewallClient ctl, ClientBase c, Object lock) throws Exception {
+	public FallbackFirewallSslConnection(FirewallClient ctl, ClientBase c, Object lock) throws Exception {
 		super(c, lock);
 		this.firewall = ctl;
 	}
