@@ -68,9 +68,9 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   private SslConnection sslProvider;
 
-  public static final int STARTMODE_IMPLICIT = 0;
-  public static final int STARTMODE_EXPLICIT = 1;
-  public static final int STARTMODE_AUTO = 2;
+  public static final int STARTMODE_AUTOMATIC = 0;
+  public static final int STARTMODE_IMPLICIT = 1;
+  public static final int STARTMODE_EXPLICIT = 2;
   public static final int STARTMODE_NONE = 3;
 
   public int sslHandshakeState = 0;
@@ -94,12 +94,12 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     }
     this.eventQueue = new CallbackDispatcher(this);
 
-    // Only a DataListener switches the start mode to implicit, otherwise it stays NONE. State is 0
+    // Only a DataListener switches the start mode to automatic, otherwise it stays NONE. State is 0
     // here, so the setter cannot fail.
     if (listener_ instanceof DataListener) {
       listener = (DataListener)listener_;
       try {
-        setSslStartMode(STARTMODE_IMPLICIT);
+        setSslStartMode(STARTMODE_AUTOMATIC);
       }
       catch (ProtocolException e) {
       }
@@ -311,8 +311,8 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   }
 
   public void resolveSslStartMode() {
-    // Implicit mode is run as explicit: the handshake starts as soon as the tunnel is up.
-    this.resolvedSslStartMode = ((this.sslStartMode == STARTMODE_IMPLICIT) ? STARTMODE_EXPLICIT : this.sslStartMode);
+    // Automatic mode is run as implicit: the handshake starts as soon as the tunnel is up.
+    this.resolvedSslStartMode = ((this.sslStartMode == STARTMODE_AUTOMATIC) ? STARTMODE_IMPLICIT : this.sslStartMode);
   }
 
   public void startSsl() throws ProtocolException {
