@@ -70,11 +70,11 @@ public class DataTransfer extends FirewallClient {
 	public void resolveSslStartMode() {
 		resolvedSslStartMode = sslStartMode;
 
-		if (resolvedSslStartMode == 0) {
+		if (resolvedSslStartMode == STARTMODE_AUTOMATIC) {
 			if (remotePort == dataSize) {
-				resolvedSslStartMode = 2;
+				resolvedSslStartMode = STARTMODE_EXPLICIT;
 			} else {
-				resolvedSslStartMode = 1;
+				resolvedSslStartMode = STARTMODE_IMPLICIT;
 			}
 		}
 	}

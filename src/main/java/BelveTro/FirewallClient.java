@@ -1433,10 +1433,10 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       // sslHandshakeState 2, and the handshake starts when continueNegotiation runs again. Mode 3
       // skips SSL.
       switch (this.resolvedSslStartMode) {
-      case 1:
+      case STARTMODE_IMPLICIT:
         ready = startSslHandshake(true);
         break;
-      case 2:
+      case STARTMODE_EXPLICIT:
         switch (this.sslHandshakeState) {
         case 1:
           this.sslHandshakeState = 2;

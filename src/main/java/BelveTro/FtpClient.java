@@ -443,9 +443,9 @@ public class FtpClient extends DataTransfer
 			dataChannel.setFirewallUserName(firewallUserName);
 			dataChannel.setFirewallPassword(firewallPassword);
 
-			if (resolvedSslStartMode != 3)
+			if (resolvedSslStartMode != STARTMODE_NONE)
 			{
-				dataChannel.setSslStartMode(1);
+				dataChannel.setSslStartMode(STARTMODE_IMPLICIT);
 				dataChannel.setSslProviderName(getSslProviderName());
 
 				dataChannel.setAcceptedServerCertificate(getCertStore());
@@ -674,7 +674,7 @@ public class FtpClient extends DataTransfer
 			notifyPITrail(2, "Connecting to FTP server.");
 
 			setConnected(true);
-			if (resolvedSslStartMode != 2)
+			if (resolvedSslStartMode != STARTMODE_EXPLICIT)
 			{
 		     	// Handle greeting sent by FTP server.
      			sendCommand(null);
@@ -683,7 +683,7 @@ public class FtpClient extends DataTransfer
 
 
     	// Request a protected data channel.
-    	if (resolvedSslStartMode == 2 && sslMode == 2)
+    	if (resolvedSslStartMode == STARTMODE_EXPLICIT && sslMode == 2)
     	{
     		sendCommand("PBSZ 0");
     		sendCommand("PROT P");
