@@ -24,7 +24,7 @@ public class DataTransfer extends FirewallClient {
 	private RandomAccessFile file = null;
 	public int lineCount = 0;
 	public long offset;
-	public int dataSize;
+	public int explicitSslPort;
 	
 	public DataTransfer(Object owner, Socket sock, Object lock) {
 		super(owner, sock, lock);
@@ -64,14 +64,14 @@ public class DataTransfer extends FirewallClient {
 	}
 	
 	/**
-	 * Only mode 0 is resolved: to 2 when remotePort equals dataSize, otherwise to 1. Any other
+	 * Only mode 0 is resolved: to 2 when remotePort equals explicitSslPort, otherwise to 1. Any other
 	 * mode is kept as set.
 	 */
 	public void resolveSslStartMode() {
 		resolvedSslStartMode = sslStartMode;
 
 		if (resolvedSslStartMode == STARTMODE_AUTOMATIC) {
-			if (remotePort == dataSize) {
+			if (remotePort == explicitSslPort) {
 				resolvedSslStartMode = STARTMODE_EXPLICIT;
 			} else {
 				resolvedSslStartMode = STARTMODE_IMPLICIT;

@@ -49,7 +49,7 @@ public class FtpClient extends DataTransfer
  		resetFtpFields();
 
  		setLineTerminator(ProtocolConstants.LINE_END);
- 		dataSize= 21;
+ 		explicitSslPort= 21;
  	}
 
 	public boolean handleCustomData(byte data[], boolean endOfPacket, byte[][] customReply)
