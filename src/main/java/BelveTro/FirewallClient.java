@@ -5,7 +5,7 @@ import java.net.Socket;
 import java.util.StringTokenizer;
 
 public class FirewallClient extends ClientBase implements SettingsAccessor, DataListener {
-  public static final int SOCKS_NONE = 0;
+  public static final int FIREWALL_NONE = 0;
   public static final int FIREWALL_HTTP = 1;
   public static final int FIREWALL_SOCKS4 = 2;
   public static final int FIREWALL_SOCKS5 = 3;
@@ -47,7 +47,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   private String pendingAddress;
   private SocketTransport transport;
 
-  public int firewallType = 0;
+  public int firewallType = FIREWALL_NONE;
   public int firewallPort;
   public String firewallHost = "";
 
@@ -537,7 +537,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       this.firewallType = value;
       // The default port is applied only while firewallPort is still 0: 80 for type 1 (HTTP), 1080
       // for the SOCKS types. A port set earlier is kept.
-      if (this.firewallPort == 0) this.firewallPort = (value == 1 ? 80 : 1080);
+      if (this.firewallPort == 0) this.firewallPort = (value == FIREWALL_HTTP ? 80 : 1080);
     }
   }
 
@@ -672,7 +672,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
       // With a firewall configured, the TCP connection goes to the proxy, and
       // remoteHost/remotePort are sent later inside the proxy protocol.
-      if (this.firewallType != 0) {
+      if (this.firewallType != FIREWALL_NONE) {
         this.transport.setRemoteHost(this.firewallHost);
         this.transport.setRemotePort(this.firewallPort);
       }
@@ -1276,10 +1276,10 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     else {
       try {
         switch (this.firewallType) {
-        case 0:
+        case FIREWALL_NONE:
           continueNegotiation();
           break;
-        case 1:
+        case FIREWALL_HTTP:
           // Each proxy type sets the transport framing to its first reply: lines for HTTP, 8 bytes
           // for a SOCKS4 reply, 2 bytes for the SOCKS5 method reply. Type 0 has no proxy and goes
           // straight on.
@@ -1288,16 +1288,16 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
           this.responseBuffer = null;
           sendConnectRequest();
           break;
-        case 2:
+        case FIREWALL_SOCKS4:
           this.transport.setMaxLineLength(8);
           sendSocks4Request();
           break;
-        case 3:
+        case FIREWALL_SOCKS5:
           this.handshakeStep = 1;
           this.transport.setMaxLineLength(2);
           sendSocks5Greeting();
           break;
-        case 4:
+        case FIREWALL_SOCKS4A:
           this.transport.setMaxLineLength(8);
           sendSocks4aRequest();
         }
@@ -1347,14 +1347,14 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       }
 
       switch (this.firewallType) {
-      case 1:
+      case FIREWALL_HTTP:
         handleHttpResponse(data, endOfPacket);
         break;
-      case 2:
-      case 4:
+      case FIREWALL_SOCKS4:
+      case FIREWALL_SOCKS4A:
         handleSocks4Response(data, endOfPacket);
         break;
-      case 3:
+      case FIREWALL_SOCKS5:
         handleNegotiation(data, endOfPacket);
       }
     } catch (ProtocolException ex) {

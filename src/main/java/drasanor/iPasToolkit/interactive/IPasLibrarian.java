@@ -105,7 +105,7 @@ public class IPasLibrarian implements FtpEventListener {
 			ftp.setTransferType(2);
 			if (settings.getBoolLine("Firewall", "Enable", false)) {
 				String type = settings.getEncodedLine("Firewall", "Type", "Tunnel");
-				ftp.setFirewallType(type.equalsIgnoreCase("SOCKS5") ? 3 : type.equalsIgnoreCase("SOCKS4") ? 2 : 1);
+				ftp.setFirewallType(type.equalsIgnoreCase("SOCKS5") ? FtpClient.FIREWALL_SOCKS5 : type.equalsIgnoreCase("SOCKS4") ? FtpClient.FIREWALL_SOCKS4 : FtpClient.FIREWALL_HTTP);
 				ftp.setFirewallHost(settings.getEncodedLine("Firewall", "Host", ""));
 				int port = Integer.parseInt(settings.getEncodedLine("Firewall", "Port", "0").trim());
 				if (port != 0) ftp.setFirewallPort(port);		// 0 = the type's default port
