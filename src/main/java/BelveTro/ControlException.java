@@ -44,7 +44,7 @@ public class ControlException extends ProtocolException {
 	public static final int CANNOT_CHANGE_LOCAL_HOST = 1119;
 	/** The remote host dropped the connection. */
 	public static final int CONNECTION_DROPPED = 1120;
-	public static final int TIMEOUT = 118;
+	public static final int FIREWALL_ERROR = 118;
 	public static final int SSL_ERROR = 13001;
 	public static final int CERTIFICATE_ERROR = 13003;
 	/** The connection is closed. */
