@@ -235,7 +235,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public void setFirewallListener(boolean value) throws ProtocolException {
     synchronized (this.lock) {
       if ((this.state != 0) && (this.state != 3)) {
-        throw new ControlException(211);
+        throw new ControlException(ControlException.INVALID_STATE);
       }
       this.firewallListener = value;
     }
@@ -304,7 +304,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public void setSslStartMode(int newValue) throws ProtocolException {
     synchronized (this.lock) {
       if ((this.state == 1) || (this.state == 2)) {
-        throw new ControlException(212);
+        throw new ControlException(ControlException.ACTION_WHILE_CONNECTED);
       }
       this.sslStartMode = newValue;
     }
@@ -322,7 +322,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public void startSslChecked() throws ProtocolException {
     synchronized (this.lock) {
       if (!isConnected()) {
-        throw new ProtocolException(211, "StartSSL can only be invoked while the control is connected.");
+        throw new ProtocolException(ControlException.INVALID_STATE, "StartSSL can only be invoked while the control is connected.");
       }
       try {
         // The 10-second handshake limit applies only when timerStart is 0. A failed handshake
@@ -362,7 +362,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
           this.sslProvider = new FallbackFirewallSslConnection(this, this, this.lock);
         }
         catch (Throwable e) {
-          throw new ControlException(13001);
+          throw new ControlException(ControlException.SSL_ERROR);
         }
       }
       return true;
@@ -447,10 +447,10 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public void setSslProviderName(String newValue) throws ProtocolException {
     synchronized (this.lock) {
       if (this.sslStartMode == STARTMODE_NONE) {
-        throw new ProtocolException(211, "Cannot change SSLProvider if SSLStartMode is SSL_STARTMODE_NONE.");
+        throw new ProtocolException(ControlException.INVALID_STATE, "Cannot change SSLProvider if SSLStartMode is SSL_STARTMODE_NONE.");
       }
       if ((this.state == 1) || (this.state == 2)) {
-        throw new ControlException(212);
+        throw new ControlException(ControlException.ACTION_WHILE_CONNECTED);
       }
       if ((newValue != null) && (newValue.length() > 0)) {
         if (ensureSslProvider()) this.sslProvider.setProviderName(newValue);
@@ -462,7 +462,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public void setSocketHandle(Object newValue) throws ProtocolException {
     synchronized (this.lock) {
       if (this.state != 0) {
-        throw new ControlException(211);
+        throw new ControlException(ControlException.INVALID_STATE);
       }
       this.transport.setSocket(newValue);
     }
@@ -487,7 +487,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public String readResponse() throws ProtocolException {
     synchronized (this.lock) {
       if (this.state != 2) {
-        throw new ControlException(1117);
+        throw new ControlException(ControlException.NOT_CONNECTED);
       }
       // Requires a connected client. It pumps events until onDataIn fills responseLine. A
       // disconnect ends the wait with the recorded error, or 32000 if none.
@@ -497,7 +497,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       try {
         setAutoRead(true);
         while (this.responseLine == null) {
-          if (!isConnected()) throw (this.error == null ? new ControlException(32000) : this.error);
+          if (!isConnected()) throw (this.error == null ? new ControlException(ControlException.CONNECTION_CLOSED) : this.error);
           processEvents();
         }
         return this.responseLine;
@@ -519,21 +519,21 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   public void setFirewallHost(String value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(211);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.INVALID_STATE);
       this.firewallHost = (value != null ? value : "");
     }
   }
 
   public void setFirewallPort(int value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(211);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.INVALID_STATE);
       this.firewallPort = value;
     }
   }
 
   public void setFirewallType(int value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(211);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.INVALID_STATE);
       this.firewallType = value;
       // The default port is applied only while firewallPort is still 0: 80 for type 1 (HTTP), 1080
       // for the SOCKS types. A port set earlier is kept.
@@ -561,7 +561,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   public void setFirewallUserName(String value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(211);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.INVALID_STATE);
       this.firewallUserName = (value != null ? value : "");
       updateAuthorization();
     }
@@ -570,7 +570,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public void setFirewallPassword(String value) throws ProtocolException {
     synchronized (this.lock) {
       if ((this.state != 0) && (this.state != 3)) {
-        throw new ControlException(211);
+        throw new ControlException(ControlException.INVALID_STATE);
       }
       this.firewallPassword = (value != null ? value : "");
       updateAuthorization();
@@ -579,7 +579,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   public void setProxyAuthorization(String value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(211);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.INVALID_STATE);
       this.proxyAuthorization = (value != null ? value : "");
     }
   }
@@ -587,7 +587,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public void setUserData(byte[] b, int index, int len) throws ProtocolException {
     synchronized (this.lock) {
       if ((this.state != 0) && (this.state != 3)) {
-        throw new ControlException(211);
+        throw new ControlException(ControlException.INVALID_STATE);
       }
       if (b == null) this.userData = ProtocolConstants.EMPTY_BYTES;
       else {
@@ -604,7 +604,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   public void setLocalHost(String value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(1119);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.CANNOT_CHANGE_LOCAL_HOST);
       this.transport.setLocalHost(TextCodec.normalize(value));
     }
   }
@@ -618,7 +618,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   public void setLocalPort(int value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(106);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.CANNOT_CHANGE_LOCAL_PORT);
       this.transport.setLocalPort(value);
     }
   }
@@ -631,14 +631,14 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
 
   public void setRemoteHost(String value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(101);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.CANNOT_CHANGE_REMOTE_HOST);
       this.remoteHost = TextCodec.normalize(value);
     }
   }
 
   public void setRemotePort(int value) throws ProtocolException {
     synchronized (this.lock) {
-      if ((this.state != 0) && (this.state != 3)) throw new ControlException(100);
+      if ((this.state != 0) && (this.state != 3)) throw new ControlException(ControlException.CANNOT_CHANGE_REMOTE_PORT);
       this.remotePort = value;
     }
   }
@@ -652,8 +652,8 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     boolean reset = (this.timeout > 0) && (this.timerStart == 0);
     synchronized (this.lock) {
       if (connected) {
-        if (this.state == 1) throw new ControlException(1105);
-        if (this.state == 2) throw new ControlException(104);
+        if (this.state == 1) throw new ControlException(ControlException.ALREADY_CONNECTING);
+        if (this.state == 2) throw new ControlException(ControlException.ALREADY_CONNECTED);
 
         if (reset) resetState();
       }
@@ -765,7 +765,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     }
     synchronized (this.lock) {
       if (this.state != 2) {
-        throw new ControlException(1117);
+        throw new ControlException(ControlException.NOT_CONNECTED);
       }
 
       boolean reset = (this.timeout > 0) && (this.timerStart == 0);
@@ -782,7 +782,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public void sendBytesWithFlags(byte[] b, int index, int length, int outFlags) throws ProtocolException {
     synchronized (this.lock) {
       if (this.state != 2) {
-        throw new ControlException(1117);
+        throw new ControlException(ControlException.NOT_CONNECTED);
       }
       this.transport.send(b, index, length, outFlags);
     }
@@ -901,10 +901,10 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
           if (this.responseBuffer[9] == 50)
             continueNegotiation();
           else
-            throw new ControlException(118, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
+            throw new ControlException(ControlException.FIREWALL_ERROR, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
         }
         catch (IndexOutOfBoundsException e) {
-          throw new ControlException(118, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
+          throw new ControlException(ControlException.FIREWALL_ERROR, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
         }
       }
     }
@@ -921,7 +921,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         remoteAddress = encodeAddress(this.remoteHost);
       }
       catch (Exception e) {
-        throw new ControlException(118, "Firewall error. Only resolved ip addresses are accepted.");
+        throw new ControlException(ControlException.FIREWALL_ERROR, "Firewall error. Only resolved ip addresses are accepted.");
       }
     }
 
@@ -954,7 +954,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       catch (ArrayIndexOutOfBoundsException e) {
         message = new StringBuffer().append(b[1]).append(": <not known>").toString();
       }
-      throw new ControlException(118, new StringBuffer().append("Firewall error. ").append(message).append(".").toString());
+      throw new ControlException(ControlException.FIREWALL_ERROR, new StringBuffer().append("Firewall error. ").append(message).append(".").toString());
     }
   }
 
@@ -967,7 +967,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     catch (ProtocolException ex) {
       // Only a firewall error (118, raised when local resolution fails) falls back. Other errors
       // propagate.
-      if (ex.code == 118) {
+      if (ex.code == ControlException.FIREWALL_ERROR) {
         byte[] bytes = TextCodec.stringToBytes(this.firewallUserName);
         byte[] remoteAddress = encodeAddress(this.remoteHost);
         // encodeAddress returned {3, length, name...}, so the name is everything after the first
@@ -1145,7 +1145,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       moreBytes = 17;
       break;
     default:
-      throw new ControlException(118, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
+      throw new ControlException(ControlException.FIREWALL_ERROR, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
     }
     // pendingAddress is kept only for BIND. For CONNECT it stays null and the bound address is
     // discarded.
@@ -1183,7 +1183,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       port = ((data[firstPortByte] & 0xFF) << 8 | data[(firstPortByte + 1)] & 0xFF);
     }
     catch (Exception e) {
-      throw new ControlException(118, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
+      throw new ControlException(ControlException.FIREWALL_ERROR, new StringBuffer().append("Firewall error. ").append(TextCodec.toDisplayString(this.responseBuffer)).append(".").toString());
     }
 
     // BIND gets two replies. The first carries the proxy's bound address and goes into
@@ -1219,9 +1219,9 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       }
       if (b[1] == -1) {
         this.handshakeStep = 0;
-        throw new ControlException(118, "Firewall error. Authentication method not accepted by server.");
+        throw new ControlException(ControlException.FIREWALL_ERROR, "Firewall error. Authentication method not accepted by server.");
       }
-      throw new ControlException(118, "Firewall error. Authentication method not accepted by server.");
+      throw new ControlException(ControlException.FIREWALL_ERROR, "Firewall error. Authentication method not accepted by server.");
     case 2:
       if (b[1] == 0) {
         this.handshakeStep = 3;
@@ -1229,7 +1229,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       }
       else {
         this.handshakeStep = 0;
-        throw new ControlException(118, new StringBuffer().append("Firewall error. User ").append(this.firewallUserName).append(" not accepted.").toString());
+        throw new ControlException(ControlException.FIREWALL_ERROR, new StringBuffer().append("Firewall error. User ").append(this.firewallUserName).append(" not accepted.").toString());
       }
       break;
     case 3:
@@ -1248,7 +1248,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
           message = new StringBuffer().append(b[1]).append(": Unassigned").toString();
         }
         this.handshakeStep = 0;
-        throw new ControlException(118, new StringBuffer().append("Firewall error.").append(message).append(".").toString());
+        throw new ControlException(ControlException.FIREWALL_ERROR, new StringBuffer().append("Firewall error.").append(message).append(".").toString());
       }
       break;
     case 4:
@@ -1398,7 +1398,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   private boolean startSslHandshake(boolean immediate) throws ProtocolException {
     synchronized (this.lock) {
       Socket s = this.transport.socket;
-      if (!ensureSslProvider()) throw new ControlException(13001);
+      if (!ensureSslProvider()) throw new ControlException(ControlException.SSL_ERROR);
       // An already secured socket needs no handshake.
       if (this.sslProvider.isSslSocket(s)) return true;
       this.transport.setSocketSuspended(s, true);
