@@ -1202,7 +1202,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     this.pendingAddress = null;
   }
 
-  private void handleNegotiation(byte[] b, boolean eol) throws ProtocolException {
+  private void handleSocks5Response(byte[] b, boolean eol) throws ProtocolException {
     switch (this.handshakeStep) {
     case 1:
       // Method reply: 2 asks for username/password, 0 for no authentication, and 0xFF (-1 as a
@@ -1355,7 +1355,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         handleSocks4Response(data, endOfPacket);
         break;
       case FIREWALL_SOCKS5:
-        handleNegotiation(data, endOfPacket);
+        handleSocks5Response(data, endOfPacket);
       }
     } catch (ProtocolException ex) {
       setError(ex);
