@@ -21,7 +21,7 @@ public class CallbackDispatcher {
 
 	private boolean[] pendingFlags;
 	private byte[] pendingData;
-	private String pendingHost, pendingName, pendingTarget, pendingValue;
+	private String pendingSubject, pendingName, pendingIssuer, pendingValue;
 
 	private ProtocolException pendingError;
 	private Object pendingArg1, pendingArg2;
@@ -40,15 +40,15 @@ public class CallbackDispatcher {
 		pendingError = error;
 	}
 
-	public void queueMatch(byte[] data, String user, String host, String value, boolean[] done) {
+	public void queueServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
 		pendingType = NEED_CERT;
-		pendingData = data;
-		// user goes to pendingHost and host to pendingTarget, and notifyCertificate receives them
-		// in that order.
-		pendingHost = user;
-		pendingTarget = host;
-		pendingValue = value;
-		pendingFlags = done;
+		pendingData = certificate;
+		// subject goes to pendingSubject and issuer to pendingIssuer, and notifyServerCertificate
+		// receives them in that order.
+		pendingSubject = subject;
+		pendingIssuer = issuer;
+		pendingValue = status;
+		pendingFlags = accept;
 	}
 
 	public void queueValue(String line) {
@@ -69,7 +69,7 @@ public class CallbackDispatcher {
 				owner.notifyMessage(pendingValue);
 				break;
 			case NEED_CERT:
-				owner.notifyData(pendingData, pendingHost, pendingTarget, pendingValue, pendingFlags);
+				owner.notifyServerCertificate(pendingData, pendingSubject, pendingIssuer, pendingValue, pendingFlags);
 				break;
 			case NEED_CONNECT:
 				owner.notifyConnected(pendingError);

@@ -5,5 +5,5 @@ package BelveTro;
  */
 public interface DataListener {
 	void appendLine(String s);
-	void matchResponse(byte[] data, String name, String value, String params, boolean[] done); 
+	void checkServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept); 
 }

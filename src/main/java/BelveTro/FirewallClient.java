@@ -1510,19 +1510,19 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     if (this.listener != null) this.listener.appendLine(msg);
   }
 
-  public void notifyData(byte[] crt, String srvchn, String fplabel, String status, boolean[] outbool) {
+  public void notifyServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
     if ((this.workerThread == null) || (Thread.currentThread() == this.workerThread)) {
-      matchResponse(crt, srvchn, fplabel, status, outbool);
+      checkServerCertificate(certificate, subject, issuer, status, accept);
     }
     else {
-      this.eventQueue.queueMatch(crt, srvchn, fplabel, status, outbool);
+      this.eventQueue.queueServerCertificate(certificate, subject, issuer, status, accept);
       waitForReady();
     }
   }
 
-  public void matchResponse(byte[] crt, String srvchn, String fplabel, String status, boolean[] outbool) {
-    if (this.proxyInfo != null) this.proxyInfo.matchResponse(crt, srvchn, fplabel, status, outbool); else
-      if (this.listener != null) this.listener.matchResponse(crt, srvchn, fplabel, status, outbool);
+  public void checkServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+    if (this.proxyInfo != null) this.proxyInfo.checkServerCertificate(certificate, subject, issuer, status, accept); else
+      if (this.listener != null) this.listener.checkServerCertificate(certificate, subject, issuer, status, accept);
   }
 
   public void onSslStatus(ProtocolException ex, Object connEvent, Object rv)

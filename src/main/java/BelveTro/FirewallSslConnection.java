@@ -15,7 +15,7 @@ public class FirewallSslConnection extends JavaSslConnection {
 	public void onServerCertificate(byte[] cert, String certId, String issuerId, String status, boolean[] accepted) {
 		synchronized (this.lock) {
 			if ((FirewallClient.getState(this.firewall) == 1) || (FirewallClient.getState(this.firewall) == 2))
-				firewall.notifyData(cert, certId, issuerId, status, accepted);
+				firewall.notifyServerCertificate(cert, certId, issuerId, status, accepted);
 		}
 	}
 

@@ -150,8 +150,8 @@ public class FtpDataChannel extends DataTransfer {
 		client.onSegment(offset, ProtocolConstants.EMPTY);
 	}
 	
-	public void matchResponse(byte[] a, String host, String resp, String port, boolean[] match1port) {
-		match1port[0] = true;
+	public void checkServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+		accept[0] = true;
 	}
 
 	public void appendLine(String message) {

@@ -26,7 +26,7 @@ public class ResponseMatcher implements DataListener
 	 * Always records the latest arguments. match[0] is set only when every non-empty filter equals
 	 * its argument. Nothing is set when match[0] is already true or all filters are empty.
 	 */
-	public void matchResponse(byte[] value2, String value, String params, String header, boolean[] match)
+	public void checkServerCertificate(byte[] value2, String value, String params, String header, boolean[] match)
 	{
 		this.data = value2;
 		this.lastName = value;
