@@ -10,8 +10,8 @@ public class CallbackDispatcher {
 	private static final int NEED_CERT = 3;
 	private static final int NEED_CONNECT = 4;
 	private static final int NEED_DISCONNECT = 5;
-	private static final int NEED_PUSH = 6;
-	private static final int NEED_REQUEST_HANDLE = 7;
+	private static final int NEED_SSL_STATUS = 6;
+	private static final int NEED_CONNECTION_STATUS = 7;
 
 	private FirewallClient owner;
 	/**
@@ -30,12 +30,12 @@ public class CallbackDispatcher {
 		owner = client;
 	}
 
-	public void queueFailure(ProtocolException error) {
+	public void queueConnected(ProtocolException error) {
 		pendingType = NEED_CONNECT;
 		pendingError = error;
 	}
 
-	public void queueAbort(ProtocolException error) {
+	public void queueDisconnected(ProtocolException error) {
 		pendingType = NEED_DISCONNECT;
 		pendingError = error;
 	}
@@ -51,13 +51,13 @@ public class CallbackDispatcher {
 		pendingFlags = accept;
 	}
 
-	public void queueValue(String line) {
+	public void queueMessage(String line) {
 		pendingType = NEED_MESSAGE;
 		pendingValue = line;
 	}
 
-	public void queueCallback(ProtocolException error, Object arg1, Object arg2) {
-		pendingType = NEED_PUSH;
+	public void queueSslStatus(ProtocolException error, Object arg1, Object arg2) {
+		pendingType = NEED_SSL_STATUS;
 		pendingError = error;
 		pendingArg1 = arg1;
 		pendingArg2 = arg2;
@@ -77,10 +77,10 @@ public class CallbackDispatcher {
 			case NEED_DISCONNECT:
 				owner.notifyDisconnected(pendingError);
 				break;
-			case NEED_PUSH:
+			case NEED_SSL_STATUS:
 				owner.onSslStatus(pendingError, pendingArg1, pendingArg2);
 				break;
-			case NEED_REQUEST_HANDLE:
+			case NEED_CONNECTION_STATUS:
 				owner.notifyConnectionStatus(pendingName, pendingError);
 				break;
 			default:

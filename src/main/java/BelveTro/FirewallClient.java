@@ -1500,7 +1500,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       appendLine(message);
     }
     else {
-      this.eventQueue.queueValue(message);
+      this.eventQueue.queueMessage(message);
       waitForReady();
     }
   }
@@ -1555,7 +1555,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       this.sslHandshakeState = 3;
     }
     else {
-      this.eventQueue.queueCallback(ex, connEvent, rv);
+      this.eventQueue.queueSslStatus(ex, connEvent, rv);
       waitForReady();
     }
   }
@@ -1574,7 +1574,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         fireConnected(0, "OK");
     }
     else {
-      this.eventQueue.queueFailure(ex);
+      this.eventQueue.queueConnected(ex);
       waitForReady();
     }
   }
@@ -1586,7 +1586,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
         fireDisconnected(0, "OK");
     }
     else {
-      this.eventQueue.queueAbort(ex);
+      this.eventQueue.queueDisconnected(ex);
       waitForReady();
     }
   }
