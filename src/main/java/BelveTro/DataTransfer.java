@@ -15,7 +15,7 @@ import java.net.Socket;
  */
 public class DataTransfer extends FirewallClient {
 	
-	private DataListener listener2;
+	private DataListener dataListener;
 	
 	private ByteQueue buffer = new ByteQueue();
 	public String result = null;
@@ -29,8 +29,8 @@ public class DataTransfer extends FirewallClient {
 	public DataTransfer(Object owner, Socket sock, Object lock) {
 		super(owner, sock, lock);
 
-		// listener2 stays null when the owner does not implement DataListener.
-		if (owner instanceof DataListener) listener2 = (DataListener)owner;
+		// dataListener stays null when the owner does not implement DataListener.
+		if (owner instanceof DataListener) dataListener = (DataListener)owner;
 		setTimeout(60);
 	}
 	
@@ -128,10 +128,10 @@ public class DataTransfer extends FirewallClient {
 	}
 
 	/**
-	 * Sends with terminator flag 1, then blocks until a line arrives.
+	 * Sends with flags 1, then blocks until a line arrives.
 	 */
-	public void readSocks5Address(byte[] bundle) throws ProtocolException {
-		queueBytes(bundle, 1);
+	public void sendAndWait(byte[] data) throws ProtocolException {
+		queueBytes(data, 1);
 		waitForResult();
 	}
 	
