@@ -162,8 +162,8 @@ public class DataTransfer extends FirewallClient {
 		queueBytes(data, 1);
 	}
 
-	public void queueBytes(byte[] byteArray, int terminator) throws ProtocolException {
-		writeRange(byteArray, 0, byteArray.length, terminator, (FileOutputStream)null);
+	public void queueBytes(byte[] byteArray, int flags) throws ProtocolException {
+		writeRange(byteArray, 0, byteArray.length, flags, (FileOutputStream)null);
 	}
 
 	public void writeBytesTo(byte[] bytes, int flags, FileOutputStream stream) throws ProtocolException {
@@ -171,10 +171,10 @@ public class DataTransfer extends FirewallClient {
 	}
 
 	/**
-	 * With a stream the bytes go to the file and terminator is ignored. Without one they go to the
-	 * connection with the terminator flags.
+	 * With a stream the bytes go to the file and flags is ignored. Without one they go to the
+	 * connection with the flags.
 	 */
-	public void writeRange(byte[] byteArray, int start, int byteCount, int terminator, FileOutputStream stream) throws ProtocolException {
+	public void writeRange(byte[] byteArray, int start, int byteCount, int flags, FileOutputStream stream) throws ProtocolException {
 		if (stream != null) {
 			try {
 				stream.write(byteArray, start, byteCount);
@@ -182,7 +182,7 @@ public class DataTransfer extends FirewallClient {
 				throw new FileException(FileException.FILE_WRITE_FAILED, e.getMessage());
 			}
 		} else {
-			sendBytesWithFlags(byteArray, start, byteCount, terminator);
+			sendBytesWithFlags(byteArray, start, byteCount, flags);
 		}
 	}
 
@@ -291,37 +291,37 @@ public class DataTransfer extends FirewallClient {
 		}
 	}
 
-	public void readFile(int terminator) throws ProtocolException { 
-		readFileContents(terminator, false);
+	public void sendFile(int flags) throws ProtocolException { 
+		sendFile(flags, false);
 	}
 
 	/**
 	 * offset counts characters in text mode and bytes in binary mode.
 	 */
-	public void readFileContents(int terminator, boolean asText) throws ProtocolException { 
+	public void sendFile(int flags, boolean asText) throws ProtocolException { 
 		try {
 			if (asText) {
 				Reader fileReader = new FileReader(fileName);
 				fileReader.skip(offset);
-					readLines(new BufferedReader(fileReader), terminator);
+					sendLines(new BufferedReader(fileReader), flags);
 			} else { 
 				RandomAccessFile file2 = new RandomAccessFile(fileName, "r");
 				file2.seek(offset);
-				copyFromFile(file2, terminator, (FileOutputStream)null);
+				copyFromFile(file2, flags, (FileOutputStream)null);
 			}
 		} catch (IOException e) {
 			throw new FileException(FileException.FILE_OPEN_FAILED, (new StringBuffer("Cannot open file \"")).append(fileName).append("\".").toString());
 		} 
 	}
 
-	public void readLines(BufferedReader reader, int terminator) throws ProtocolException {
+	public void sendLines(BufferedReader reader, int flags) throws ProtocolException {
 		try {
 			String nextLine;
 			while ((nextLine = reader.readLine()) != null) {
 				// readLine strips the line ending, and EOL is sent after every line, including the
 				// last.
-				sendString(nextLine, terminator);
-				queueBytes(EOL, terminator);
+				sendString(nextLine, flags);
+				queueBytes(EOL, flags);
 			}
 		} catch (IOException e) {
 			throw new FileException(FileException.FILE_READ_FAILED, "Could not read from file.");
@@ -333,7 +333,7 @@ public class DataTransfer extends FirewallClient {
 		}
 	}
 
-	private void copyFromFile(RandomAccessFile srcFile, int lineBreak, FileOutputStream strmDest) throws ProtocolException {
+	private void copyFromFile(RandomAccessFile srcFile, int flags, FileOutputStream strmDest) throws ProtocolException {
 		int bytesRead;
 		byte[] buf = new byte[getOutBufferSize()];
 		try
@@ -348,7 +348,7 @@ public class DataTransfer extends FirewallClient {
 				if (bytesRead == -1) {
 					break;
 				}
-				writeRange(buf, 0, bytesRead, lineBreak, strmDest);
+				writeRange(buf, 0, bytesRead, flags, strmDest);
 			}
 		}
 		finally
@@ -362,11 +362,11 @@ public class DataTransfer extends FirewallClient {
 			
 	}
 
-	public void readSource(boolean asBuffer, int lineBreak) throws ProtocolException {
-		readSourceTo(asBuffer, lineBreak, (FileOutputStream)null);
+	public void sendTempFile(boolean asBuffer, int flags) throws ProtocolException {
+		sendTempFileTo(asBuffer, flags, (FileOutputStream)null);
 	}
 
-	public void readSourceTo(boolean asBuffer, int lineBreak, FileOutputStream strmDest) throws ProtocolException {
+	public void sendTempFileTo(boolean asBuffer, int flags, FileOutputStream strmDest) throws ProtocolException {
         try
         {
 			RandomAccessFile srcFile;
@@ -377,7 +377,7 @@ public class DataTransfer extends FirewallClient {
 			} else {
 				srcFile = new DotUnstuffingFile(tempFileName);
 			}
-			copyFromFile(srcFile, lineBreak, strmDest);
+			copyFromFile(srcFile, flags, strmDest);
         }
         catch (FileNotFoundException e)
         {

@@ -616,7 +616,7 @@ public class FtpClient extends DataTransfer
   		try
 		{
   			dataChannel.setInBufferSize(65536);
-  			dataChannel.readFileContents(2,
+  			dataChannel.sendFile(2,
 				    					   this.transferType == 1);
   		}
   		finally
