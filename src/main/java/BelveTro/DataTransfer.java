@@ -136,11 +136,11 @@ public class DataTransfer extends FirewallClient {
 	}
 	
 	/**
-	 * A null suffix sends nothing, but the call still waits for a line.
+	 * A null text sends nothing, but the call still waits for a line.
 	 */
-	public void sendWithSuffix(String suffix, String line) throws ProtocolException {
-		if (suffix != null) {
-			sendText(suffix + line);
+	public void sendWithSuffix(String text, String suffix) throws ProtocolException {
+		if (text != null) {
+			sendText(text + suffix);
 		}
 		waitForResult();
 	}
