@@ -82,29 +82,29 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   public String responseLine = "";
   private SocketEventListener eventSink;
 
-  public FirewallClient(Object listener_, Object config__) {
-    this(listener_, (Socket)null, config__);
+  public FirewallClient(Object owner, Object lock) {
+    this(owner, (Socket)null, lock);
   }
 
-  public FirewallClient(Object listener_, Socket socket, Object config__) {
-    super(config__);
+  public FirewallClient(Object owner, Socket socket, Object lock) {
+    super(lock);
 
-    if (listener_ instanceof SocketEventListener) {
-      this.eventSink = (SocketEventListener)listener_;
+    if (owner instanceof SocketEventListener) {
+      this.eventSink = (SocketEventListener)owner;
     }
     this.eventQueue = new CallbackDispatcher(this);
 
     // Only a DataListener switches the start mode to automatic, otherwise it stays NONE. State is 0
     // here, so the setter cannot fail.
-    if (listener_ instanceof DataListener) {
-      listener = (DataListener)listener_;
+    if (owner instanceof DataListener) {
+      listener = (DataListener)owner;
       try {
         setSslStartMode(STARTMODE_AUTOMATIC);
       }
       catch (ProtocolException e) {
       }
     }
-    this.transport = new SocketTransport(this, socket, config__) {
+    this.transport = new SocketTransport(this, socket, lock) {
       private final FirewallClient firewall;
 
       {
