@@ -151,7 +151,7 @@ public class DataTransfer extends FirewallClient {
 
 	public void sendText(String s) throws ProtocolException {
 		// A null stream makes writeRange send on the connection rather than to a file.
-		sendToStream(s, (FileOutputStream)null);
+		sendToStream(s, null);
 	}
 
 	public void sendToStream(String s, FileOutputStream stream) throws ProtocolException {
@@ -163,7 +163,7 @@ public class DataTransfer extends FirewallClient {
 	}
 
 	public void queueBytes(byte[] byteArray, int flags) throws ProtocolException {
-		writeRange(byteArray, 0, byteArray.length, flags, (FileOutputStream)null);
+		writeRange(byteArray, 0, byteArray.length, flags, null);
 	}
 
 	public void writeBytesTo(byte[] bytes, int flags, FileOutputStream stream) throws ProtocolException {
@@ -307,7 +307,7 @@ public class DataTransfer extends FirewallClient {
 			} else { 
 				RandomAccessFile file2 = new RandomAccessFile(fileName, "r");
 				file2.seek(offset);
-				copyFromFile(file2, flags, (FileOutputStream)null);
+				copyFromFile(file2, flags, null);
 			}
 		} catch (IOException e) {
 			throw new FileException(FileException.FILE_OPEN_FAILED, (new StringBuffer("Cannot open file \"")).append(fileName).append("\".").toString());
@@ -363,7 +363,7 @@ public class DataTransfer extends FirewallClient {
 	}
 
 	public void sendTempFile(boolean asBuffer, int flags) throws ProtocolException {
-		sendTempFileTo(asBuffer, flags, (FileOutputStream)null);
+		sendTempFileTo(asBuffer, flags, null);
 	}
 
 	public void sendTempFileTo(boolean asBuffer, int flags, FileOutputStream strmDest) throws ProtocolException {

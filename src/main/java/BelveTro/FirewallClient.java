@@ -83,7 +83,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
   private SocketEventListener eventSink;
 
   public FirewallClient(Object owner, Object lock) {
-    this(owner, (Socket)null, lock);
+    this(owner, null, lock);
   }
 
   public FirewallClient(Object owner, Socket socket, Object lock) {

@@ -904,7 +904,7 @@ public class FtpClient extends DataTransfer
 				{
 					if (error != null)
 					{
-						if (((ProtocolException)error).code == 201)
+						if (error.code == 201)
 						{
 							try
 		  					{

@@ -9,12 +9,12 @@ public class FtpDataChannel extends DataTransfer {
 	public FtpDataChannel(FtpClient client, Object lock) { 
 		super(null, lock); 
 		this.client=client; 
-		setTimeout(((ClientBase)client).timeout);
+		setTimeout(client.timeout);
 	}  
 
 	public FtpDataChannel(FtpClient client, Socket sock, Object lock) {
 		super(null, sock, lock);
-		this.client=client; setTimeout(((ClientBase)client).timeout);
+		this.client=client; setTimeout(client.timeout);
 	}
 
 	private int transferMode = 0;
