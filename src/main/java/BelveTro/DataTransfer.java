@@ -238,7 +238,7 @@ public class DataTransfer extends FirewallClient {
 		writer.decode();
 		HmacMd5 hmac = new HmacMd5(TextCodec.toBytes(secretKey));
 		byte[] hmacOutput = hmac.computeMac(writer.decodedData);
-		String digest = new String("");
+		String digest = "";
 
 		for (int i = 0; i < hmacOutput.length; i++) {
 			// Each byte is masked to 0-255 and padded to two digits, e.g. 0x0a gives "0a". A

@@ -68,7 +68,7 @@ public class FtpDataChannel extends DataTransfer {
 		runTransfer();		
 	}
 
-	public long bytesTransferred=+0;
+	public long bytesTransferred=0;
 	public void fireDataIn(byte[] data, boolean eof) {
 		switch (this.transferMode) {
 		case 1 : {
