@@ -18,7 +18,7 @@ public class FtpDataChannel extends DataTransfer {
 	}
 
 	private int transferMode = 0;
-	private boolean resuming;
+	private boolean writingToFile;
 	private FtpClient client;
 	
 	public void drainAll() throws ProtocolException {
@@ -44,8 +44,8 @@ public class FtpDataChannel extends DataTransfer {
 	public void receiveFile() throws ProtocolException {
 		try { 
 			try {
-				resuming=super.fileName.length()!=0;
-				if (resuming) {
+				writingToFile=super.fileName.length()!=0;
+				if (writingToFile) {
 					openFileForWrite();
 					truncateFileAt(bytesTransferred);					
 				}
@@ -74,7 +74,7 @@ public class FtpDataChannel extends DataTransfer {
 		case 1 : {
 			bytesTransferred += data.length;
 			try  {
-				if (resuming) {
+				if (writingToFile) {
 					writeToFile(data, eof ? ProtocolConstants.FILE_TRAILER : ProtocolConstants.EMPTY);
 					if (eof) bytesTransferred+=ProtocolConstants.EOL.length;
 					client.onSegment(bytesTransferred, ProtocolConstants.EMPTY);
