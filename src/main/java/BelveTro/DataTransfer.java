@@ -465,12 +465,12 @@ public class DataTransfer extends FirewallClient {
 		lock.notifyAll();
 	}
 
-	public void onRawEvent(int eventID, byte[] eventData) {
+	public void onRawEvent(int count, byte[] data) {
 		if (error == null) {
-			// offset grows by eventID before the callback, so onSegment receives the running
+			// offset grows by count before the callback, so onSegment receives the running
 			// total.
-			offset += eventID;
-			this.onSegment(offset, eventData);
+			offset += count;
+			this.onSegment(offset, data);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class DataTransfer extends FirewallClient {
 		lock.notifyAll();
 	}
 
-	public void notifyError(ProtocolException error2) {
+	public void notifyError(ProtocolException ex) {
 	}
 
 	public void onSegment(long offset, byte[] data) {

@@ -210,9 +210,9 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     if (this.workerThread == null) this.eventQueue.dispatch();
   }
 
-  public void waitFor(int secs) throws ProtocolException {
+  public void waitFor(int ms) throws ProtocolException {
     try {
-      super.waitFor(secs);
+      super.waitFor(ms);
     }
     finally {
       // Queued callbacks are dispatched on the worker thread even when waiting fails, and an error
@@ -1525,15 +1525,15 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       if (this.listener != null) this.listener.checkServerCertificate(certificate, subject, issuer, status, accept);
   }
 
-  public void onSslStatus(ProtocolException ex, Object connEvent, Object rv)
+  public void onSslStatus(ProtocolException ex, Object socket, Object sslSocket)
   {
     if ((this.workerThread == null) || (Thread.currentThread() == this.workerThread)) {
       // Ignores a status report for a socket other than the transport's current one.
-      if (this.transport.getSocket() != connEvent) return;
+      if (this.transport.getSocket() != socket) return;
       if (ex != null) setError(ex);
       notifyConnectionStatus("SSL connection status", this.error);
       if (this.error == null) {
-        Socket s2 = (Socket)rv;
+        Socket s2 = (Socket)sslSocket;
         // On success the secured socket replaces the plain one, and reading resumes with a 2000 ms
         // read timeout.
         this.transport.setSocketSuspended(s2, false);
@@ -1555,15 +1555,15 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
       this.sslHandshakeState = 3;
     }
     else {
-      this.eventQueue.queueSslStatus(ex, connEvent, rv);
+      this.eventQueue.queueSslStatus(ex, socket, sslSocket);
       waitForReady();
     }
   }
 
-  public void notifyConnectionStatus(String statusCode, ProtocolException ex)
+  public void notifyConnectionStatus(String connectionEvent, ProtocolException ex)
   {
-    if (ex == null) fireConnectionStatus(statusCode, 0, "OK", ""); else
-      fireConnectionStatus(statusCode, ex.code, ex.getMessage(), "");
+    if (ex == null) fireConnectionStatus(connectionEvent, 0, "OK", ""); else
+      fireConnectionStatus(connectionEvent, ex.code, ex.getMessage(), "");
   }
 
   public void notifyConnected(ProtocolException ex) {
@@ -1603,7 +1603,7 @@ public class FirewallClient extends ClientBase implements SettingsAccessor, Data
     if (this.eventSink != null) this.eventSink.fireDataIn(data, endOfPacket);
   }
 
-  public void onRawEvent(int in, byte[] bytes) {
+  public void onRawEvent(int count, byte[] data) {
   }
 
   public void notifyError(ProtocolException ex)

@@ -43,12 +43,12 @@ public class UserTrustManager implements X509TrustManager {
 				trustException = null;
 			}
 		}
-		boolean[] dismiss = { trustException == null };
+		boolean[] accept = { trustException == null };
 		if (isServer) {
-			owner.onServerCertificate(certificate, subject, issuer, status, dismiss);				
-			if (dismiss[0]) owner.trustedCertificate = certificate;
-		} else owner.onClientCertificate(certificate, subject, issuer, status, dismiss);
-		if (!dismiss[0]) {
+			owner.onServerCertificate(certificate, subject, issuer, status, accept);				
+			if (accept[0]) owner.trustedCertificate = certificate;
+		} else owner.onClientCertificate(certificate, subject, issuer, status, accept);
+		if (!accept[0]) {
 			throw trustException != null ? trustException : new CertificateException("Server not trusted by the user");
 		}
 	}
