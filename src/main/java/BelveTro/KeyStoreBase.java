@@ -35,8 +35,8 @@ public class KeyStoreBase extends ProtocolConstants {
         super(errorHandler);
     }
 
-    public static byte[] toCertificatePem(byte[] asn1data) {
-        return TextCodec.decodePem(asn1data, "CERTIFICATE");
+    public static byte[] decodeCertificatePem(byte[] pem) {
+        return TextCodec.decodePem(pem, "CERTIFICATE");
     }
 
     /**
@@ -111,7 +111,7 @@ public class KeyStoreBase extends ProtocolConstants {
                         return;
                     case 1:
                     case 3:
-                        loadKeyStore(ks, new ByteArrayInputStream(toCertificatePem(this.storePath)));
+                        loadKeyStore(ks, new ByteArrayInputStream(decodeCertificatePem(this.storePath)));
                         return;
                     default:
                         break;
