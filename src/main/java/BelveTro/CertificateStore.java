@@ -475,7 +475,7 @@ public class CertificateStore extends KeyStoreBase {
     public void deleteCertificate() throws ProtocolException {
         // Selects the certificate again by subject name and bytes, requiring a key entry, before
         // its alias is deleted.
-        importCertificate();
+        reselectCertificate();
         if (this.keyStore == null) {
             throw new CertStoreException(10271);
         } else if (super.certificate == null) {
@@ -491,7 +491,7 @@ public class CertificateStore extends KeyStoreBase {
         }
     }
 
-    public void importCertificate() throws ProtocolException {
+    public void reselectCertificate() throws ProtocolException {
         selectCertificate(getSubjectName(), getCertificateBytes(), true);
     }
 
