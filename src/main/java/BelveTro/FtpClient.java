@@ -391,7 +391,7 @@ public class FtpClient extends DataTransfer
 		this.portRange = (portRange == null ? "" : portRange);
 	}
 
-	private void startPassiveTransfer(String payload) throws ProtocolException
+	private void startPassiveTransfer(String transferCommand) throws ProtocolException
    	{
 		sendCommand("PASV");
 
@@ -462,9 +462,9 @@ public class FtpClient extends DataTransfer
 			}
 
 			// Issue data transfer command.
-			sendText(payload + "\r\n");
+			sendText(transferCommand + "\r\n");
 			dataChannel.setConnected(true);
-			notifyPITrail(0, payload);
+			notifyPITrail(0, transferCommand);
 
 			// Wait for final reply.
 			sendCommand(null);
@@ -477,7 +477,7 @@ public class FtpClient extends DataTransfer
 		}
 	}
 
-	private void startActiveTransfer(String payload) throws ProtocolException
+	private void startActiveTransfer(String transferCommand) throws ProtocolException
 	{
 		ServerSocket ss = null;
 		try
@@ -507,8 +507,8 @@ public class FtpClient extends DataTransfer
 			}
 
 			// Issue data transfer command.
-			sendText(payload + "\r\n");
-			notifyPITrail(0, payload);
+			sendText(transferCommand + "\r\n");
+			notifyPITrail(0, transferCommand);
 
 			// Wait for final reply.
 			sendCommand(null);
@@ -554,10 +554,10 @@ public class FtpClient extends DataTransfer
 		}
 	}
 
-	private void startTransfer(String payload) throws ProtocolException
+	private void startTransfer(String transferCommand) throws ProtocolException
 	{
-		if (passiveMode) startPassiveTransfer(payload);
-		else startActiveTransfer(payload);
+		if (passiveMode) startPassiveTransfer(transferCommand);
+		else startActiveTransfer(transferCommand);
 	}
 
 	private void doDownload() throws ProtocolException
@@ -586,25 +586,25 @@ public class FtpClient extends DataTransfer
 
 	private void doUpload(int uplType) throws ProtocolException
 	{
-		String payload = null;
+		String transferCommand = null;
 
 		if ( uplType == 13 )
-		payload = "STOU";
+		transferCommand = "STOU";
 
 		else
 		{
 			if (remoteFile.length() == 0) throw new FtpException(FtpException.NO_REMOTE_FILE);
 			if ( uplType == 5 )
-			payload = "STOR " + remoteFile;
+			transferCommand = "STOR " + remoteFile;
 
     		else
     		{
     			if ( uplType == 12 )
-    			payload = "APPE " + remoteFile;
+    			transferCommand = "APPE " + remoteFile;
     		}
     	}
 
-		startTransfer(payload);
+		startTransfer(transferCommand);
 
 		dataChannel.fileName = fileName;
      	try
