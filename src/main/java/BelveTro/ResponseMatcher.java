@@ -3,15 +3,15 @@ package BelveTro;
 public class ResponseMatcher implements DataListener
 {
 	private StringBuffer lines = new StringBuffer();
-	public byte[] data;
-	public String lastHost = "";
-	public String lastName = "";
-	public String lastUser = "";
+	public byte[] lastCertificate;
+	public String lastStatus = "";
+	public String lastSubject = "";
+	public String lastIssuer = "";
 	public String lastValue = "";
 	public String matchDigest = "";
-	public String matchHost = "";
-	public String matchName = "";
-	public String matchUser = "";
+	public String matchStatus = "";
+	public String matchSubject = "";
+	public String matchIssuer = "";
 	public String host, path, method, query, version, referer, accept, cookie;
 	public byte[] bytes;
 	public void clearLines()
@@ -23,30 +23,30 @@ public class ResponseMatcher implements DataListener
 		return lines.toString();
 	}
 	/**
-	 * Always records the latest arguments. match[0] is set only when every non-empty filter equals
-	 * its argument. Nothing is set when match[0] is already true or all filters are empty.
+	 * Always records the latest arguments. accept[0] is set only when every non-empty filter equals
+	 * its argument. Nothing is set when accept[0] is already true or all filters are empty.
 	 */
-	public void checkServerCertificate(byte[] value2, String value, String params, String header, boolean[] match)
+	public void checkServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
 	{
-		this.data = value2;
-		this.lastName = value;
-		this.lastUser = params;
-		this.lastHost = header;
-		if (match[0]) return;
+		this.lastCertificate = certificate;
+		this.lastSubject = subject;
+		this.lastIssuer = issuer;
+		this.lastStatus = status;
+		if (accept[0]) return;
 
-		if (!(matchUser.length() != 0 || matchHost.length() != 0 || matchName.length() != 0 || matchDigest.length() != 0)) return;
+		if (!(matchIssuer.length() != 0 || matchStatus.length() != 0 || matchSubject.length() != 0 || matchDigest.length() != 0)) return;
 
-		if (matchName.length() == 0 || matchName.equals(value))
+		if (matchSubject.length() == 0 || matchSubject.equals(subject))
 		{
 		}
 		else return;
 
-		if (matchUser.length() == 0 || matchUser.equals(params))
+		if (matchIssuer.length() == 0 || matchIssuer.equals(issuer))
 		{
 		}
 		else return;
 
-		if (matchHost.length() == 0 || matchHost.equals(header))
+		if (matchStatus.length() == 0 || matchStatus.equals(status))
 		{
 		}
 		else return;
@@ -60,7 +60,7 @@ public class ResponseMatcher implements DataListener
 			CertificateStore store = new CertificateStore(null, new Object());
 			try
 			{
-				store.setCertificateBytes(value2);
+				store.setCertificateBytes(certificate);
 			}
 			catch (ProtocolException e)
 			{
@@ -72,7 +72,7 @@ public class ResponseMatcher implements DataListener
 
 		}
 
-		match[0] = true;
+		accept[0] = true;
 	}
 	public void appendLine(String s)
 	{
