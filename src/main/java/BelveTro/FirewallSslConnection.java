@@ -12,10 +12,10 @@ public class FirewallSslConnection extends JavaSslConnection {
 		this.firewall = ctl;
 	}
 
-	public void onServerCertificate(byte[] cert, String certId, String issuerId, String status, boolean[] accepted) {
+	public void onServerCertificate(byte[] cert, String subject, String issuer, String status, boolean[] accepted) {
 		synchronized (this.lock) {
 			if ((FirewallClient.getState(this.firewall) == 1) || (FirewallClient.getState(this.firewall) == 2))
-				firewall.notifyServerCertificate(cert, certId, issuerId, status, accepted);
+				firewall.notifyServerCertificate(cert, subject, issuer, status, accepted);
 		}
 	}
 
