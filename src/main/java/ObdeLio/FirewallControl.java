@@ -178,37 +178,37 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       {
          if(!property.isGet)
          {
-            setUser(property.value);
+            setSslProvider(property.value);
             return "";
          }
-         return "" + getUser();
+         return "" + getSslProvider();
       }
       if(property.matches("SSLCipherStrength"))
       {
          if(!property.isGet)
          {
-            setPort(property.getInt());
+            setSslCipherStrength(property.getInt());
             return "";
          }
-         return "" + getPort();
+         return "" + getSslCipherStrength();
       }
       if(property.matches("SSLEnabledProtocols"))
       {
          if(!property.isGet)
          {
-            setTimeoutValue(property.getInt());
+            setSslEnabledProtocols(property.getInt());
             return "";
          }
-         return "" + getTimeoutValue();
+         return "" + getSslEnabledProtocols();
       }
       if(property.matches("SSLSecurityFlags"))
       {
          if(!property.isGet)
          {
-            setBufferSize(property.getInt());
+            setSslSecurityFlags(property.getInt());
             return "";
          }
-         return "" + getBufferSize();
+         return "" + getSslSecurityFlags();
       }
       return super.applyProperty(property);
    }
@@ -441,12 +441,12 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       return true;
    }
 
-   public String getUser()
+   public String getSslProvider()
    {
       return this.sslHelper != null ? this.sslHelper.hostName : "";
    }
 
-   public void setKey(byte[] data) throws ServiceException
+   public void setSslCertStore(byte[] data) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -462,7 +462,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public byte[] getKey()
+   public byte[] getSslCertStore()
    {
       return this.sslHelper != null ? this.sslHelper.getRawData() : SharedConstants.EMPTY_BYTES;
    }
@@ -493,7 +493,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       return this.sslHelper != null ? this.sslHelper.getFlags() : 0;
    }
 
-   public void setHost(String value) throws ServiceException
+   public void setSslCertSubject(String value) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -501,7 +501,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public String getHost()
+   public String getSslCertSubject()
    {
       return this.sslHelper != null ? this.sslHelper.getIssuerName() : "";
    }
@@ -527,7 +527,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void setPort(int value) throws ServiceException
+   public void setSslCipherStrength(int value) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -535,12 +535,12 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public int getPort()
+   public int getSslCipherStrength()
    {
       return this.sslHelper != null ? this.sslHelper.timeout : 0;
    }
 
-   public void setTimeoutValue(int value) throws ServiceException
+   public void setSslEnabledProtocols(int value) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -548,16 +548,16 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public int getTimeoutValue()
+   public int getSslEnabledProtocols()
    {
       return this.sslHelper != null ? this.sslHelper.enabledProtocolMask : 0;
    }
 
-   public void setBufferSize(int value)
+   public void setSslSecurityFlags(int value)
    {
    }
 
-   public int getBufferSize()
+   public int getSslSecurityFlags()
    {
       return 0;
    }
@@ -600,7 +600,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    /**
     * An empty value does not create a helper; it is only passed to a helper that already exists.
     */
-   public void setUser(String value) throws ServiceException
+   public void setSslProvider(String value) throws ServiceException
    {
       synchronized(super.lock)
       {
