@@ -100,7 +100,7 @@ public class Filemailers {
       control.setFirewallUser(firewallUser);
       control.setFirewallPassword(firewallPassword);
       if (!isEmpty(acceptServerCert))
-        control.sendSslRaw(acceptServerCert.getBytes(StandardCharsets.US_ASCII));
+        control.setSslAcceptServerCert(acceptServerCert.getBytes(StandardCharsets.US_ASCII));
       control.setAutoFlush(false);
       control.setLineTerminator(new byte[] {13, 10});
       control.connect(mailServer, mailPort);

@@ -454,7 +454,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void sendSslRange(byte[] data, int offset, int length) throws ServiceException
+   public void setSslCertStoreRange(byte[] data, int offset, int length) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -467,12 +467,12 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       return this.sslHelper != null ? this.sslHelper.getRawData() : SharedConstants.EMPTY_BYTES;
    }
 
-   public String getSslString()
+   public String getSslCertStorePassword()
    {
       return this.sslHelper != null ? this.sslHelper.getSubjectName() : "";
    }
 
-   public void sendSslString(String value) throws ServiceException
+   public void setSslCertStorePassword(String value) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -480,7 +480,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void sendSslByte(int value) throws ServiceException
+   public void setSslCertStoreType(int value) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -488,7 +488,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public int getSslIntValue()
+   public int getSslCertStoreType()
    {
       return this.sslHelper != null ? this.sslHelper.getFlags() : 0;
    }
@@ -506,12 +506,12 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       return this.sslHelper != null ? this.sslHelper.getIssuerName() : "";
    }
 
-   public byte[] getSslResult()
+   public byte[] getSslCertEncoded()
    {
       return this.sslHelper != null ? this.sslHelper.getEncodedCertificate() : SharedConstants.EMPTY_BYTES;
    }
 
-   public void sendSslEncrypted(byte[] data) throws ServiceException
+   public void setSslCertEncoded(byte[] data) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -519,7 +519,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void writeSslRange(byte[] data, int offset, int length) throws ServiceException
+   public void setSslCertEncodedRange(byte[] data, int offset, int length) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -571,7 +571,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       return false;
    }
 
-   public void sendSslRaw(byte[] buffer) throws ServiceException
+   public void setSslAcceptServerCert(byte[] buffer) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -579,7 +579,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void sendSslRawRange(byte[] buffer, int offset, int length) throws ServiceException
+   public void setSslAcceptServerCertRange(byte[] buffer, int offset, int length) throws ServiceException
    {
       if(ensureSslHelper())
       {
@@ -587,7 +587,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public byte[] getSslRawBytes()
+   public byte[] getSslAcceptServerCert()
    {
       return this.sslHelper != null ? this.sslHelper.getCertificateBytes() : SharedConstants.EMPTY_BYTES;
    }

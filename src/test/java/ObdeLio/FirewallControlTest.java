@@ -63,7 +63,7 @@ class FirewallControlTest {
       control.setAutoFlush(false);
       control.setLineTerminator(SharedConstants.CRLF);
       if (acceptedCert != null) {
-         control.sendSslRaw(acceptedCert);
+         control.setSslAcceptServerCert(acceptedCert);
       }
       return control;
    }
