@@ -443,7 +443,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
 
    public String getSslProvider()
    {
-      return this.sslHelper != null ? this.sslHelper.hostName : "";
+      return this.sslHelper != null ? this.sslHelper.providerName : "";
    }
 
    public void setSslCertStore(byte[] data) throws ServiceException
@@ -469,14 +469,14 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
 
    public String getSslCertStorePassword()
    {
-      return this.sslHelper != null ? this.sslHelper.getSubjectName() : "";
+      return this.sslHelper != null ? this.sslHelper.getCertStorePassword() : "";
    }
 
    public void setSslCertStorePassword(String value) throws ServiceException
    {
       if(ensureSslHelper())
       {
-         this.sslHelper.setPrivateKeyFile(value);
+         this.sslHelper.setCertStorePassword(value);
       }
    }
 
@@ -484,26 +484,26 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    {
       if(ensureSslHelper())
       {
-         this.sslHelper.setTimeout(value);
+         this.sslHelper.setCertStoreType(value);
       }
    }
 
    public int getSslCertStoreType()
    {
-      return this.sslHelper != null ? this.sslHelper.getFlags() : 0;
+      return this.sslHelper != null ? this.sslHelper.getCertStoreType() : 0;
    }
 
    public void setSslCertSubject(String value) throws ServiceException
    {
       if(ensureSslHelper())
       {
-         this.sslHelper.loadKeyStore(value);
+         this.sslHelper.setCertSubject(value);
       }
    }
 
    public String getSslCertSubject()
    {
-      return this.sslHelper != null ? this.sslHelper.getIssuerName() : "";
+      return this.sslHelper != null ? this.sslHelper.getCertSubject() : "";
    }
 
    public byte[] getSslCertEncoded()
@@ -531,13 +531,13 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    {
       if(ensureSslHelper())
       {
-         this.sslHelper.timeout = value;
+         this.sslHelper.cipherStrength = value;
       }
    }
 
    public int getSslCipherStrength()
    {
-      return this.sslHelper != null ? this.sslHelper.timeout : 0;
+      return this.sslHelper != null ? this.sslHelper.cipherStrength : 0;
    }
 
    public void setSslEnabledProtocols(int value) throws ServiceException
@@ -614,7 +614,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          }
          if(value != null && value.length() > 0 ? ensureSslHelper() : this.sslHelper != null)
          {
-            this.sslHelper.setHostName(value);
+            this.sslHelper.setProviderName(value);
          }
       }
    }

@@ -185,7 +185,7 @@ public class SslConnection extends TlsConnection
 		try 
 		{
 			this.trustManagers = null;
-			// trustManagerAlgorithm must be set before this runs; setHostName("*") resets it to
+			// trustManagerAlgorithm must be set before this runs; setProviderName("*") resets it to
 			// "SunX509".
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(this.trustManagerAlgorithm);
 			// The typed null selects init(KeyStore) over init(ManagerFactoryParameters). A null

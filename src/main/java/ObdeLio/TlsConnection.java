@@ -26,9 +26,9 @@ public class TlsConnection extends CertStoreBase
 	public static final String[] TLS_PROTOCOL_NAMES = { "TLSv1", "SSLv3", "SSLv2", "" };
 	public static final int[] TLS_PROTOCOL_MASKS = { 0xc0, 0x30, 0x0c, 0x03 };
 	/**
-	 * The name of the host. "*" resets the key and trust manager algorithms to their defaults.
+	 * The name of the provider. "*" resets the key and trust manager algorithms to their defaults.
 	 */
-	public String hostName = "";
+	public String providerName = "";
 	/**
 	 * The key manager algorithm. 
 	 */
@@ -39,7 +39,7 @@ public class TlsConnection extends CertStoreBase
 	public String trustManagerAlgorithm = "SunX509";
 	public ServiceException lastError;
 	
-	public int timeout = 40;
+	public int cipherStrength = 40;
 	public int enabledProtocolMask = 0xFF;
 	/**
 	 * A certificate set by the user; a server certificate equal to it is trusted even if the system does not trust it.
@@ -136,17 +136,17 @@ public class TlsConnection extends CertStoreBase
 		throw e;
 	}
 	/**
-	 * Sets the host name and rebuilds the key and trust managers.
-	 * @param hostName a new value for the HostName property; null is taken as an empty string.
+	 * Sets the provider name and rebuilds the key and trust managers.
+	 * @param providerName a new value for the provider name; null is taken as an empty string.
 	 * @exception ServiceException Thrown if the managers cannot be created.
 	 */
-	public void setHostName(String hostName) throws ServiceException 
+	public void setProviderName(String providerName) throws ServiceException 
 	{
-		this.hostName = ((hostName == null)?"":hostName);
-		this.setProvider(this.hostName);
+		this.providerName = ((providerName == null)?"":providerName);
+		this.setProvider(this.providerName);
 		// The reset happens before the rebuild below, so the new trust managers use the default
 		// algorithm.
-		if (this.hostName.equals("*")) 
+		if (this.providerName.equals("*")) 
 		{
 			this.keyManagerAlgorithm = "SunX509";
 			this.trustManagerAlgorithm = "SunX509";
@@ -173,18 +173,18 @@ public class TlsConnection extends CertStoreBase
 		if (error!=null) throw new ServiceException(error);
 	}
 	/**
-	 * Sets the timeout.
-	 * @param timeout The value for the Timeout property.
+	 * Sets the certificate store type.
+	 * @param type The value for the store type.
 	 * @exception ServiceException If a problem occurs while attempting to set the property's value.
 	 */
-	public void setTimeout(int timeout) throws ServiceException 
+	public void setCertStoreType(int type) throws ServiceException 
 	{
-		this.setStoreType(timeout);
+		this.setStoreType(type);
 	}
 	/**
-	 * @return The flags value of the base connection.
+	 * @return The certificate store type of the base connection.
 	 */
-	public int getFlags() 
+	public int getCertStoreType() 
 	{
 		return super.sourceType;
 	}
@@ -225,44 +225,44 @@ public class TlsConnection extends CertStoreBase
 		return super.storeBytes;
 	}
 	/**
-	 * Loads the private key file.
-	 * @param privateKeyFile the private key file.
-	 * @exception ServiceException Thrown if the file cannot be loaded.
+	 * Sets the certificate store password.
+	 * @param password the certificate store password.
+	 * @exception ServiceException Thrown if the password cannot be set.
 	 */
-	public void setPrivateKeyFile(String privateKeyFile) throws ServiceException 
+	public void setCertStorePassword(String password) throws ServiceException 
 	{
-		super.setPassword(privateKeyFile);
+		super.setPassword(password);
 	}
 	/**
-	 * @return The subject name of the certificate.
+	 * @return The certificate store password.
 	 */
-	public String getSubjectName() 
+	public String getCertStorePassword() 
 	{
 		return super.getPasswordString();
 	}
 	/**
-	 * Opens the key store, ignoring errors, then rebuilds the key and trust managers. 
-	 * @param password The password.
+	 * Selects the certificate by subject, ignoring errors, then rebuilds the key and trust managers. 
+	 * @param subject The subject.
 	 * @exception ServiceException Thrown if the managers cannot be created.
 	 */
-	public void loadKeyStore(String password) throws ServiceException 
+	public void setCertSubject(String subject) throws ServiceException 
 	{
 		try 
 		{
-			super.setName(password);
+			super.setName(subject);
 		}
     catch (ServiceException ex) 
 		{
 		}
-		// Because open errors are ignored, the managers are rebuilt from whatever key store is
+		// Because lookup errors are ignored, the managers are rebuilt from whatever key store is
 		// then present. initKeyManagers leaves none when that store is null.
 		this.initKeyManagers();
 		this.initTrustManagers();
 	}
 	/**
-	 * @return The issuer name of the certificate.
+	 * @return The subject name of the certificate.
 	 */
-	public String getIssuerName() 
+	public String getCertSubject() 
 	{
 		return super.getSubjectName();
 	}
