@@ -833,7 +833,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       setRequestDataRange(data, 0, data == null ? 0 : data.length);
    }
 
-   public void sendRawString(String s) throws ServiceException
+   public void setLocalHost(String s) throws ServiceException
    {
       synchronized(super.lock)
       {
@@ -841,22 +841,22 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          {
             throw new ErrorInfo(1119);
          }
-         this.transport.sendString(ByteCodec.normalize(s));
+         this.transport.setLocalHost(ByteCodec.normalize(s));
       }
    }
 
    /**
     * When connected through a SOCKS5 listener, reports the proxy-reported address.
     */
-   public String getRemoteHost()
+   public String getLocalHost()
    {
       synchronized(super.lock)
       {
-         return this.state == 2 && this.proxyHost.length() > 0 ? this.proxyHost : this.transport.getRemoteHost();
+         return this.state == 2 && this.proxyHost.length() > 0 ? this.proxyHost : this.transport.getLocalHost();
       }
    }
 
-   public void setTimeout(int value) throws ServiceException
+   public void setLocalPort(int value) throws ServiceException
    {
       synchronized(super.lock)
       {
@@ -864,15 +864,15 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          {
             throw new ErrorInfo(106);
          }
-         this.transport.setTimeout(value);
+         this.transport.setLocalPort(value);
       }
    }
 
-   public int getRemotePort()
+   public int getLocalPort()
    {
       synchronized(super.lock)
       {
-         return this.state == 2 && this.proxyPort != 0 ? this.proxyPort : this.transport.getRemotePort();
+         return this.state == 2 && this.proxyPort != 0 ? this.proxyPort : this.transport.getLocalPort();
       }
    }
 

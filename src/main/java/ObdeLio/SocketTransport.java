@@ -364,21 +364,21 @@ public abstract class SocketTransport {
    /**
     * Sets the local address to bind to; the empty string binds to any.
     */
-   public void sendString(String host) {
+   public void setLocalHost(String host) {
       this.localHost = host;
    }
 
    /**
     * Sets the local port to bind to; 0 lets the system choose.
     */
-   public void setTimeout(int port) {
+   public void setLocalPort(int port) {
       this.localPort = port;
    }
 
    /**
     * The local address: the bound one while connected.
     */
-   public String getRemoteHost() {
+   public String getLocalHost() {
       Socket s = this.plain;
       return s != null && s.isBound() ? s.getLocalAddress().getHostAddress() : this.localHost;
    }
@@ -386,7 +386,7 @@ public abstract class SocketTransport {
    /**
     * The local port: the bound one while connected.
     */
-   public int getRemotePort() {
+   public int getLocalPort() {
       Socket s = this.plain;
       return s != null && s.isBound() ? s.getLocalPort() : this.localPort;
    }
