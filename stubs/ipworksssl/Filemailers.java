@@ -93,7 +93,7 @@ public class Filemailers {
           accept[0] = ev.accept;
         }
       }, null);
-      control.setStatusCode(TIMEOUT);
+      control.setTimeoutSeconds(TIMEOUT);
       control.setFirewallPort(firewallPort);
       control.setFirewallType(firewallType);
       control.setFirewallHost(firewallHost);

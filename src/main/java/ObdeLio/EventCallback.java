@@ -11,7 +11,7 @@ public class EventCallback {
    /**
     * The timeout in seconds. Above 0, connect and disconnect wait for their result.
     */
-   public int resultCode;
+   public int timeoutSeconds;
    /**
     * When the current blocking call times out, in epoch milliseconds; 0 for never.
     */
@@ -29,7 +29,7 @@ public class EventCallback {
     */
    public void resetState() {
       this.lastError = null;
-      this.deadline = this.resultCode > 0 ? System.currentTimeMillis() + this.resultCode * 1000L : 0L;
+      this.deadline = this.timeoutSeconds > 0 ? System.currentTimeMillis() + this.timeoutSeconds * 1000L : 0L;
    }
 
    /**

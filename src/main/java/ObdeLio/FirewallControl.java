@@ -907,12 +907,12 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    }
 
    /**
-    * Resetting happens when resultCode is positive and no deadline is set; the deadline is cleared
+    * Resetting happens when timeoutSeconds is positive and no deadline is set; the deadline is cleared
     * again afterwards. Connecting is refused while already connecting (1105) or connected (104).
     */
    public void setActive(boolean value) throws ServiceException
    {
-      boolean reset_locks = super.resultCode > 0 && super.deadline == 0;
+      boolean reset_locks = super.timeoutSeconds > 0 && super.deadline == 0;
       synchronized(super.lock)
       {
          if(value)
@@ -932,7 +932,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          }
          try
          {
-            applyConnection(value, super.resultCode != 0);
+            applyConnection(value, super.timeoutSeconds != 0);
          }
          finally
          {
@@ -1092,7 +1092,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          {
             throw new ErrorInfo(1117);
          }
-         boolean reset_locks = super.resultCode > 0 && super.deadline == 0;
+         boolean reset_locks = super.timeoutSeconds > 0 && super.deadline == 0;
          if(reset_locks)
          {
             resetState();
@@ -1195,18 +1195,18 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       return this.transport.outBufferSize;
    }
 
-   public void setStatusCode(int status_code)
+   public void setTimeoutSeconds(int seconds)
    {
       synchronized(super.lock)
       {
-         super.resultCode = status_code;
+         super.timeoutSeconds = seconds;
          super.lock.notifyAll();
       }
    }
 
-   public int getStatusCode()
+   public int getTimeoutSeconds()
    {
-      return super.resultCode;
+      return super.timeoutSeconds;
    }
 
    /**

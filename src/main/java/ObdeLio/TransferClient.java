@@ -81,12 +81,12 @@ public class TransferClient extends FirewallControl {
 		} else if (timeout == -1) {
 			timeout = 0;
 		}
-		super.setStatusCode(timeout);
+		super.setTimeoutSeconds(timeout);
 	}
 
 	public int getTimeout() {
 		// the maximum value stands for 0
-		return super.getStatusCode() == 2147483 ? 0 : ((FirewallControl) this).resultCode;
+		return super.getTimeoutSeconds() == 2147483 ? 0 : ((FirewallControl) this).timeoutSeconds;
 	}
 
 	public String getLocalFile() {

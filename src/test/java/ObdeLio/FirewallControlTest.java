@@ -59,7 +59,7 @@ class FirewallControlTest {
 
    private static FirewallControl control(Object consumer, byte[] acceptedCert) throws ServiceException {
       FirewallControl control = new FirewallControl(consumer, null);
-      control.setStatusCode(10);
+      control.setTimeoutSeconds(10);
       control.setAutoFlush(false);
       control.setLineTerminator(SharedConstants.CRLF);
       if (acceptedCert != null) {
