@@ -912,7 +912,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     */
    public void setActive(boolean value) throws ServiceException
    {
-      boolean reset_locks = super.timeoutSeconds > 0 && super.deadline == 0;
+      boolean own_deadline = super.timeoutSeconds > 0 && super.deadline == 0;
       synchronized(super.lock)
       {
          if(value)
@@ -925,7 +925,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             {
                throw new ErrorInfo(104);
             }
-            if(reset_locks)
+            if(own_deadline)
             {
                resetState();
             }
@@ -936,7 +936,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          }
          finally
          {
-            if(reset_locks)
+            if(own_deadline)
             {
                super.deadline = 0L;
             }
@@ -1092,8 +1092,8 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          {
             throw new ErrorInfo(1117);
          }
-         boolean reset_locks = super.timeoutSeconds > 0 && super.deadline == 0;
-         if(reset_locks)
+         boolean own_deadline = super.timeoutSeconds > 0 && super.deadline == 0;
+         if(own_deadline)
          {
             resetState();
          }
@@ -1103,7 +1103,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          }
          finally
          {
-            if(reset_locks)
+            if(own_deadline)
             {
                super.deadline = 0L;
             }
