@@ -48,7 +48,7 @@ public class EventCallback {
    /**
     * Ends a blocking call; it does not disconnect.
     */
-   public void onDisconnect() {
+   public void endBlockingCall() {
       this.workerThread = null;
       this.deadline = 0L;
    }

@@ -213,9 +213,9 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       return super.applyProperty(property);
    }
 
-   public void onDisconnect()
+   public void endBlockingCall()
    {
-      super.onDisconnect();
+      super.endBlockingCall();
       if(super.workerThread == null)
       {
          this.eventQueue.dispatchAll();
@@ -680,7 +680,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          }
          finally
          {
-            onDisconnect();
+            endBlockingCall();
          }
          return this.response;
       }
