@@ -1156,17 +1156,17 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       return this.transport.hasPending;
    }
 
-   public void setCloseOnExit(boolean value)
+   public void setKeepAlive(boolean value)
    {
       synchronized(super.lock)
       {
-         this.transport.setCloseOnExit(value);
+         this.transport.setKeepAlive(value);
       }
    }
 
-   public boolean isWaiting()
+   public boolean isKeepAlive()
    {
-      return this.transport.isWaiting();
+      return this.transport.isKeepAlive();
    }
 
    public void setInBufferSize(int value) throws ServiceException

@@ -327,9 +327,9 @@ public abstract class SocketTransport {
    }
 
    /**
-    * Sets SO_KEEPALIVE, which isWaiting reads back.
+    * Sets SO_KEEPALIVE, which isKeepAlive reads back.
     */
-   public void setCloseOnExit(boolean value) {
+   public void setKeepAlive(boolean value) {
       this.keepAlive = value;
       try {
          if (this.plain != null) {
@@ -339,7 +339,7 @@ public abstract class SocketTransport {
       }
    }
 
-   public boolean isWaiting() {
+   public boolean isKeepAlive() {
       return this.keepAlive;
    }
 
