@@ -635,7 +635,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    {
       synchronized(super.lock)
       {
-         return this.state == 2 ? this.transport.getHandle() : null;
+         return this.state == 2 ? this.transport.getSocket() : null;
       }
    }
 
@@ -1875,8 +1875,8 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          {
             return true;
          }
-         this.transport.attachSocket(handle, true);
-         this.transport.setWaiting(true);
+         this.transport.suspendReading(handle, true);
+         this.transport.setSuspended(true);
          Socket ssl_socket = this.sslHelper.connectSocket(handle, true, false);
          long start_time = 0;
          if(!sync)
@@ -2055,7 +2055,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          pumpEvents();
          return;
       }
-      if(this.transport.getHandle() != socket_handle)
+      if(this.transport.getSocket() != socket_handle)
       {
          return;
       }
@@ -2066,11 +2066,11 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       logStatus("SSL connection status", super.lastError);
       if(super.lastError == null)
       {
-         this.transport.attachSocket((Socket) ssl_context, false);
-         this.transport.bindSocket((Socket) ssl_context);
+         this.transport.suspendReading((Socket) ssl_context, false);
+         this.transport.setSocket((Socket) ssl_context);
          try
          {
-            this.transport.setWaiting(false);
+            this.transport.setSuspended(false);
             ((Socket) ssl_context).setSoTimeout(2 * 1000);
          }
          catch(Exception e)

@@ -22,7 +22,7 @@ public abstract class SocketTransport {
    public int inBufferSize = 16384;
    public int outBufferSize = 16384;
    /**
-    * The socket for I/O: the plain one, then the SSL one after bindSocket; null when closed.
+    * The socket for I/O: the plain one, then the SSL one after setSocket; null when closed.
     */
    public Socket socket;
    private final Object lock;
@@ -255,9 +255,9 @@ public abstract class SocketTransport {
     * With suspend, reading stops and the socket is left to a TLS handshake, without a read
     * timeout; this waits until the reading thread has let go of it. Without, reading resumes.
     */
-   public void attachSocket(Socket s, boolean suspend) {
+   public void suspendReading(Socket s, boolean suspend) {
       synchronized (this.lock) {
-         setWaiting(suspend);
+         setSuspended(suspend);
          try {
             while (suspend && !this.parked && this.plain != null && this.reader.isAlive() && Thread.currentThread() != this.reader) {
                this.lock.wait(POLL_MS);
@@ -270,18 +270,18 @@ public abstract class SocketTransport {
       }
    }
 
-   public void setWaiting(boolean suspend) {
+   public void setSuspended(boolean suspend) {
       synchronized (this.lock) {
          this.suspended = suspend;
          this.lock.notifyAll();
       }
    }
 
-   public void bindSocket(Socket s) {
+   public void setSocket(Socket s) {
       this.socket = s;
    }
 
-   public Object getHandle() {
+   public Object getSocket() {
       return this.socket;
    }
 
