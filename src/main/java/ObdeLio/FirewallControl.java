@@ -90,9 +90,9 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
                           private final FirewallControl owner = FirewallControl.this;
 
                           @Override
-                          public void handleControlStatus(ServiceException service_exception)
+                          public void onConnectDone(ServiceException service_exception)
                           {
-                             owner.handleControlStatus(service_exception);
+                             owner.onConnectDone(service_exception);
                           }
 
                           @Override
@@ -120,9 +120,9 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
                           }
 
                           @Override
-                          public void onProxyData(int type, byte[] payload)
+                          public void onDataSent(int length, byte[] payload)
                           {
-                             owner.onProxyData(type, payload);
+                             owner.onDataSent(length, payload);
                           }
                        };
    }
@@ -1678,7 +1678,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * request and sets the read length its reply needs: 8 bytes for SOCKS4 and SOCKS4a, 2 for the
     * SOCKS5 method reply.
     */
-   public void handleControlStatus(ServiceException error)
+   public void onConnectDone(ServiceException error)
    {
       logStatus("Firewall connection status", error);
       if(error != null)
@@ -2168,7 +2168,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void onProxyData(int type, byte[] payload)
+   public void onDataSent(int length, byte[] payload)
    {
    }
 

@@ -55,7 +55,7 @@ public abstract class SocketTransport {
    }
 
    // the connection attempt ended; null when it succeeded
-   public abstract void handleControlStatus(ServiceException error);
+   public abstract void onConnectDone(ServiceException error);
 
    // the connection closed; null for an orderly close
    public abstract void onClosed(ServiceException error);
@@ -69,7 +69,7 @@ public abstract class SocketTransport {
    public abstract void onReadyToSend();
 
    // length bytes, data, have been sent
-   public abstract void onProxyData(int length, byte[] data);
+   public abstract void onDataSent(int length, byte[] data);
 
    public void setRemoteHost(String host) {
       this.remoteHost = host;
@@ -81,7 +81,7 @@ public abstract class SocketTransport {
 
    /**
     * Connecting drops any earlier connection unreported, starts the connection's thread and
-    * returns; the owner hears of the result through handleControlStatus. Closing works in any state
+    * returns; the owner hears of the result through onConnectDone. Closing works in any state
     * and reports onClosed when a connection was open. The owner does any waiting, so sync is not
     * used here.
     */
@@ -133,7 +133,7 @@ public abstract class SocketTransport {
             closeQuietly(s);
          }
          this.socketReady = error == null;
-         handleControlStatus(error);
+         onConnectDone(error);
          this.lock.notifyAll();
       }
       byte[] chunk = new byte[this.inBufferSize];
@@ -309,7 +309,7 @@ public abstract class SocketTransport {
          } catch (IOException e) {
             throw new ServiceException(e);
          }
-         onProxyData(length, Arrays.copyOfRange(data, offset, offset + length));
+         onDataSent(length, Arrays.copyOfRange(data, offset, offset + length));
          onReadyToSend();
          this.lock.notifyAll();
       }

@@ -390,7 +390,7 @@ public class TransferClient extends FirewallControl {
 
 	public void reportError(ServiceException vex) {}
 
-	public void onProxyData(int length, byte[] data) {
+	public void onDataSent(int length, byte[] data) {
 		if (((FirewallControl) this).lastError == null) {
 			offset += length;
 			onDataAt(offset, data);
