@@ -382,7 +382,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          }
          try
          {
-            flushAndWait(super.deadline != 0);
+            runSslHandshake(super.deadline != 0);
          }
          catch(ServiceException e)
          {
@@ -1230,7 +1230,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * removed. Later chunks are ignored until a final chunk that is empty or starts with CR, which
     * is the blank line ending the headers. Only then is the status judged.
     */
-   private void handleInitialReply(byte[] data, boolean final_chunk) throws ServiceException
+   private void handleTunnelReply(byte[] data, boolean final_chunk) throws ServiceException
    {
       if(this.replyBuffer == null)
       {
@@ -1259,7 +1259,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             // the status code starts at index 9 of "HTTP/1.x "
             if(this.replyBuffer[9] == '2')
             {
-               startProxyNegotiation();
+               continueConnect();
             }
             else
             {
@@ -1317,7 +1317,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    {
       if(data[1] == 90)
       {
-         startProxyNegotiation();
+         continueConnect();
       }
       else
       {
@@ -1444,7 +1444,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * handleSocks5Address expects. A listener sends command 2 with an empty name and port 0, and
     * clears the proxy and remote addresses so the replies can fill them in.
     */
-   private void sendSocks5Connect() throws ServiceException
+   private void sendSocks5Request() throws ServiceException
    {
       this.pendingHost = null;
       this.transport.setReadLength(5);
@@ -1454,15 +1454,15 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          this.proxyPort = 0;
          this.remoteHost = "";
          this.remotePort = 0;
-         sendSocks5ConnectName();
+         sendSocks5BindRequest();
       }
       else
       {
-         sendSocks5ConnectIp();
+         sendSocks5ConnectRequest();
       }
    }
 
-   private void sendSocks5ConnectIp() throws ServiceException
+   private void sendSocks5ConnectRequest() throws ServiceException
    {
       byte[] host_bytes = encodeAddress(this.remoteHost);
       int address_length = host_bytes.length;
@@ -1479,7 +1479,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    /**
     * encodeAddress("") yields {3, 0}, so the packet is {5, 2, 0, 3, 0, 0, 0}.
     */
-   private void sendSocks5ConnectName() throws ServiceException
+   private void sendSocks5BindRequest() throws ServiceException
    {
       byte[] host_bytes = encodeAddress("");
       int address_length = host_bytes.length;
@@ -1539,7 +1539,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
    {
       if(this.pendingHost == null)
       {
-         startProxyNegotiation();
+         continueConnect();
          return;
       }
       int port;
@@ -1587,7 +1587,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       {
          this.remoteHost = this.pendingHost;
          this.remotePort = port;
-         startProxyNegotiation();
+         continueConnect();
       }
       this.pendingHost = null;
    }
@@ -1608,7 +1608,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             else if(data[1] == 0)
             {
                this.negotiationStep = 3;
-               sendSocks5Connect();
+               sendSocks5Request();
             }
             else if(data[1] == -1)
             {
@@ -1624,7 +1624,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             if(data[1] == 0)
             {
                this.negotiationStep = 3;
-               sendSocks5Connect();
+               sendSocks5Request();
             }
             else
             {
@@ -1693,7 +1693,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             switch(this.firewallType)
             {
                case FIREWALL_NONE:
-                  startProxyNegotiation();
+                  continueConnect();
                   break;
                case FIREWALL_TUNNEL:
                   this.transport.setLineTerminator(SharedConstants.NO_TERMINATOR);
@@ -1772,14 +1772,14 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             }
             if(done)
             {
-               startProxyNegotiation();
+               continueConnect();
             }
             return;
          }
          switch(this.firewallType)
          {
             case FIREWALL_TUNNEL:
-               handleInitialReply(payload, final_chunk);
+               handleTunnelReply(payload, final_chunk);
                break;
             case FIREWALL_SOCKS4:
                handleSocks4Reply(payload, final_chunk);
@@ -1862,7 +1862,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * only if the transport ended up on the socket connectSocket returned. The SSL helper is made
     * here when no SSL setting has made it yet.
     */
-   private boolean flushAndWait(boolean sync) throws ServiceException
+   private boolean runSslHandshake(boolean sync) throws ServiceException
    {
       synchronized(super.lock)
       {
@@ -1905,7 +1905,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * returns true and this method runs again. In phase 0 no case applies, and the connection is
     * reported ready without a handshake.
     */
-   private void startProxyNegotiation()
+   private void continueConnect()
    {
       try
       {
@@ -1914,7 +1914,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          switch(this.effectiveSslStartMode)
          {
             case SSL_STARTMODE_IMPLICIT:
-               success = flushAndWait(true);
+               success = runSslHandshake(true);
                break;
             case SSL_STARTMODE_EXPLICIT:
                switch(this.phase)
@@ -1925,7 +1925,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
                      this.transport.setAutoFlush(true);
                      return;
                   case 2:
-                     success = flushAndWait(true);
+                     success = runSslHandshake(true);
                      break;
                }
                break;
@@ -2045,7 +2045,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * Calls from a thread other than the worker are queued and replayed on it. Notices for a socket
     * other than the transport's current one are dropped. On success the SSL socket replaces the
     * plain one and gets a 2-second read timeout; on failure the connection is closed. Phase 3 is
-    * set either way so flushAndWait stops waiting.
+    * set either way so runSslHandshake stops waiting.
     */
    public void onSslStatusChange(ServiceException service_exception, Object socket_handle, Object ssl_context)
    {
