@@ -1048,7 +1048,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * Auto-flush is switched off before the terminator and length change, then the previous setting
     * is restored.
     */
-   public void sendBuffered(byte[] terminator, int line_length)
+   public void setLineTerminatorAndLength(byte[] terminator, int line_length)
    {
       synchronized(super.lock)
       {
@@ -1060,7 +1060,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void setEncodedLine(byte[] buffer, int start, int end)
+   public void setLineTerminatorRange(byte[] buffer, int start, int end)
    {
       setLineTerminator(ByteCodec.sliceBytes(buffer, start, end));
    }
@@ -1111,7 +1111,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void writeSocket(byte payload[], int offset, int length, int timeout) throws ServiceException
+   public void writeSocket(byte payload[], int offset, int length, int last) throws ServiceException
    {
       synchronized(super.lock)
       {
@@ -1119,7 +1119,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          {
             throw new ErrorInfo(1117);
          }
-         this.transport.writeRange(payload, offset, length, timeout);
+         this.transport.writeRange(payload, offset, length, last);
       }
    }
 
