@@ -26,12 +26,12 @@ public class EventDispatcher {
       this.queue.add(() -> this.owner.onSslStatusChange(error, socket, sslSocket));
    }
 
-   public void queueError(ServiceException error) {
-      this.queue.add(() -> this.owner.setStatusError(error));
+   public void queueConnectResult(ServiceException error) {
+      this.queue.add(() -> this.owner.setConnectResult(error));
    }
 
    public void queueClose(ServiceException error) {
-      this.queue.add(() -> this.owner.setStatusFailed(error));
+      this.queue.add(() -> this.owner.setDisconnected(error));
    }
 
    public void dispatchAll() {

@@ -1684,7 +1684,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       if(error != null)
       {
          recordError(error);
-         setStatusError(super.lastError);
+         setConnectResult(super.lastError);
       }
       else
       {
@@ -1823,13 +1823,13 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
       if(this.state == 1)
       {
-         setStatusError(super.lastError);
+         setConnectResult(super.lastError);
       }
       else
       {
          if(this.state != 0)
          {
-            setStatusFailed(super.lastError);
+            setDisconnected(super.lastError);
          }
       }
    }
@@ -1933,13 +1933,13 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          if(success)
          {
             notifyReady();
-            setStatusError((ServiceException) null);
+            setConnectResult((ServiceException) null);
          }
       }
       catch(ServiceException e)
       {
          recordError(e);
-         setStatusError(e);
+         setConnectResult(e);
          try
          {
             this.transport.applyConnection(false, false);
@@ -2106,11 +2106,11 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * Calls from a thread other than the worker are queued. null moves the control to connected
     * (2); any error sets it to idle (0).
     */
-   public void setStatusError(ServiceException service_exception)
+   public void setConnectResult(ServiceException service_exception)
    {
       if(super.workerThread != null && Thread.currentThread() != super.workerThread)
       {
-         this.eventQueue.queueError(service_exception);
+         this.eventQueue.queueConnectResult(service_exception);
          pumpEvents();
          return;
       }
@@ -2125,7 +2125,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       }
    }
 
-   public void setStatusFailed(ServiceException service_exception)
+   public void setDisconnected(ServiceException service_exception)
    {
       if(super.workerThread != null && Thread.currentThread() != super.workerThread)
       {
