@@ -22,8 +22,8 @@ public class EventDispatcher {
       this.queue.add(() -> this.owner.fireSSLServerAuthentication(certEncoded, certSubject, certIssuer, status, accept));
    }
 
-   public void queueSslStatusChange(ServiceException error, Object socket, Object sslSocket) {
-      this.queue.add(() -> this.owner.onSslStatusChange(error, socket, sslSocket));
+   public void queueSslHandshakeDone(ServiceException error, Object socket, Object sslSocket) {
+      this.queue.add(() -> this.owner.onSslHandshakeDone(error, socket, sslSocket));
    }
 
    public void queueConnectResult(ServiceException error) {

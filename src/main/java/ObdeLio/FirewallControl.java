@@ -1857,7 +1857,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
 
    /**
     * Returns true at once when the socket is already an SSL socket. Otherwise it dispatches events
-    * until onSslStatusChange sets phase 3, which happens on failure as well as success. When not
+    * until onSslHandshakeDone sets phase 3, which happens on failure as well as success. When not
     * synchronous the wait is limited to 10 seconds and then fails with 201. The result is true
     * only if the transport ended up on the socket connectSocket returned. The SSL helper is made
     * here when no SSL setting has made it yet.
@@ -2047,11 +2047,11 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
     * plain one and gets a 2-second read timeout; on failure the connection is closed. Phase 3 is
     * set either way so runSslHandshake stops waiting.
     */
-   public void onSslStatusChange(ServiceException service_exception, Object socket_handle, Object ssl_context)
+   public void onSslHandshakeDone(ServiceException service_exception, Object socket_handle, Object ssl_socket)
    {
       if(super.workerThread != null && Thread.currentThread() != super.workerThread)
       {
-         this.eventQueue.queueSslStatusChange(service_exception, socket_handle, ssl_context);
+         this.eventQueue.queueSslHandshakeDone(service_exception, socket_handle, ssl_socket);
          pumpEvents();
          return;
       }
@@ -2066,12 +2066,12 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
       logStatus("SSL connection status", super.lastError);
       if(super.lastError == null)
       {
-         this.transport.suspendReading((Socket) ssl_context, false);
-         this.transport.setSocket((Socket) ssl_context);
+         this.transport.suspendReading((Socket) ssl_socket, false);
+         this.transport.setSocket((Socket) ssl_socket);
          try
          {
             this.transport.setSuspended(false);
-            ((Socket) ssl_context).setSoTimeout(2 * 1000);
+            ((Socket) ssl_socket).setSoTimeout(2 * 1000);
          }
          catch(Exception e)
          {

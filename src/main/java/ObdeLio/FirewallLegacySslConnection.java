@@ -35,11 +35,11 @@ public class FirewallLegacySslConnection extends LegacySslConnection
          }
       }
 
-      public void onError(ServiceException service_exception, Object socket_handle, Object ssl_context)
+      public void onHandshakeDone(ServiceException service_exception, Object socket_handle, Object ssl_socket)
       {
          synchronized(lock)
          {
-            owner.onSslStatusChange(service_exception, socket_handle, ssl_context);
+            owner.onSslHandshakeDone(service_exception, socket_handle, ssl_socket);
          }
       }
 

@@ -340,14 +340,14 @@ public class TlsConnection extends CertStoreBase
 		return this.sslSocket;
 	}
 	/**
-	 * Every caller holds lock, which notifyAll requires. The flag makes this run once, so onError
+	 * Every caller holds lock, which notifyAll requires. The flag makes this run once, so onHandshakeDone
 	 * is reported a single time, with null on success.
 	 */
 	private void signalHandshakeDone(final boolean[] handshakeDone) 
 	{
 		if (handshakeDone[0]) return;
 		handshakeDone[0] = true;
-		this.onError(this.lastError, this.socket, this.sslSocket);
+		this.onHandshakeDone(this.lastError, this.socket, this.sslSocket);
 		this.lock.notifyAll();
 	}
 	/**
@@ -409,7 +409,7 @@ public class TlsConnection extends CertStoreBase
 							synchronized(this.connection.lock) 
 							{
 								// This thread cannot throw to the caller, so the error is recorded
-								// and reported through onError. It stays pending until the next
+								// and reported through onHandshakeDone. It stays pending until the next
 								// throwPendingError.
 								this.connection.setError(new ErrorInfo(13003, "Cannot conclude ssl handshake. Cause: "+e.getMessage()+"."));
 								TlsConnection.completeHandshake(this.connection, this.done);
@@ -428,13 +428,13 @@ public class TlsConnection extends CertStoreBase
 			synchronized(this.lock) 
 			{
 				this.setError(new ErrorInfo(13003, "Cannot conclude ssl handshake. Cause: "+e.getMessage()+"."));
-				// Done is signalled before throwing, so onError still sees the error before
+				// Done is signalled before throwing, so onHandshakeDone still sees the error before
 				// throwPendingError clears and throws it.
 				this.signalHandshakeDone(handshakeDone);
 				this.throwPendingError();
 			}
 		}
-		// Non-blocking callers return at once, and completion is reported only through onError.
+		// Non-blocking callers return at once, and completion is reported only through onHandshakeDone.
 		if (!blocking) return;
 		synchronized(this.lock) 
 		{
@@ -541,10 +541,10 @@ public class TlsConnection extends CertStoreBase
 	/**
 	 * The callback method invoked when the handshake has finished, with the pending error, if any.
 	 * @param error The pending error, or null.
-	 * @param connection The plain socket.
-	 * @param socket The SSL socket.
+	 * @param plainSocket The plain socket.
+	 * @param sslSocket The SSL socket.
 	 */
-	public void onError(ServiceException error, Object connection, Object socket) 
+	public void onHandshakeDone(ServiceException error, Object plainSocket, Object sslSocket) 
 	{
 		//default implementation does nothing
 	}
