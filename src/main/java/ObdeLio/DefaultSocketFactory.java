@@ -19,7 +19,7 @@ import java.net.SocketException;
  * methods.
  */
 public class DefaultSocketFactory implements SocketOps {
-   public boolean isDatagramSocketOpen(DatagramSocket socket) {
+   public boolean isReuseAddress(DatagramSocket socket) {
       return false;
    }
 

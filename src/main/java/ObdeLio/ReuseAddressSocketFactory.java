@@ -11,16 +11,16 @@ import java.net.SocketAddress;
  * Creates sockets unbound so the reuse flag can be set before binding.
  */
 public class ReuseAddressSocketFactory extends DefaultSocketFactory implements SocketOps {
-   public boolean isDatagramSocketOpen(DatagramSocket socket) {
-      boolean open;
+   public boolean isReuseAddress(DatagramSocket socket) {
+      boolean reuse;
       try {
          // Reports the SO_REUSEADDR setting. Any failure to read it counts as false.
-         open = socket.getReuseAddress();
+         reuse = socket.getReuseAddress();
       } catch (Throwable e) {
-         open = false;
+         reuse = false;
       }
 
-      return open;
+      return reuse;
    }
 
    public DatagramSocket createDatagramSocket(InetAddress boundIpAddress, int boundPort, boolean reuse) throws IOException {

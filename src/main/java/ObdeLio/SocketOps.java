@@ -18,7 +18,7 @@ import java.net.SocketException;
 public interface SocketOps 
 {
   //socket methods
-  public boolean isDatagramSocketOpen(DatagramSocket datagramSocket);
+  public boolean isReuseAddress(DatagramSocket datagramSocket);
 
   /**
    * Timeouts here are named in seconds, while java.net socket timeouts are in milliseconds. Set
