@@ -23,26 +23,26 @@ public class DefaultSocketFactory implements SocketOps {
       return false;
    }
 
-   public void setSocketTimeout(Socket socket, int value) throws SocketException {
+   public void setSocketReceiveBufferSize(Socket socket, int value) throws SocketException {
       // Values of 2048 or less leave the socket unchanged. Larger ones set the receive buffer
-      // size, which getSocketTimeout returns.
+      // size, which getSocketReceiveBufferSize returns.
       if (value > 2048) {
          socket.setReceiveBufferSize(value);
       }
    }
 
-   public int getSocketTimeout(Socket socket) throws SocketException {
+   public int getSocketReceiveBufferSize(Socket socket) throws SocketException {
       return socket.getReceiveBufferSize();
    }
 
-   public void setSocketBufferSize(Socket socket, int value) throws SocketException {
+   public void setSocketSendBufferSize(Socket socket, int value) throws SocketException {
       // The same 2048 floor applies here, to the send buffer size.
       if (value > 2048) {
          socket.setSendBufferSize(value);
       }
    }
 
-   public int getSocketBufferSize(Socket socket) throws SocketException {
+   public int getSocketSendBufferSize(Socket socket) throws SocketException {
       return socket.getSendBufferSize();
    }
 
@@ -55,24 +55,24 @@ public class DefaultSocketFactory implements SocketOps {
       socket.connect(host, port);
    }
 
-   public void setDatagramTimeout(DatagramSocket socket, int value) throws SocketException {
+   public void setDatagramReceiveBufferSize(DatagramSocket socket, int value) throws SocketException {
       // Values of 2048 or less are ignored. Larger ones set the receive buffer size.
       if (value > 2048) {
          socket.setReceiveBufferSize(value);
       }
    }
 
-   public int getDatagramTimeout(DatagramSocket socket) throws SocketException {
+   public int getDatagramReceiveBufferSize(DatagramSocket socket) throws SocketException {
       return socket.getReceiveBufferSize();
    }
 
-   public void setDatagramBufferSize(DatagramSocket socket, int value) throws SocketException {
+   public void setDatagramSendBufferSize(DatagramSocket socket, int value) throws SocketException {
       if (value > 2048) {
          socket.setSendBufferSize(value);
       }
    }
 
-   public int getDatagramBufferSize(DatagramSocket socket) throws SocketException {
+   public int getDatagramSendBufferSize(DatagramSocket socket) throws SocketException {
       return socket.getSendBufferSize();
    }
 

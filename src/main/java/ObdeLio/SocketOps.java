@@ -20,29 +20,25 @@ public interface SocketOps
   //socket methods
   public boolean isReuseAddress(DatagramSocket datagramSocket);
 
-  /**
-   * Timeouts here are named in seconds, while java.net socket timeouts are in milliseconds. Set
-   * and get must use the same unit.
-   */
-  public void setSocketTimeout(Socket sock, int seconds) throws SocketException;
+  public void setSocketReceiveBufferSize(Socket sock, int size) throws SocketException;
 
-  public int getSocketTimeout(Socket sock) throws SocketException;
+  public int getSocketReceiveBufferSize(Socket sock) throws SocketException;
 
-  public void setSocketBufferSize(Socket sock, int size) throws SocketException;
+  public void setSocketSendBufferSize(Socket sock, int size) throws SocketException;
 
-  public int getSocketBufferSize(Socket sock) throws SocketException;
+  public int getSocketSendBufferSize(Socket sock) throws SocketException;
   //datagram methods
   public DatagramSocket createDatagramSocket(InetAddress serverIp, int port, boolean reuseAddr) throws IOException; 
 
   public void connectDatagramSocket(DatagramSocket sock, InetAddress serverIp, int port) throws SecurityException, IllegalArgumentException; 
 
-  public void setDatagramTimeout(DatagramSocket sock, int seconds) throws SocketException;
+  public void setDatagramReceiveBufferSize(DatagramSocket sock, int size) throws SocketException;
 
-  public int getDatagramTimeout(DatagramSocket sock) throws SocketException;
+  public int getDatagramReceiveBufferSize(DatagramSocket sock) throws SocketException;
 
-  public void setDatagramBufferSize(DatagramSocket sock, int size) throws SocketException;
+  public void setDatagramSendBufferSize(DatagramSocket sock, int size) throws SocketException;
 
-  public int getDatagramBufferSize(DatagramSocket sock) throws SocketException;
+  public int getDatagramSendBufferSize(DatagramSocket sock) throws SocketException;
   //multicast socket methods
   public MulticastSocket createMulticastSocket(InetAddress serverIp, int port, boolean reuseAddr) throws IOException;
 
