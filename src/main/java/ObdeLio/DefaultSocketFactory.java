@@ -114,7 +114,7 @@ public class DefaultSocketFactory implements SocketOps {
       return new ActiveRunnableEvent(target);
    }
 
-   public boolean hasPendingEvents() {
+   public boolean isDispatchThread() {
       // True only when called on the AWT event dispatch thread.
       return EventQueue.isDispatchThread();
    }
@@ -123,11 +123,11 @@ public class DefaultSocketFactory implements SocketOps {
       waitingList.push(activeList);
    }
 
-   public File getTempDirectory() throws ServiceException {
-      return this.getFileForName((String)null);
+   public File createTempFile() throws ServiceException {
+      return this.createTempFileIn((String)null);
    }
 
-   public File getFileForName(String path) throws ServiceException {
+   public File createTempFileIn(String path) throws ServiceException {
       try {
          File parent = null;
          // A null, empty or nonexistent path passes a null parent to createTempFile, which then

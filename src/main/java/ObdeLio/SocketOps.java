@@ -47,19 +47,19 @@ public interface SocketOps
   public int getMulticastTtl(MulticastSocket sock) throws IOException;
 
   /**
-   * size is the number of bytes of buffer that the packet covers.
+   * The packet covers length bytes of buffer from offset on.
    */
-  public void fillPacket(DatagramPacket packet, byte[] buffer, int size, int locPort);
+  public void fillPacket(DatagramPacket packet, byte[] buffer, int offset, int length);
   //awt methods
   public void postEvent(AWTEvent evt);
 
   public AWTEvent createEvent(Object eventType);
 
-  public boolean hasPendingEvents();
+  public boolean isDispatchThread();
 
   public void swapEventQueue(EventQueue currentQueue, EventQueue newQueue);
   //io methods
-  public File getTempDirectory() throws ServiceException;
+  public File createTempFile() throws ServiceException;
 
-  public File getFileForName(String fileName) throws ServiceException;
+  public File createTempFileIn(String directory) throws ServiceException;
 }
