@@ -43,7 +43,7 @@ public class ByteCodec {
       return text.toString();
    }
 
-   public static String byteToString(byte b) {
+   public static String byteToHex(byte b) {
       return HexFormat.of().toHexDigits(b);
    }
 
@@ -74,7 +74,7 @@ public class ByteCodec {
    /**
     * Kind 6 is MD5 and 8 is SHA-1; the digest comes back as lowercase hex text.
     */
-   public static byte[] encode(int kind, byte[] data) {
+   public static byte[] hexDigest(int kind, byte[] data) {
       try {
          byte[] digest = MessageDigest.getInstance(kind == 6 ? "MD5" : "SHA-1").digest(data);
          return toBytes(HexFormat.of().formatHex(digest));
@@ -83,8 +83,8 @@ public class ByteCodec {
       }
    }
 
-   public static String encode(int kind, String s) {
-      return bytesToString(encode(kind, toBytes(s)));
+   public static String hexDigest(int kind, String s) {
+      return bytesToString(hexDigest(kind, toBytes(s)));
    }
 
    public static byte[] encodePem(byte[] der, String label) {

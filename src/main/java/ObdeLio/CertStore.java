@@ -227,7 +227,7 @@ public class CertStore extends CertStoreBase {
          if (keyBytes.length > 0) {
             HashDigest md = new HashDigest();
             // The digest covers the private key bytes, not the certificate.
-            md.update(ByteCodec.encode(8, keyBytes));
+            md.update(ByteCodec.hexDigest(8, keyBytes));
             this.fingerprint = ByteCodec.bytesToString(md.digest());
          }
 

@@ -37,7 +37,7 @@ public class CertificateInfo {
       fireSSLStatus(status);
       try {
          X509Certificate cert = (X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certEncoded));
-         this.hash = ByteCodec.encode(8, certEncoded);
+         this.hash = ByteCodec.hexDigest(8, certEncoded);
          this.fingerprint = ByteCodec.bytesToString(this.hash);
          this.serial = cert.getSerialNumber().toString(16);
          this.publicKey = HexFormat.of().formatHex(cert.getPublicKey().getEncoded());

@@ -1510,7 +1510,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             read_length = 5;
             break;
          case 4:
-            host_prefix = ByteCodec.byteToString(first_octet) + ":";
+            host_prefix = ByteCodec.byteToHex(first_octet) + ":";
             read_length = 17;
             break;
          case 3:
@@ -1560,7 +1560,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          {
             for(port_index = 0; port_index < 15; port_index++)
             {
-               this.pendingHost += ByteCodec.byteToString(data[port_index]);
+               this.pendingHost += ByteCodec.byteToHex(data[port_index]);
                if(port_index < 14)
                {
                   this.pendingHost += ":";

@@ -14,6 +14,6 @@ public class HashDigest extends ByteBuilder {
    }
 
    public static boolean matches(byte[] certificate, byte[] thumbprint) {
-      return ByteCodec.encode(8, ByteCodec.bytesToString(certificate)).equalsIgnoreCase(ByteCodec.bytesToString(thumbprint));
+      return ByteCodec.hexDigest(8, ByteCodec.bytesToString(certificate)).equalsIgnoreCase(ByteCodec.bytesToString(thumbprint));
    }
 }

@@ -29,7 +29,7 @@ public class MessageIdGenerator
       // The parentheses make this a numeric sum. For example, time 1000 and count 2 append "1002"
       // after the hash code.
       messageId += (System.currentTimeMillis() + messageCount++);
-      messageId = ByteCodec.encode(8, ByteCodec.encode(6, messageId));
+      messageId = ByteCodec.hexDigest(8, ByteCodec.hexDigest(6, messageId));
       this.messageId = "*" + messageId;
     }
     String dotSuffix = nameSuffix;
