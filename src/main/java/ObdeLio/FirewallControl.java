@@ -1696,7 +1696,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
                   continueConnect();
                   break;
                case FIREWALL_TUNNEL:
-                  this.transport.setLineTerminator(SharedConstants.NO_TERMINATOR);
+                  this.transport.setLineTerminator(SharedConstants.LF);
                   this.inputBuffer.reset();
                   this.replyBuffer = null;
                   sendConnectRequest();

@@ -8,9 +8,9 @@ public class SharedConstants {
    public static final char[] EMPTY_CHARS = new char[0];
    public static final byte[] CRLF = {13, 10};
    /**
-    * LF, despite the name: the tunnel reply is split at LF and each line keeps its CR.
+    * The tunnel reply is split at LF and each line keeps its CR.
     */
-   public static final byte[] NO_TERMINATOR = {10};
+   public static final byte[] LF = {10};
    public Object lock;
 
    public SharedConstants(Object lock) {
