@@ -1240,16 +1240,16 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             if(data[data.length - 1] == '\r')
             {
                data_length--;
-               this.replyBuffer = this.inputBuffer.extract(data, 0, data_length).getBytes();
+               this.replyBuffer = this.inputBuffer.collect(data, 0, data_length).getBytes();
             }
             else
             {
-               this.replyBuffer = this.inputBuffer.mode == 0 ? data : this.inputBuffer.filter(data).getBytes();
+               this.replyBuffer = this.inputBuffer.collected == 0 ? data : this.inputBuffer.collect(data).getBytes();
             }
          }
          else
          {
-            this.inputBuffer.filter(data);
+            this.inputBuffer.collect(data);
          }
       }
       else if(final_chunk && (data.length == 0 || data[0] == '\r'))

@@ -1,23 +1,23 @@
 package ObdeLio;
 
 /**
- * Collects a tunnel reply line that arrives in pieces; mode is the number of bytes collected.
+ * Collects a tunnel reply line that arrives in pieces; collected is the number of bytes so far.
  */
 public class LineBuffer extends ByteBuilder {
-   public int mode;
+   public int collected;
 
    public void reset() {
       clear();
-      this.mode = 0;
+      this.collected = 0;
    }
 
-   public LineBuffer filter(byte[] piece) {
-      return extract(piece, 0, piece.length);
+   public LineBuffer collect(byte[] piece) {
+      return collect(piece, 0, piece.length);
    }
 
-   public LineBuffer extract(byte[] piece, int offset, int count) {
+   public LineBuffer collect(byte[] piece, int offset, int count) {
       append(piece, offset, count);
-      this.mode = this.length;
+      this.collected = this.length;
       return this;
    }
 }
