@@ -3,7 +3,6 @@ package ObdeLio;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -500,7 +499,7 @@ public class CertStore extends CertStoreBase {
             // as alias and protected by storePassword.
             KeyStore exportStore = KeyStore.getInstance(this.storeType);
             // Loading a null stream initialises an empty store, which setKeyEntry requires.
-            exportStore.load((InputStream)null, (char[])null);
+            exportStore.load(null, null);
             exportStore.setKeyEntry(this.getSubjectName(), key, storePassword.toCharArray(), chain);
             outStream = new FileOutputStream(fileName, false);
             exportStore.store(outStream, storePassword.toCharArray());
@@ -532,7 +531,7 @@ public class CertStore extends CertStoreBase {
             importStore.load(inStream, storePassword.toCharArray());
             // An empty alias selects the first alias in the imported file.
             if (first.length() == 0) {
-               first = (String)importStore.aliases().nextElement();
+               first = importStore.aliases().nextElement();
             }
 
             Certificate[] chain = importStore.getCertificateChain(first);

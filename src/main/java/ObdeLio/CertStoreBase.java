@@ -60,7 +60,7 @@ public class CertStoreBase extends SharedConstants {
          ks.load(new ByteArrayInputStream(data), this.password);
       } catch (Exception e) {
          try {
-            ks.load(new ByteArrayInputStream(data), (char[])null);
+            ks.load(new ByteArrayInputStream(data), null);
          } catch (Exception e2) {
             throw e2;
          }
@@ -142,7 +142,7 @@ public class CertStoreBase extends SharedConstants {
             if (hasPrivateKey) {
                try {
                   // The key is tried without a password first, then with the store password.
-                  this.privateKey = (PrivateKey)this.keyStore.getKey(this.alias, (char[])null);
+                  this.privateKey = (PrivateKey)this.keyStore.getKey(this.alias, null);
                } catch (Exception e) {
                   this.privateKey = (PrivateKey)this.keyStore.getKey(this.alias, this.password);
                }
@@ -224,7 +224,7 @@ public class CertStoreBase extends SharedConstants {
          this.loadCertificate(this.name, data, true);
       } catch (CertStoreException ex) {
          // not in the store: parse the bytes as a standalone certificate
-         if (((ServiceException)ex).code == 10272) {
+         if (ex.code == 10272) {
             try {
                CertificateFactory certFac = CertificateFactory.getInstance("X.509");
                // Parsing reads the caller's array range, not the copy.

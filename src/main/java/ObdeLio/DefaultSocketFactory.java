@@ -124,7 +124,7 @@ public class DefaultSocketFactory implements SocketOps {
    }
 
    public File createTempFile() throws ServiceException {
-      return this.createTempFileIn((String)null);
+      return this.createTempFileIn(null);
    }
 
    public File createTempFileIn(String path) throws ServiceException {
@@ -139,7 +139,7 @@ public class DefaultSocketFactory implements SocketOps {
             }
          }
 
-         File tmp = File.createTempFile("ipw", (String)null, parent);
+         File tmp = File.createTempFile("ipw", null, parent);
          return tmp;
       } catch (IOException e) {
          // Any I/O failure, such as an unwritable directory, becomes ServiceException 285.

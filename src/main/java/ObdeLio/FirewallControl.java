@@ -970,7 +970,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
             this.certificateInfo.reset();
          }
          this.state = 1;
-         recordError((ServiceException) null);
+         recordError(null);
       }
       else
       {
@@ -1933,7 +1933,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          if(success)
          {
             notifyReady();
-            setConnectResult((ServiceException) null);
+            setConnectResult(null);
          }
       }
       catch(ServiceException e)

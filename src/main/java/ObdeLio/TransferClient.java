@@ -86,7 +86,7 @@ public class TransferClient extends FirewallControl {
 
 	public int getTimeout() {
 		// the maximum value stands for 0
-		return super.getTimeoutSeconds() == 2147483 ? 0 : ((FirewallControl) this).timeoutSeconds;
+		return super.getTimeoutSeconds() == 2147483 ? 0 : timeoutSeconds;
 	}
 
 	public String getLocalFile() {
@@ -94,13 +94,13 @@ public class TransferClient extends FirewallControl {
 	}
 
 	public void setLocalFile(String newValue) {
-		synchronized (((EventCallback) this).lock) {
+		synchronized (lock) {
 			this.localFile = TextUtil.cleanPath(newValue);
 		}
 	}
 
 	public void setOutputFile(String newValue) {
-		synchronized (((EventCallback) this).lock) {
+		synchronized (lock) {
 			this.outputFile = newValue == null ? "" : newValue;
 		}
 	}
@@ -128,7 +128,7 @@ public class TransferClient extends FirewallControl {
 	}
 
 	public void sendText(String vstring) throws CoreException {
-		sendToStream(vstring, (FileOutputStream) null);
+		sendToStream(vstring, null);
 	}
 
 	public void sendToStream(String vstring, FileOutputStream vout)	throws CoreException {
@@ -162,7 +162,7 @@ public class TransferClient extends FirewallControl {
 	}
 
 	public void endInput() throws CoreException {
-		synchronized (((EventCallback) this).lock) {
+		synchronized (lock) {
 			if (!isConnected()) {
 				setAutoFlush(false);
 				buffer.clear();
@@ -172,7 +172,7 @@ public class TransferClient extends FirewallControl {
 	}
 
 	public void drain() throws CoreException {
-		synchronized (((EventCallback) this).lock) {
+		synchronized (lock) {
 			setAutoFlush(true);
 			do {
 				dispatchNextEvent();
@@ -194,7 +194,7 @@ public class TransferClient extends FirewallControl {
 	}
 
 	public byte[] computeSignature(byte[] vdata, String hashAlgorithm, String vkey) throws CoreException {
-		SignedMessage vdg = new SignedMessage(null, ((EventCallback) this).lock);
+		SignedMessage vdg = new SignedMessage(null, lock);
 		vdg.mode = 1;
 		vdg.setData(vdata);
 		vdg.computeDigest();
@@ -354,9 +354,9 @@ public class TransferClient extends FirewallControl {
 	}
 
 	public void waitForData() throws CoreException {
-		synchronized (((EventCallback) this).lock) {
-			if (((FirewallControl) this).lastError != null) {
-				throw ((FirewallControl) this).lastError;
+		synchronized (lock) {
+			if (lastError != null) {
+				throw lastError;
 			}
 			response = null;
 			if ((buffer.length > 0) && tryParseLine()) {
@@ -365,7 +365,7 @@ public class TransferClient extends FirewallControl {
 			setAutoFlush(true);
 			while ((response == null)) {
 				if (!isConnected()) {
-					throw ((FirewallControl) this).lastError == null ? new ErrorInfo(32000) : ((FirewallControl) this).lastError;
+					throw lastError == null ? new ErrorInfo(32000) : lastError;
 				}
 				dispatchNextEvent();
 			}
@@ -385,13 +385,13 @@ public class TransferClient extends FirewallControl {
 			}
 		}
 		setAutoFlush(false);
-		((EventCallback) this).lock.notifyAll();
+		lock.notifyAll();
 	}
 
 	public void reportError(ServiceException vex) {}
 
 	public void onDataSent(int length, byte[] data) {
-		if (((FirewallControl) this).lastError == null) {
+		if (lastError == null) {
 			offset += length;
 			onDataAt(offset, data);
 		}
@@ -401,6 +401,6 @@ public class TransferClient extends FirewallControl {
 
 
 	public void reportReadyToSend() {
-		((EventCallback) this).lock.notifyAll();
+		lock.notifyAll();
 	}
 }
