@@ -39,12 +39,10 @@ public class DateHelper
    */
   public static String reformatDate(String dateStr) throws ServiceException 
   {
-    Object date = null;
     try 
     {
       DateFormat formatter = null;
       Date parsedDate = null;
-      String result = null;
       formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
       // Patterns are tried in array order and the first that parses wins. SimpleDateFormat.parse
       // also accepts a matching prefix and ignores the rest, so moving an entry can change
@@ -53,8 +51,7 @@ public class DateHelper
       {
         if ((parsedDate = parseDate(new SimpleDateFormat(DATE_PATTERNS[i]), dateStr)) != null) 
         {
-          result = formatter.format(parsedDate);
-          return result;
+          return formatter.format(parsedDate);
         }
       }
     }

@@ -139,8 +139,7 @@ public class DefaultSocketFactory implements SocketOps {
             }
          }
 
-         File tmp = File.createTempFile("ipw", null, parent);
-         return tmp;
+         return File.createTempFile("ipw", null, parent);
       } catch (IOException e) {
          // Any I/O failure, such as an unwritable directory, becomes ServiceException 285.
          throw new ServiceException(285);
