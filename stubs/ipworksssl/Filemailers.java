@@ -11,6 +11,7 @@ import ObdeLio.DateHelper;
 import ObdeLio.FirewallControl;
 import ObdeLio.MessageIdGenerator;
 import ObdeLio.ServiceException;
+import ObdeLio.SharedConstants;
 import ObdeLio.SmtpException;
 import ObdeLio.SslListener;
 
@@ -102,7 +103,7 @@ public class Filemailers {
       if (!isEmpty(acceptServerCert))
         control.setSslAcceptServerCert(acceptServerCert.getBytes(StandardCharsets.US_ASCII));
       control.setAutoFlush(false);
-      control.setLineTerminator(new byte[] {13, 10});
+      control.setLineTerminator(SharedConstants.CRLF);
       control.connect(mailServer, mailPort);
       trail("Connected to " + mailServer + ":" + mailPort + ".");
       reply(220);

@@ -757,7 +757,7 @@ public class FirewallControl extends EventCallback implements ProtocolSettings, 
          buf.append(ByteCodec.toBytes(this.firewallUser + ":" + this.firewallPassword));
          try
          {
-            buf.process(4);
+            buf.process(MessageBuffer.ENCODE);
          }
          catch(ServiceException e)
          {

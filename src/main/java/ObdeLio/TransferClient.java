@@ -67,8 +67,8 @@ public class TransferClient extends FirewallControl {
 		effectiveSslStartMode = sslStartMode;
 
 		// Without a requested mode, pick one from the current state.
-		if (effectiveSslStartMode == 0) {
-			effectiveSslStartMode = remotePort == ownerState ? 2 : 1;
+		if (effectiveSslStartMode == SSL_STARTMODE_AUTOMATIC) {
+			effectiveSslStartMode = remotePort == ownerState ? SSL_STARTMODE_EXPLICIT : SSL_STARTMODE_IMPLICIT;
 		}
 	}
 
