@@ -161,7 +161,7 @@ public class TransferClient extends FirewallControl {
 		}
 	}
 
-	public void endInput() throws CoreException {
+	public void ensureConnected() throws CoreException {
 		synchronized (lock) {
 			if (!isConnected()) {
 				setAutoFlush(false);
