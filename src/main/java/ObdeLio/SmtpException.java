@@ -6,8 +6,7 @@ package ObdeLio;
 public class SmtpException extends ServiceException 
 {
   /**
-   * getMessage matches these codes by literal value, so changing a constant needs the matching
-   * case changed too. Code 163 is not used.
+   * Code 163 is not used.
    */
   public final static int PROTOCOL_ERROR = 161;
 
@@ -37,27 +36,27 @@ public class SmtpException extends ServiceException
     {
       switch(this.code) 
       {
-        case 161 : 
+        case PROTOCOL_ERROR : 
         {
           this.message = "SMTP protocol error.";
           break;
         }
-        case 162 : 
+        case COMM_ERROR : 
         {
           this.message = "Error communicating with server.";
           break;
         }
-        case 164 : 
+        case NO_SENDER : 
         {
           this.message = "Please specify a sender (From).";
           break;
         }
-        case 165 : 
+        case NO_RECIPIENT : 
         {
           this.message = "Please specify a recepient (To).";
           break;
         }
-        case 166 : 
+        case BUSY : 
         {
           this.message = "Busy performing current action.";
           break;
