@@ -64,7 +64,7 @@ public class V1DescriptorListConvertor {
 		}
 		// Seeking to the area end skips any bytes the descriptors left unread, so the caller
 		// resumes after the descriptor area whatever was parsed.
-		reader.seek((long) (posn + descriptorAreaSize));
+		reader.seek(posn + descriptorAreaSize);
 	}
 	/**
 	 * Writes the converted descriptors in the order they were read.

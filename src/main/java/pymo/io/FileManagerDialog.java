@@ -559,7 +559,7 @@ public class FileManagerDialog extends JDialog {
       db.setTitle(dialog.getFileTab());
       // The current time in milliseconds serves as the new file's ID, so two files made in the
       // same millisecond get the same ID.
-      db.setFileID((long)System.currentTimeMillis());
+      db.setFileID(System.currentTimeMillis());
 
       // Title and ID are set after saveAs, so this second save is needed to write them.
       db.save();

@@ -559,7 +559,7 @@ public class SearchDialogII extends JDialog {
     else if (fieldDescriptor.getSignature() == RadioDescriptor.RADIO_DESCRIPTOR_SIGNATURE)
       return rbFieldValue.getSelectedButton().getText();
     else
-      return (String)tbFieldValue1.getText();
+      return tbFieldValue1.getText();
   }
 
   /**

@@ -328,7 +328,7 @@ public class J2Printer extends JComponent {
     void printNow() {
         Point location = getLocation();
         Dimension dimScreen = Toolkit.getDefaultToolkit().getScreenSize();
-        setLocation((int)dimScreen.width - 1, (int)dimScreen.height - 1);
+        setLocation(dimScreen.width - 1, dimScreen.height - 1);
 
         PrinterJob printerJob = getPrinterJob();
         
@@ -372,7 +372,7 @@ public class J2Printer extends JComponent {
     void printInThread() {
         Point location = getLocation();
         Dimension dimScreen = Toolkit.getDefaultToolkit().getScreenSize();
-        setLocation((int)dimScreen.width - 1, (int)dimScreen.height - 1);
+        setLocation(dimScreen.width - 1, dimScreen.height - 1);
         try {
             PrintJobThread printJobThread = new PrintJobThread(this, this);
             printJobThread.start();
@@ -983,8 +983,8 @@ public class J2Printer extends JComponent {
         // Center in screen
         Dimension windowDimensions = frame.getSize();
         Dimension dimScreen = frame.getToolkit().getScreenSize();
-        frame.setLocation((int)(dimScreen.width - windowDimensions.width) / 2,
-            (int)(dimScreen.height - windowDimensions.height) / 2);
+        frame.setLocation((dimScreen.width - windowDimensions.width) / 2,
+            (dimScreen.height - windowDimensions.height) / 2);
         frame.getContentPane().setBackground(Color.white);
         frame.setResizable(false);
         frame.setVisible(true);

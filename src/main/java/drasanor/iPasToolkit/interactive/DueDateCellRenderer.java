@@ -33,7 +33,7 @@ public class DueDateCellRenderer extends JbcCellRendererDate {
 	}
 
 	public Component getTableCellRendererComponent(JTable jtb, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
-	    Component component = (Component)super.getTableCellRendererComponent(jtb, value, isSelected, hasFocus, row, col);		
+	    Component component = super.getTableCellRendererComponent(jtb, value, isSelected, hasFocus, row, col);		
       
 		// Assumes the table model is an IPasStudentTable and that row is a model index, so sorting
 		// the view would give the wrong row.
