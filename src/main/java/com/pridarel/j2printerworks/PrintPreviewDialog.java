@@ -81,25 +81,25 @@ class PrintPreviewDialog extends JDialog {
         AbstractButton printButton = new JButton(printLabel);
         buttonPanel.add(printButton);
         printButton.setFocusPainted(false);
-        printButton.addActionListener(new ActionOneListener(this));
+        printButton.addActionListener(new PrintButtonListener(this));
         prevButton = new JButton(prevLabel);
         buttonPanel.add(prevButton);
         prevButton.setFocusPainted(false);
-        prevButton.addActionListener(new ActionTwoListener(this));
+        prevButton.addActionListener(new PreviousPageListener(this));
         nextButton = new JButton(nextLabel);
         buttonPanel.add(nextButton);
         nextButton.setFocusPainted(false);
-        nextButton.addActionListener(new ActionThreeListener(this));
+        nextButton.addActionListener(new NextPageListener(this));
         AbstractButton setupButton = new JButton(setupLabel);
         if (printer.isPrintPreviewPageSetupButtonShown()) {
             buttonPanel.add(setupButton);
         }
         setupButton.setFocusPainted(false);
-        setupButton.addActionListener(new ActionFourListener(this));
+        setupButton.addActionListener(new PageSetupListener(this));
         AbstractButton closeButton = new JButton(closeLabel);
         buttonPanel.add(closeButton);
         closeButton.setFocusPainted(false);
-        closeButton.addActionListener(new ActionFiveListener(this));
+        closeButton.addActionListener(new CloseButtonListener(this));
         addWindowListener(new WindowCloseListener(this));
         printButton.setEnabled(hasPageContent);
         prevButton.setEnabled(false);

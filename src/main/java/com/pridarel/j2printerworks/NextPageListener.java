@@ -3,12 +3,12 @@ package com.pridarel.j2printerworks;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ActionFiveListener implements ActionListener{
+class NextPageListener implements ActionListener{
    private final PrintPreviewDialog pFrame;
-   ActionFiveListener(PrintPreviewDialog pFrame){
+   NextPageListener(PrintPreviewDialog pFrame){
       this.pFrame = pFrame;
    }
    public void actionPerformed(ActionEvent e){
-      PrintPreviewDialog.handleCancel(pFrame);
+      PrintPreviewDialog.handleNext(pFrame);
    }
 }
