@@ -1274,7 +1274,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  *
  */
   public void setGapBelowHeader(double theta) {
-    settings.setPaddingX(theta);
+    settings.setGapBelowHeader(theta);
     notifyChanged(decode(""));
   }
 
@@ -1284,7 +1284,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  * @return a <code>double</code> representing the gap above the body of the <code>J2Pageable</code>. 
  */
   public synchronized double getGapBelowHeader() {
-    return settings.getPaddingXInches();
+    return settings.getGapBelowHeader();
   }
 
 /**
@@ -1293,7 +1293,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  * @param theta a <code>double</code> representing the gap below the body of the <code>J2Pageable</code>.
  */
   public void setGapAboveFooter(double theta) {
-    settings.setPaddingY(theta);
+    settings.setGapAboveFooter(theta);
     notifyChanged(decode(""));
   }
 
@@ -1303,7 +1303,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  * @return a <code>double</code> representing the gap below the body of the <code>J2Pageable</code>. 
  */
   public synchronized double getGapAboveFooter() {
-    return settings.getPaddingYInches();
+    return settings.getGapAboveFooter();
   }
 
 /**

@@ -898,21 +898,21 @@ public class J2Printer extends JComponent {
     }
 
     public void setGapBelowHeader(double gap) {
-        PrinterSession.layout.setPaddingX(gap);
+        PrinterSession.layout.setGapBelowHeader(gap);
         notifyChange(decode(""));
     }
             
     public synchronized double getGapBelowHeader() {
-        return PrinterSession.layout.getPaddingXInches();
+        return PrinterSession.layout.getGapBelowHeader();
     }
 
     public void setGapAboveFooter(double gap) {
-        PrinterSession.layout.setPaddingY(gap);
+        PrinterSession.layout.setGapAboveFooter(gap);
         notifyChange(decode(""));
     }
 
     public synchronized double getGapAboveFooter() {
-        return PrinterSession.layout.getPaddingYInches();
+        return PrinterSession.layout.getGapAboveFooter();
     }
 
     public void setScale(double scale) {

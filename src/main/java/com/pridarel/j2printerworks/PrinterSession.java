@@ -1275,21 +1275,21 @@ class PrinterSession {
         return this.bottomMargin / 72.0d;
     }
 
-    void setPaddingX(double d2) {
+    void setGapBelowHeader(double d2) {
         this.headerGap = 72.0d * d2;
         firePropertyChange(decode(""));
     }
 
-    synchronized double getPaddingXInches() {
+    synchronized double getGapBelowHeader() {
         return this.headerGap / 72.0d;
     }
 
-    void setPaddingY(double d2) {
+    void setGapAboveFooter(double d2) {
         this.footerGap = 72.0d * d2;
         firePropertyChange(decode(""));
     }
 
-    synchronized double getPaddingYInches() {
+    synchronized double getGapAboveFooter() {
         return this.footerGap / 72.0d;
     }
 
