@@ -208,12 +208,12 @@ class PrintPreviewDialog extends JDialog {
         PageFormat pageFormat = pageable.getPageFormat(pageIndex);
         if (PrinterSession.defaults.isAdjustOrigin()) {
             if (pageFormat.getOrientation() == 1) {
-                graphics.translate(72.0d * PrinterSession.defaults.getDefaultLeftMargin(), 72.0d * PrinterSession.defaults.getDefaultTopMargin());
+                graphics.translate(POINTS_PER_INCH * PrinterSession.defaults.getDefaultLeftMargin(), POINTS_PER_INCH * PrinterSession.defaults.getDefaultTopMargin());
                 if (J2Printer.switchFlag) {
-                    graphics.translate(-72.0d * PrinterSession.defaults.getDefaultRightMargin(), 72.0d * PrinterSession.defaults.getDefaultTopMargin());
+                    graphics.translate(-POINTS_PER_INCH * PrinterSession.defaults.getDefaultRightMargin(), POINTS_PER_INCH * PrinterSession.defaults.getDefaultTopMargin());
                 }
             } else {
-                graphics.translate(-72.0d * PrinterSession.defaults.getDefaultRightMargin(), 72.0d * PrinterSession.defaults.getDefaultTopMargin());
+                graphics.translate(-POINTS_PER_INCH * PrinterSession.defaults.getDefaultRightMargin(), POINTS_PER_INCH * PrinterSession.defaults.getDefaultTopMargin());
             }
         }
         try {

@@ -1024,39 +1024,39 @@ class PrinterSession {
     }
 
     void setDefaultBottomMargin(double d2) {
-        defaultBottomMargin = 72.0d * d2;
+        defaultBottomMargin = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getDefaultBottomMargin() {
-        return defaultBottomMargin / 72.0d;
+        return defaultBottomMargin / POINTS_PER_INCH;
     }
 
     void setDefaultRightMargin(double d2) {
-        defaultRightMargin = 72.0d * d2;
+        defaultRightMargin = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getDefaultRightMargin() {
-        return defaultRightMargin / 72.0d;
+        return defaultRightMargin / POINTS_PER_INCH;
     }
 
     void setDefaultTopMargin(double d2) {
-        defaultTopMargin = 72.0d * d2;
+        defaultTopMargin = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getDefaultTopMargin() {
-        return defaultTopMargin / 72.0d;
+        return defaultTopMargin / POINTS_PER_INCH;
     }
 
     void setDefaultLeftMargin(double d2) {
-        defaultLeftMargin = 72.0d * d2;
+        defaultLeftMargin = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getDefaultLeftMargin() {
-        return defaultLeftMargin / 72.0d;
+        return defaultLeftMargin / POINTS_PER_INCH;
     }
 
     void setHeaderFont(Font font) {
@@ -1240,57 +1240,57 @@ class PrinterSession {
     }
 
     void setLeftMargin(double d2) {
-        this.leftMargin = 72.0d * d2;
+        this.leftMargin = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getLeftMargin() {
-        return this.leftMargin / 72.0d;
+        return this.leftMargin / POINTS_PER_INCH;
     }
 
     void setRightMargin(double d2) {
-        this.rightMargin = 72.0d * d2;
+        this.rightMargin = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getRightMargin() {
-        return this.rightMargin / 72.0d;
+        return this.rightMargin / POINTS_PER_INCH;
     }
 
     void setTopMargin(double d2) {
-        this.topMargin = 72.0d * d2;
+        this.topMargin = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getTopMargin() {
-        return this.topMargin / 72.0d;
+        return this.topMargin / POINTS_PER_INCH;
     }
 
     void setBottomMargin(double d2) {
-        this.bottomMargin = 72.0d * d2;
+        this.bottomMargin = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getBottomMargin() {
-        return this.bottomMargin / 72.0d;
+        return this.bottomMargin / POINTS_PER_INCH;
     }
 
     void setGapBelowHeader(double d2) {
-        this.headerGap = 72.0d * d2;
+        this.headerGap = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getGapBelowHeader() {
-        return this.headerGap / 72.0d;
+        return this.headerGap / POINTS_PER_INCH;
     }
 
     void setGapAboveFooter(double d2) {
-        this.footerGap = 72.0d * d2;
+        this.footerGap = POINTS_PER_INCH * d2;
         firePropertyChange(decode(""));
     }
 
     synchronized double getGapAboveFooter() {
-        return this.footerGap / 72.0d;
+        return this.footerGap / POINTS_PER_INCH;
     }
 
     void setScale(double d2) {
