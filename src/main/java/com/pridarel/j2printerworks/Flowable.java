@@ -12,5 +12,5 @@ public interface Flowable {
   boolean doneY();      // true when the content is flowed vertically
   boolean doneX();      // true when the content is flowed horizontally
   void resetFlowable(); // starts the flow again from the top
-  void printFlowable(Graphics graphics, int px, int py, int wx, int hy); // flows a pagelet; null graphics only measures
+  void printFlowable(Graphics graphics, int availWidth, int availHeight, int pageWidth, int pageHeight); // flows a pagelet; null graphics only measures
 }

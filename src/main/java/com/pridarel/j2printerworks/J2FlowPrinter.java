@@ -79,8 +79,8 @@ public class J2FlowPrinter extends J2Pageable {
   /** Print the specified Flowable.
    */
   public void printFlowable(Graphics g, 
-                            int offsetX, int offsetY, 
-                            int boundsWidth, int boundsHeight) {
+                            int availWidth, int availHeight, 
+                            int pageWidth, int pageHeight) {
 
     if (firstPass) {
 
@@ -102,8 +102,8 @@ public class J2FlowPrinter extends J2Pageable {
 
     // get the Flowable at this index
     Flowable f = (Flowable) flowables.elementAt(flowableIndex);
-    f.printFlowable(g, offsetX, offsetY, 
-                    boundsWidth, boundsHeight);
+    f.printFlowable(g, availWidth, availHeight, 
+                    pageWidth, pageHeight);
     usedXValue = f.usedX();
     usedYValue = f.usedY();
     doneXValue = f.doneX();

@@ -35,8 +35,8 @@ import javax.swing.SwingConstants;
  *  public abstract boolean doneY();      // return true if finished flowing vertically
  *  public abstract boolean doneX();      // return true if finished flowing horizontally
  *  public abstract void resetFlowable(); // initialize flow.
- *  public abstract void printFlowable(Graphics graphics, int px, int py,
- *                                     int wx, int hy); // flow a portion
+ *  public abstract void printFlowable(Graphics graphics, int availWidth, int availHeight,
+ *                                     int pageWidth, int pageHeight); // flow a portion
  * </code></pre>
  */
 public abstract class J2Pageable extends JComponent implements Flowable, Pageable {
@@ -1415,12 +1415,12 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * This method prints as much as will fit on the current page.
  * @param g the Graphics instance, or null when only the layout is measured
- * @param px the width of the page body
- * @param py the height remaining on the current page
- * @param wx the width of the page body
- * @param hy the height of the body of the following pages
+ * @param availWidth the width of the page body
+ * @param availHeight the height remaining on the current page
+ * @param pageWidth the width of the page body
+ * @param pageHeight the height of the body of the following pages
  */
-  public abstract void printFlowable(Graphics g, int px, int py, int wx, int hy);
+  public abstract void printFlowable(Graphics g, int availWidth, int availHeight, int pageWidth, int pageHeight);
 
   static int layoutPages(J2Pageable pageable, Graphics2D g, int pageIndex, int op) {
     return pageable.layoutPages(g, pageIndex, op);

@@ -125,7 +125,7 @@ public class J2PanelPrinter extends J2Pageable {
       return panel;
    }
 
-   public void printFlowable(Graphics g, int availWidth, int availHeight, int gNewWidth, int gNewHeight) {
+   public void printFlowable(Graphics g, int availWidth, int availHeight, int pageWidth, int pageHeight) {
       boolean flag = J2Printer.flag;
       if (this.frameNeedsSetup && !this.isInFrame(this.component) && !(this.component instanceof Frame)) {
          if (this.frame == null) {
@@ -159,7 +159,7 @@ public class J2PanelPrinter extends J2Pageable {
          }
 
          double fitScale = Math.min(this.scaleRatio(width, availWidth), this.scaleRatio(height, availHeight));
-         double newPageScale = Math.min(this.scaleRatio(width, gNewWidth), this.scaleRatio(height, gNewHeight));
+         double newPageScale = Math.min(this.scaleRatio(width, pageWidth), this.scaleRatio(height, pageHeight));
          if (fitScale < newPageScale) {
             this.usedWidth = 0;
             this.usedHeight = 0;

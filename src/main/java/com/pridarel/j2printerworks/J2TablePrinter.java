@@ -212,7 +212,7 @@ public class J2TablePrinter extends J2Pageable{
 
 
    public void printFlowable(Graphics elGraphics, int width, int height,
-    int renamedwidth, int renamedheight){
+    int pageWidth, int pageHeight){
 
       if((frameSetupPending) && (!isInFrame(table))){
 
@@ -230,7 +230,7 @@ public class J2TablePrinter extends J2Pageable{
 
          int frameExtraWidth = frame.getWidth() - frame.getContentPane().getSize().width;
 
-         frame.setSize(columnSpan(0, table.getColumnCount() - 1) + frameExtraWidth + 2, renamedheight);
+         frame.setSize(columnSpan(0, table.getColumnCount() - 1) + frameExtraWidth + 2, pageHeight);
 
          frameSetupPending = false;
 
@@ -283,14 +283,14 @@ public class J2TablePrinter extends J2Pageable{
       }
 
       // a cell that does not fit even on a whole page is printed anyway
-      if((lastColumn == currentCell.x - 1) && (width == renamedwidth)){
+      if((lastColumn == currentCell.x - 1) && (width == pageWidth)){
          ++lastColumn;
-         usedX = renamedwidth;
+         usedX = pageWidth;
       }
 
-      if((lastRow == currentCell.y - 1) && (height == renamedheight)){
+      if((lastRow == currentCell.y - 1) && (height == pageHeight)){
          ++lastRow;
-         usedY = renamedheight;
+         usedY = pageHeight;
       }
 
       double offsetX = 0;
