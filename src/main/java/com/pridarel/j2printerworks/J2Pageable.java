@@ -212,10 +212,10 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     //
     // Notate scale factor.
     //
-    double theta = settings.getScaleFactor();
-    int maxX = (int) (settings.getBodyWidth() / theta);
-    int maxY = (int) (settings.getBodyHeight(FIRST) / theta);
-    int remainingY = (int) (settings.getBodyHeight(REST) / theta);
+    double scale = settings.getScaleFactor();
+    int maxX = (int) (settings.getBodyWidth() / scale);
+    int maxY = (int) (settings.getBodyHeight(FIRST) / scale);
+    int remainingY = (int) (settings.getBodyHeight(REST) / scale);
 
     //
     // True while the content continues onto another page.
@@ -233,8 +233,8 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     AffineTransform txOld = saveTransform(g);
     Shape clipOld  = saveClip(g);
 
-    scaleGraphics(g,theta,theta);
-    translateGraphics(g,(settings.getBodyX()/theta),(settings.getBodyY(FIRST)/theta));
+    scaleGraphics(g,scale,scale);
+    translateGraphics(g,(settings.getBodyX()/scale),(settings.getBodyY(FIRST)/scale));
 
     while (morePages) {          // look for next page
 
@@ -1142,11 +1142,11 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets the left margin in inches. A negative value resets all margins.
  *
- * @param theta a <code>double</code> representing the number inches from the left of the page to where the content must be clipped.
+ * @param margin a <code>double</code> representing the number inches from the left of the page to where the content must be clipped.
  *
  */
-  public void setLeftMargin(double theta) {
-    if (theta < 0) {
+  public void setLeftMargin(double margin) {
+    if (margin < 0) {
         settings.setLeftMargin(-1);
         settings.setRightMargin(-1);
         settings.setTopMargin(-1);
@@ -1154,7 +1154,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
         notifyChanged(decode(""));
         return;
     }
-    settings.setLeftMargin(theta);
+    settings.setLeftMargin(margin);
     settings.setRightMargin(Math.max(getRightMargin(), 0));
     settings.setTopMargin(Math.max(getTopMargin(), 0));
     settings.setBottomMargin(Math.max(getBottomMargin(), 0));
@@ -1174,11 +1174,11 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets the right margin in inches. A negative value resets all margins.
  *
- * @param theta a <code>double</code> representing the number inches from the right of the page to where the content must be clipped.
+ * @param margin a <code>double</code> representing the number inches from the right of the page to where the content must be clipped.
  *
  */
-  public void setRightMargin(double theta) {
-    if (theta < 0) {
+  public void setRightMargin(double margin) {
+    if (margin < 0) {
         settings.setLeftMargin(-1);
         settings.setRightMargin(-1);
         settings.setTopMargin(-1);
@@ -1187,7 +1187,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
         return;
     }
     settings.setLeftMargin(Math.max(getLeftMargin(), 0));
-    settings.setRightMargin(theta);
+    settings.setRightMargin(margin);
     settings.setTopMargin(Math.max(getTopMargin(), 0));
     settings.setBottomMargin(Math.max(getBottomMargin(), 0));
     notifyChanged(decode(""));
@@ -1206,11 +1206,11 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets the top margin in inches. A negative value resets all margins.
  *
- * @param theta a <code>double</code> representing the number inches from the top of the page to where the content must be clipped.
+ * @param margin a <code>double</code> representing the number inches from the top of the page to where the content must be clipped.
  *
  */
-  public void setTopMargin(double theta) {
-    if (theta < 0) {
+  public void setTopMargin(double margin) {
+    if (margin < 0) {
         settings.setLeftMargin(-1);
         settings.setRightMargin(-1);
         settings.setTopMargin(-1);
@@ -1220,7 +1220,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     }
     settings.setLeftMargin(Math.max(getLeftMargin(), 0));
     settings.setRightMargin(Math.max(getRightMargin(), 0));
-    settings.setTopMargin(theta);
+    settings.setTopMargin(margin);
     settings.setBottomMargin(Math.max(getBottomMargin(), 0));
     notifyChanged(decode(""));
   }
@@ -1238,11 +1238,11 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets the bottom margin in inches. A negative value resets all margins.
  *
- * @param theta a <code>double</code> representing the number inches from the bottom of the page to where the content must be clipped.
+ * @param margin a <code>double</code> representing the number inches from the bottom of the page to where the content must be clipped.
  *
  */
-  public void setBottomMargin(double theta) {
-    if (theta < 0) {
+  public void setBottomMargin(double margin) {
+    if (margin < 0) {
         settings.setLeftMargin(-1);
         settings.setRightMargin(-1);
         settings.setTopMargin(-1);
@@ -1253,7 +1253,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     settings.setLeftMargin(Math.max(getLeftMargin(), 0));
     settings.setRightMargin(Math.max(getRightMargin(), 0));
     settings.setTopMargin(Math.max(getTopMargin(), 0));
-    settings.setBottomMargin(theta);
+    settings.setBottomMargin(margin);
     notifyChanged(decode(""));
   }
 
@@ -1270,11 +1270,11 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets the vertical gap (border) between the header and body.
  *
- * @param theta a <code>double</code> representing the gap above the body of the <code>J2Pageable</code>.
+ * @param gap a <code>double</code> representing the gap above the body of the <code>J2Pageable</code>.
  *
  */
-  public void setGapBelowHeader(double theta) {
-    settings.setGapBelowHeader(theta);
+  public void setGapBelowHeader(double gap) {
+    settings.setGapBelowHeader(gap);
     notifyChanged(decode(""));
   }
 
@@ -1290,10 +1290,10 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets the vertical (border) padding between the body and footer.
  *
- * @param theta a <code>double</code> representing the gap below the body of the <code>J2Pageable</code>.
+ * @param gap a <code>double</code> representing the gap below the body of the <code>J2Pageable</code>.
  */
-  public void setGapAboveFooter(double theta) {
-    settings.setGapAboveFooter(theta);
+  public void setGapAboveFooter(double gap) {
+    settings.setGapAboveFooter(gap);
     notifyChanged(decode(""));
   }
 
