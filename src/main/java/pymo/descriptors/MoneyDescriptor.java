@@ -17,7 +17,7 @@ import pymo.io.MOFileReader;
 */
 public class MoneyDescriptor extends RealNumberDescriptor {
   public static String MONEY_DESCRIPTOR_SIGNATURE = "dMNY";
-  private static int version2 = 1;
+  private static int descriptorVersion = 1;
 
   public MoneyDescriptor() {
     super();
@@ -35,7 +35,7 @@ public class MoneyDescriptor extends RealNumberDescriptor {
 
 
   public int getVersion() {
-    return version2;
+    return descriptorVersion;
   }
 
   public String getSignature() {

@@ -15,7 +15,7 @@ public class NotesDescriptor extends TextDescriptor {
    * differ.
    */
   public static String NOTES_DESCRIPTOR_SIGNATURE = "dNOT";
-  private static int version3 = 1;
+  private static int descriptorVersion = 1;
 
   public NotesDescriptor() {
     super();
@@ -33,7 +33,7 @@ public class NotesDescriptor extends TextDescriptor {
 
 
   public int getVersion() {
-    return version3;
+    return descriptorVersion;
   }
 
   public String getSignature() {

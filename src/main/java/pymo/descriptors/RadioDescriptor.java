@@ -18,7 +18,7 @@ public class RadioDescriptor extends ComboBoxDescriptor {
    * RadioDescriptor keeps ComboBoxDescriptor's value list and shows it as radio buttons.
    */
   public static String RADIO_DESCRIPTOR_SIGNATURE = "dRAD";
-  private static int version4 = 1;
+  private static int descriptorVersion = 1;
 
   public RadioDescriptor() {
     super();
@@ -36,7 +36,7 @@ public class RadioDescriptor extends ComboBoxDescriptor {
 
 
   public int getVersion() {
-    return version4;
+    return descriptorVersion;
   }
 
   public String getSignature() {
