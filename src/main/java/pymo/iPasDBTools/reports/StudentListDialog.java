@@ -47,8 +47,7 @@ public class StudentListDialog
     extends JDialog
 {
   /**
-   * Column indexes shared by the table model and the width setup in the constructor, so
-   * renumbering one means updating both.
+   * Column indexes shared by the table model and the width setup in the constructor.
    */
   static int COLM_NAME=0;
   static int COLM_ID=1;
@@ -216,12 +215,11 @@ public class StudentListDialog
 
     // adjust some columns
     for(int col=0;col<dataModel.getColumnCount();col++) {
-      // The widths follow the COLM_ order: name, ID, password, database.
       TableColumn tableColumn=table.getColumnModel().getColumn(col);
-      if (col==0) tableColumn.setPreferredWidth(250); // name
-      if (col==1) tableColumn.setPreferredWidth(75); // id
-      if (col==2) tableColumn.setPreferredWidth(75); // password
-      if (col==3) tableColumn.setPreferredWidth(150); // db
+      if (col==COLM_NAME) tableColumn.setPreferredWidth(250); // name
+      if (col==COLM_ID) tableColumn.setPreferredWidth(75); // id
+      if (col==COLM_PWD) tableColumn.setPreferredWidth(75); // password
+      if (col==COLM_DB) tableColumn.setPreferredWidth(150); // db
     }
 
     // The table view is shown first; the status card takes over only while printing.
