@@ -44,8 +44,7 @@ public class NotesDescriptor extends TextDescriptor {
   * Called by form class to make an instance of each concrete component.
   */
   public MOComponent makePanelComponent() {
-    MONotesComponent aComponent = new MONotesComponent(this);
-    return aComponent;
+    return new MONotesComponent(this);
   }
   /**
   * Is this descriptor available for use in list forms.

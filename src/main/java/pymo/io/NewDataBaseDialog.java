@@ -288,8 +288,7 @@ public class NewDataBaseDialog extends JDialog {
     // ArrayIndexOutOfBoundsException, which Okay's enabling rule prevents.
     int index = templateCombo.getSelectedIndex();
     MOFileReader reader = (MOFileReader)readers.elementAt(index);
-    String templatePath = reader.getFilePath();
-    return templatePath;
+    return reader.getFilePath();
   }
 
   public String getFilePath() {

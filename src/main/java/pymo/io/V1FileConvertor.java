@@ -49,8 +49,7 @@ public class V1FileConvertor {
         timestamp = reader.readLong();
         fixedTitle = reader.readFixedString(16);
 
-        MOFileHeader header = new MOFileHeader(version, timestamp, fixedTitle);
-        return header;
+        return new MOFileHeader(version, timestamp, fixedTitle);
     }
 
     public void writeTo(String destination) throws IOException {

@@ -200,8 +200,7 @@ public class MOTableModel extends JbcGridAbstractTableModel
       // Get the descriptor for the column and then the field for the cell.
       AbstractFieldDescriptor descriptor = getFieldDescriptorForColumn(realDataBaseColm);
       Field field = records.getField(realDataBaseRow, descriptor.getFieldIndex());
-      Object object = descriptor.toWrapper(field);
-      return object;
+      return descriptor.toWrapper(field);
       }
     catch (Exception e)
       {

@@ -149,8 +149,7 @@ public class FontChooserPanel extends JPanel {
 	public int getFontSize(){
 		// No range check: 0 or a negative number is accepted and passed straight to the Font
 		// constructor.
-		int value = new Integer(tbSize.getText()).intValue();
-		return value;
+		return new Integer(tbSize.getText()).intValue();
 	}
 	
 	/**
@@ -171,8 +170,7 @@ public class FontChooserPanel extends JPanel {
 	 */
 	public Font getSelectedFont(){
 		// Callers should check getFontName first; with no selection the name is null.
-		Font aFont = new Font(getFontName(), getFontStyle(), getFontSize());
-		return aFont;
+		return new Font(getFontName(), getFontStyle(), getFontSize());
 	}
 	
 	/**

@@ -138,9 +138,7 @@ public class J2TablePrinter extends J2Pageable{
       int width = columnSpan(firstColumn(), lastColumn());
       int y = rowSpan(0, firstRow() - 1);
       int height = rowSpan(firstRow(), lastRow());
-      Rectangle r = new Rectangle(x, y, width, height);
-
-      return r;
+      return new Rectangle(x, y, width, height);
    }
 
 

@@ -78,8 +78,7 @@ public class EvaluationDatFile
 
   public String getFileName()
   {
-    String name = new File(fullFileName).getName();
-    return name;
+    return new File(fullFileName).getName();
   }
 
   public int getGrade()

@@ -28,13 +28,11 @@ public class OnlineFileInfo {
   public OnlineFileInfo() {}
 
   public static OnlineFileInfo createLocalFileInfo(String fileName) {
-    OnlineFileInfo info = new OnlineFileInfo(fileName, null, true, false, 0);
-    return info;
+    return new OnlineFileInfo(fileName, null, true, false, 0);
   }
 
   public static OnlineFileInfo createOnlineFileInfo(String fileName, String fileTime, long fileSize) {
-    OnlineFileInfo info = new OnlineFileInfo(fileName, fileTime, false, true, fileSize);
-    return info;
+    return new OnlineFileInfo(fileName, fileTime, false, true, fileSize);
   }
 
   public OnlineFileInfo(String fileName, String fileTime, boolean localCopy, boolean onlineCopy, long onlineSize) {
