@@ -10,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
 
 import pymo.descriptors.IPasDescriptor;
-import pymo.tableCellEditors.DateCellEditor2;
+import pymo.tableCellEditors.DateChooserCellEditor;
 
 import drasanor.iPasToolkit.interactive.AssignmentItem;
 import drasanor.iPasToolkit.interactive.LessonList;
@@ -73,11 +73,11 @@ public class SchedulerTableModel extends AbstractTableModel {
       TableColumn tableColumn = table.getColumnModel().getColumn(i);
       tableColumn.setPreferredWidth(getColumnWidth(i));
       if (i == DUE_DATE_COLUMN) {
-        tableColumn.setCellEditor(new DateCellEditor2());
+        tableColumn.setCellEditor(new DateChooserCellEditor());
         tableColumn.setCellRenderer(new SchedulerDateCellRenderer());
       }
       if (i == ASSIGN_DATE_COLUMN) {
-        tableColumn.setCellEditor(new DateCellEditor2());
+        tableColumn.setCellEditor(new DateChooserCellEditor());
         tableColumn.setCellRenderer(new SchedulerDateCellRenderer());
       }
     }

@@ -15,10 +15,10 @@ import jbc.beans.JbcDateTimeChooser;
 /**
  * Table editor that shows a JbcDateTimeChooser; values going in and out are java.sql.Timestamp.
  */
-public class DateCellEditor2 extends AbstractCellEditor implements TableCellEditor, ActionListener {
+public class DateChooserCellEditor extends AbstractCellEditor implements TableCellEditor, ActionListener {
 	JbcDateTimeChooser jbcDateTimeChooser1 = new JbcDateTimeChooser();
 
-	public DateCellEditor2() {
+	public DateChooserCellEditor() {
 		jbcDateTimeChooser1.setChooserType(0);  //Date field
 		jbcDateTimeChooser1.setFont(new Font("Dialog", 0, 10));
 		jbcDateTimeChooser1.setStylePattern(2);
