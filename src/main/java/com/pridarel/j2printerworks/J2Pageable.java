@@ -197,7 +197,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     while (getNumberOfPagesHigh() > maxH) setScale( getScale() - 0.005 ); 
   }
 
-  private int layoutPages(Graphics2D g, int pageIndex, int op) {
+  private int layoutPages(Graphics2D g, int pageIndex, int jobPageIndex) {
     
     //
     // The result stays NO_SUCH_PAGE until the requested page has been rendered.
@@ -327,7 +327,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
     restoreClip(g,clipOld);
 
     if (result == Printable.PAGE_EXISTS) {
-      settings.printHeaderFooter(headerPage, g, op + 1);
+      settings.printHeaderFooter(headerPage, g, jobPageIndex + 1);
     }
 
     return result;
@@ -1422,8 +1422,8 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  */
   public abstract void printFlowable(Graphics g, int availWidth, int availHeight, int pageWidth, int pageHeight);
 
-  static int layoutPages(J2Pageable pageable, Graphics2D g, int pageIndex, int op) {
-    return pageable.layoutPages(g, pageIndex, op);
+  static int layoutPages(J2Pageable pageable, Graphics2D g, int pageIndex, int jobPageIndex) {
+    return pageable.layoutPages(g, pageIndex, jobPageIndex);
   }
 
   // Reverses the XOR masking of the stored strings.

@@ -16,7 +16,7 @@ class PageablePrintable implements Printable{
       pageOffset = 0;
       this.pageIndex = pageIndex;
    }
-   public int print(Graphics graphics, PageFormat pageFormat, int pageIndex){
+   public int print(Graphics graphics, PageFormat pageFormat, int jobPageIndex){
       if(graphics instanceof PrinterGraphics){
          PrinterSession.configurePrinter(((PrinterGraphics)graphics).getPrinterJob());
       }
@@ -24,6 +24,6 @@ class PageablePrintable implements Printable{
       graphics2D.translate(0, 0);
       graphics2D.setColor(Color.white);
       graphics2D.fillRect(0, 0, (int)pageFormat.getWidth(), (int)pageFormat.getHeight());
-      return J2Pageable.layoutPages(pageable, graphics2D, this.pageIndex, pageIndex);
+      return J2Pageable.layoutPages(pageable, graphics2D, pageIndex, jobPageIndex);
    }
 }
