@@ -23,19 +23,19 @@ class PrintJobThread extends Thread {
         printerJob.setPageable(printerPageable);
         printerJob.setJobName(source.getPrintJobName());
         printerJob.setCopies(source.getNumberOfCopies());
-        boolean printDialogUsed = true;
+        boolean printDialogResponse = true;
         if (source.getNumberOfCopies() > 0 && printerPageable.getNumberOfPages() > 0) {
             try {
                 if (source.isPrintDialogUsed()) {
                     synchronized (PrinterSession.lock) {
                         PrinterSession.configurePrinter(printerJob);
-                        printDialogUsed = printerJob.printDialog();
+                        printDialogResponse = printerJob.printDialog();
                     }
-                    source.setPrintDialogResponse(printDialogUsed);
+                    source.setPrintDialogResponse(printDialogResponse);
                     Thread.currentThread();
                     Thread.yield();
                 }
-                if (printDialogUsed) {
+                if (printDialogResponse) {
                     synchronized (PrinterSession.lock) {
                         PrinterSession.configurePrinter(printerJob);
                         printerJob.print();
