@@ -142,7 +142,7 @@ public class J2PanelPrinter extends J2Pageable {
       }
 
       Color savedBackground = Color.white;
-      if (this.pageRule == 0) {
+      if (this.pageRule == SHRINK_TO_FIT) {
          int width = this.component.getSize().width;
          int height = this.component.getSize().height;
          if (width == 0 || height == 0) {
@@ -254,7 +254,7 @@ public class J2PanelPrinter extends J2Pageable {
          }
       }
 
-      if (this.pageRule == 1) {
+      if (this.pageRule == TILE) {
          int width = this.component.getSize().width;
          int height = this.component.getSize().height;
          if (width == 0 || height == 0) {
