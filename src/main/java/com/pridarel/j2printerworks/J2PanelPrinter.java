@@ -173,28 +173,28 @@ public class J2PanelPrinter extends J2Pageable {
          availHeight = (int)((double)availHeight / scale);
          double offsetX = 0.0;
          horizontal: {
-            if (this.horizontalAlignment == 0) {
+            if (this.horizontalAlignment == CENTER) {
                offsetX = (availWidth - width) / 2.0;
                if (!flag) {
                   break horizontal;
                }
             }
 
-            if (this.horizontalAlignment == 1) {
+            if (this.horizontalAlignment == RIGHT) {
                offsetX = (double)(availWidth - width);
             }
          }
 
          double offsetY = 0.0;
          vertical: {
-            if (this.verticalAlignment == 0) {
+            if (this.verticalAlignment == CENTER) {
                offsetY = (availHeight - height) / 2.0;
                if (!flag) {
                   break vertical;
                }
             }
 
-            if (this.verticalAlignment == 1) {
+            if (this.verticalAlignment == BOTTOM) {
                offsetY = (double)(availHeight - height);
             }
          }
@@ -243,8 +243,8 @@ public class J2PanelPrinter extends J2Pageable {
             g2.setTransform(savedTransform);
          }
 
-         this.usedWidth = this.horizontalAlignment == -1 ? width : availWidth;
-         this.usedHeight = this.verticalAlignment == -1 ? height : availHeight;
+         this.usedWidth = this.horizontalAlignment == LEFT ? width : availWidth;
+         this.usedHeight = this.verticalAlignment == TOP ? height : availHeight;
          this.usedWidth = (int)((double)this.usedWidth * scale);
          this.usedHeight = (int)((double)this.usedHeight * scale);
          this.fullWidthDone = true;
@@ -274,28 +274,28 @@ public class J2PanelPrinter extends J2Pageable {
          int tileHeight = Math.min(height - this.tileOrigin.y, availHeight);
          double offsetX = 0.0;
          horizontal: {
-            if (this.horizontalAlignment == 0) {
+            if (this.horizontalAlignment == CENTER) {
                offsetX = (availWidth - tileWidth) / 2.0;
                if (!flag) {
                   break horizontal;
                }
             }
 
-            if (this.horizontalAlignment == 1) {
+            if (this.horizontalAlignment == RIGHT) {
                offsetX = (double)(availWidth - tileWidth);
             }
          }
 
          double offsetY = 0.0;
          vertical: {
-            if (this.verticalAlignment == 0) {
+            if (this.verticalAlignment == CENTER) {
                offsetY = (availHeight - tileHeight) / 2.0;
                if (!flag) {
                   break vertical;
                }
             }
 
-            if (this.verticalAlignment == 1) {
+            if (this.verticalAlignment == BOTTOM) {
                offsetY = (double)(availHeight - tileHeight);
             }
          }
@@ -339,8 +339,8 @@ public class J2PanelPrinter extends J2Pageable {
          if (tileWidth > 0 && tileHeight > 0) {
             this.fullWidthDone = this.tileOrigin.x + tileWidth >= width;
             this.fullHeightDone = this.tileOrigin.y + tileHeight >= height;
-            this.usedWidth = this.horizontalAlignment == -1 ? tileWidth : availWidth;
-            this.usedHeight = this.verticalAlignment == -1 ? tileHeight : availHeight;
+            this.usedWidth = this.horizontalAlignment == LEFT ? tileWidth : availWidth;
+            this.usedHeight = this.verticalAlignment == TOP ? tileHeight : availHeight;
             this.tileOrigin.x += tileWidth;
             if (this.tileOrigin.x < width) {
                return;
@@ -449,7 +449,7 @@ public class J2PanelPrinter extends J2Pageable {
    }
 
    public synchronized boolean isCenteredHorizontally() {
-      return this.horizontalAlignment == 0;
+      return this.horizontalAlignment == CENTER;
    }
 
    public void setCenteredVertically(boolean centered) {
@@ -466,7 +466,7 @@ public class J2PanelPrinter extends J2Pageable {
    }
 
    public synchronized boolean isCenteredVertically() {
-      return this.verticalAlignment == 0;
+      return this.verticalAlignment == CENTER;
    }
 
    public void setHorizontalAlignment(int newAlignment) {

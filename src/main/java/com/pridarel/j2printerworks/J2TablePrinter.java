@@ -292,18 +292,18 @@ public class J2TablePrinter extends J2Pageable{
       }
 
       double offsetX = 0;
-      if(horizontalAlignment == 0){
+      if(horizontalAlignment == CENTER){
          offsetX = (width - usedX) / 2.0;
       }
-      if(horizontalAlignment == 1){
+      if(horizontalAlignment == RIGHT){
          offsetX = width - usedX;
       }
 
       double offsetY = 0;
-      if(verticalAlignment == 0){
+      if(verticalAlignment == CENTER){
          offsetY = (height - usedY) / 2.0;
       }
-      if(verticalAlignment == 1){
+      if(verticalAlignment == BOTTOM){
          offsetY = height - usedY;
       }
       int usedCellHeight = usedY - printedHeaderHeight;
@@ -388,8 +388,8 @@ public class J2TablePrinter extends J2Pageable{
       if((usedX > 0) && (usedCellHeight > 0)){
          xDone = (lastColumn >= lastColumn());
          yDone = (lastRow >= lastRow());
-         usedWidth = (horizontalAlignment == -1) ? usedX : width;
-         usedHeight = (verticalAlignment == -1) ? usedY : height;
+         usedWidth = (horizontalAlignment == LEFT) ? usedX : width;
+         usedHeight = (verticalAlignment == TOP) ? usedY : height;
          currentCell.x = lastColumn + 1;
          if(xDone){
             currentCell.x = firstColumn();
@@ -603,7 +603,7 @@ public class J2TablePrinter extends J2Pageable{
     * @return True if the JTable is to be centered horizontally, false otherwise.
     */
    public synchronized boolean isCenteredHorizontally(){
-      return horizontalAlignment == 0;
+      return horizontalAlignment == CENTER;
    }
 
 
@@ -625,7 +625,7 @@ public class J2TablePrinter extends J2Pageable{
      * @return True if the JTable is to be centered vertically, false otherwise.
      */
    public synchronized boolean isCenteredVertically(){
-      return verticalAlignment == 0;
+      return verticalAlignment == CENTER;
    }
 
 
