@@ -172,7 +172,7 @@ class PrintPreviewDialog extends JDialog {
     private static Dimension pageSize(J2Printer printer, Pageable pageable, int pageIndex, double factor) {
         int pageWidth = (int) printer.getPaperWidth();
         int pageHeight = (int) printer.getPaperHeight();
-        if (pageable.getPageFormat(pageIndex - 1).getOrientation() != 1) {
+        if (pageable.getPageFormat(pageIndex - 1).getOrientation() != PageFormat.PORTRAIT) {
             int temp = pageHeight;
             pageHeight = pageWidth;
             pageWidth = temp;
@@ -207,7 +207,7 @@ class PrintPreviewDialog extends JDialog {
         graphics.translate(borderOffset, borderOffset);
         PageFormat pageFormat = pageable.getPageFormat(pageIndex);
         if (PrinterSession.defaults.isAdjustOrigin()) {
-            if (pageFormat.getOrientation() == 1) {
+            if (pageFormat.getOrientation() == PageFormat.PORTRAIT) {
                 graphics.translate(POINTS_PER_INCH * PrinterSession.defaults.getDefaultLeftMargin(), POINTS_PER_INCH * PrinterSession.defaults.getDefaultTopMargin());
                 if (J2Printer.switchFlag) {
                     graphics.translate(-POINTS_PER_INCH * PrinterSession.defaults.getDefaultRightMargin(), POINTS_PER_INCH * PrinterSession.defaults.getDefaultTopMargin());

@@ -86,7 +86,7 @@ class PrinterSession {
         defaults.footerGap = 9.0d;
         defaults.headerGap = 9.0d;
         defaults.scale = 1.0d;
-        defaults.orientation = 1;
+        defaults.orientation = PORTRAIT;
         defaults.headerLeft[0] = defaults.headerLeft[1] = decode("");
         defaults.headerCenter[0] = defaults.headerCenter[1] = decode("");
         defaults.headerRight[0] = defaults.headerRight[1] = decode("");
@@ -333,12 +333,12 @@ class PrinterSession {
         double paperTop = top;
         double paperBottom = bottom;
         // margins are given for the page as printed; the paper is always portrait
-        if (currentOrientation == 0) {
+        if (currentOrientation == LANDSCAPE) {
             paperLeft = top;
             paperRight = bottom;
             paperTop = right;
             paperBottom = left;
-        } else if (currentOrientation == 2) {
+        } else if (currentOrientation == REVERSE_LANDSCAPE) {
             paperLeft = bottom;
             paperRight = top;
             paperTop = left;
@@ -401,13 +401,13 @@ class PrinterSession {
         int currentOrientation = effectiveOrientation();
         double max = Math.max(minLeftMargin(currentOrientation), effectiveLeftMargin());
         if (isAdjustOrigin()) {
-            if (currentOrientation == 1) {
+            if (currentOrientation == PORTRAIT) {
                 max -= defaultLeftMargin;
                 if (!flow) {
                     return max + 1.0d;
                 }
             }
-            if (currentOrientation == 0) {
+            if (currentOrientation == LANDSCAPE) {
                 max += defaultTopMargin;
                 if (flow) {
                     max -= defaultTopMargin;
@@ -424,13 +424,13 @@ class PrinterSession {
         int currentOrientation = effectiveOrientation();
         double max = Math.max(minTopMargin(currentOrientation), effectiveTopMargin());
         if (isAdjustOrigin()) {
-            if (currentOrientation == 1) {
+            if (currentOrientation == PORTRAIT) {
                 max -= defaultTopMargin;
                 if (!flow) {
                     return max + 2.0d;
                 }
             }
-            if (currentOrientation == 0) {
+            if (currentOrientation == LANDSCAPE) {
                 max -= defaultLeftMargin;
                 if (flow) {
                     max += defaultRightMargin;
@@ -472,7 +472,7 @@ class PrinterSession {
         paper.setImageableArea(0.0d, 0.0d, width, height);
         paper.setSize(width, height);
         pageFormat.setPaper(paper);
-        pageFormat.setOrientation(1);
+        pageFormat.setOrientation(PORTRAIT);
         PageFormat validated;
         if (job != null) {
             validated = job.validatePage(pageFormat);
@@ -991,27 +991,27 @@ class PrinterSession {
     }
 
     private double minLeftMargin(int currentOrientation) {
-        return currentOrientation == 1 ? defaultLeftMargin : currentOrientation == 0 ? defaultBottomMargin : defaultTopMargin;
+        return currentOrientation == PORTRAIT ? defaultLeftMargin : currentOrientation == LANDSCAPE ? defaultBottomMargin : defaultTopMargin;
     }
 
     private double minRightMargin(int currentOrientation) {
-        return currentOrientation == 1 ? defaultRightMargin : currentOrientation == 0 ? defaultTopMargin : defaultBottomMargin;
+        return currentOrientation == PORTRAIT ? defaultRightMargin : currentOrientation == LANDSCAPE ? defaultTopMargin : defaultBottomMargin;
     }
 
     private double minTopMargin(int currentOrientation) {
-        return currentOrientation == 1 ? defaultTopMargin : currentOrientation == 0 ? defaultLeftMargin : defaultRightMargin;
+        return currentOrientation == PORTRAIT ? defaultTopMargin : currentOrientation == LANDSCAPE ? defaultLeftMargin : defaultRightMargin;
     }
 
     private double minBottomMargin(int currentOrientation) {
-        return currentOrientation == 1 ? defaultBottomMargin : currentOrientation == 0 ? defaultRightMargin : defaultLeftMargin;
+        return currentOrientation == PORTRAIT ? defaultBottomMargin : currentOrientation == LANDSCAPE ? defaultRightMargin : defaultLeftMargin;
     }
 
     private double pageWidth(int currentOrientation) {
-        return currentOrientation == 1 ? paperWidth : paperHeight;
+        return currentOrientation == PORTRAIT ? paperWidth : paperHeight;
     }
 
     private double pageHeight(int currentOrientation) {
-        return currentOrientation == 1 ? paperHeight : paperWidth;
+        return currentOrientation == PORTRAIT ? paperHeight : paperWidth;
     }
 
     void setAdjustOrigin(boolean value) {
