@@ -644,7 +644,7 @@ public class FieldTypeEditorDialog extends JDialog {
   /**
    * Same parsing rule as getTextMaxLength: invalid or out-of-range text yields 0.
    */
-  private short getFractionDigits2() {
+  private short getRealFractionDigits() {
     try {
       Short out = new Short(realFractionDigitsField.getText());
       return out.shortValue();
@@ -702,7 +702,7 @@ public class FieldTypeEditorDialog extends JDialog {
     } else if (realNumberRadio.isSelected())  {
       returnDescriptor = new RealNumberDescriptor();
       ((RealNumberDescriptor)returnDescriptor).setLimit(getRealLimit());
-      ((RealNumberDescriptor)returnDescriptor).setFractionDigits(getFractionDigits2());
+      ((RealNumberDescriptor)returnDescriptor).setFractionDigits(getRealFractionDigits());
     } else if (moneyRadio.isSelected())  {
       returnDescriptor = new MoneyDescriptor();
       ((MoneyDescriptor)returnDescriptor).setLimit(getMoneyLimit());
