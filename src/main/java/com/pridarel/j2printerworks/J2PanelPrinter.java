@@ -169,8 +169,8 @@ public class J2PanelPrinter extends J2Pageable {
          }
 
          double scale = fitScale;
-         availWidth = (int)((double)availWidth / scale);
-         availHeight = (int)((double)availHeight / scale);
+         availWidth = (int)(availWidth / scale);
+         availHeight = (int)(availHeight / scale);
          double offsetX = 0.0;
          horizontal: {
             if (this.horizontalAlignment == CENTER) {
@@ -181,7 +181,7 @@ public class J2PanelPrinter extends J2Pageable {
             }
 
             if (this.horizontalAlignment == RIGHT) {
-               offsetX = (double)(availWidth - width);
+               offsetX = availWidth - width;
             }
          }
 
@@ -195,7 +195,7 @@ public class J2PanelPrinter extends J2Pageable {
             }
 
             if (this.verticalAlignment == BOTTOM) {
-               offsetY = (double)(availHeight - height);
+               offsetY = availHeight - height;
             }
          }
 
@@ -245,8 +245,8 @@ public class J2PanelPrinter extends J2Pageable {
 
          this.usedWidth = this.horizontalAlignment == LEFT ? width : availWidth;
          this.usedHeight = this.verticalAlignment == TOP ? height : availHeight;
-         this.usedWidth = (int)((double)this.usedWidth * scale);
-         this.usedHeight = (int)((double)this.usedHeight * scale);
+         this.usedWidth = (int)(this.usedWidth * scale);
+         this.usedHeight = (int)(this.usedHeight * scale);
          this.fullWidthDone = true;
          this.fullHeightDone = true;
          if (!flag) {
@@ -282,7 +282,7 @@ public class J2PanelPrinter extends J2Pageable {
             }
 
             if (this.horizontalAlignment == RIGHT) {
-               offsetX = (double)(availWidth - tileWidth);
+               offsetX = availWidth - tileWidth;
             }
          }
 
@@ -296,7 +296,7 @@ public class J2PanelPrinter extends J2Pageable {
             }
 
             if (this.verticalAlignment == BOTTOM) {
-               offsetY = (double)(availHeight - tileHeight);
+               offsetY = availHeight - tileHeight;
             }
          }
 
