@@ -414,14 +414,14 @@ public class SpreadsheetReport extends JDialog {
     tbFooter.setText(d.footer);
     // Each radio is selected by comparing the stored code. A code outside 0..2 leaves the whole
     // group unselected, and then no placement is printed.
-    rbPgLocNone.setSelected(d.pageLocation == 0);
-    rbPgLocTop.setSelected(d.pageLocation == 1);
-    rbPgLocBottom.setSelected(d.pageLocation == 2);
-    rbDateLocNone.setSelected(d.dateLocation == 0);
-    rbDateLocTop.setSelected(d.dateLocation == 1);
-    rbDateLocBottom.setSelected(d.dateLocation == 2);
-    rbDateStyleShort.setSelected(d.dateStyle == 0);
-    rbDateStyleLong.setSelected(d.dateStyle == 1);
+    rbPgLocNone.setSelected(d.pageLocation == Report1Descriptor.LOCATE_NONE);
+    rbPgLocTop.setSelected(d.pageLocation == Report1Descriptor.LOCATE_TOP);
+    rbPgLocBottom.setSelected(d.pageLocation == Report1Descriptor.LOCATE_BOTTOM);
+    rbDateLocNone.setSelected(d.dateLocation == Report1Descriptor.LOCATE_NONE);
+    rbDateLocTop.setSelected(d.dateLocation == Report1Descriptor.LOCATE_TOP);
+    rbDateLocBottom.setSelected(d.dateLocation == Report1Descriptor.LOCATE_BOTTOM);
+    rbDateStyleShort.setSelected(d.dateStyle == Report1Descriptor.DATE_SHORT);
+    rbDateStyleLong.setSelected(d.dateStyle == Report1Descriptor.DATE_LONG);
     // gridStyle packs both checkboxes into one value, 1 for horizontal, 2 for vertical and 3 for
     // both. Any other value, 0 included, clears both.
     cbHorzGrid.setSelected(d.gridStyle == 1 | d.gridStyle == 3);
@@ -444,28 +444,28 @@ public class SpreadsheetReport extends JDialog {
     }
     // Each group keeps its previous stored value if none of its radios is selected.
     if(rbPgLocNone.isSelected()) {
-      d.pageLocation = 0;
+      d.pageLocation = Report1Descriptor.LOCATE_NONE;
     }
     if(rbPgLocTop.isSelected()) {
-      d.pageLocation = 1;
+      d.pageLocation = Report1Descriptor.LOCATE_TOP;
     }
     if(rbPgLocBottom.isSelected()) {
-      d.pageLocation = 2;
+      d.pageLocation = Report1Descriptor.LOCATE_BOTTOM;
     }
     if(rbDateLocNone.isSelected()) {
-      d.dateLocation = 0;
+      d.dateLocation = Report1Descriptor.LOCATE_NONE;
     }
     if(rbDateLocTop.isSelected()) {
-      d.dateLocation = 1;
+      d.dateLocation = Report1Descriptor.LOCATE_TOP;
     }
     if(rbDateLocBottom.isSelected()) {
-      d.dateLocation = 2;
+      d.dateLocation = Report1Descriptor.LOCATE_BOTTOM;
     }
     if(rbDateStyleShort.isSelected()) {
-      d.dateStyle = 0;
+      d.dateStyle = Report1Descriptor.DATE_SHORT;
     }
     if(rbDateStyleLong.isSelected()) {
-      d.dateStyle = 1;
+      d.dateStyle = Report1Descriptor.DATE_LONG;
     }
     // grid style: 1 = horizontal, 2 = vertical, 3 = both
     d.gridStyle = 0;
