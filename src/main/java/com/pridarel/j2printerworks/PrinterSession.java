@@ -101,8 +101,8 @@ class PrinterSession {
         }
         defaults.footerCenter[0] = defaults.footerCenter[1] = new StringBuffer().append(str).append(decode("")).toString();
         defaults.footerRight[0] = defaults.footerRight[1] = decode("");
-        defaults.headerLineStyle[0] = defaults.headerLineStyle[1] = 2;
-        defaults.footerLineStyle[0] = defaults.footerLineStyle[1] = 2;
+        defaults.headerLineStyle[0] = defaults.headerLineStyle[1] = BOX;
+        defaults.footerLineStyle[0] = defaults.footerLineStyle[1] = BOX;
         defaults.headerFont[0] = defaults.headerFont[1] = new Font(decode(""), 0, 10);
         defaults.footerFont[0] = defaults.footerFont[1] = new Font(decode(""), 0, 10);
         String property = System.getProperty(decode(""));
@@ -654,10 +654,10 @@ class PrinterSession {
             int top = 0;
             int bottom = maxHeight;
             int style = headerLineStyleAt(i2);
-            if (style == 1 || style == 2) {
+            if (style == LINE || style == BOX) {
                 drawLine(graphics, left, bottom, right, bottom);
             }
-            if (style == 2) {
+            if (style == BOX) {
                 drawLine(graphics, left, top, right, top);
                 drawLine(graphics, left, bottom, left, top);
                 drawLine(graphics, right, bottom, right, top);
@@ -792,10 +792,10 @@ class PrinterSession {
             int top = height - maxHeight;
             int bottom = height;
             int style = footerLineStyleAt(i2);
-            if (style == 1 || style == 2) {
+            if (style == LINE || style == BOX) {
                 drawLine(graphics, left, top, right, top);
             }
-            if (style == 2) {
+            if (style == BOX) {
                 drawLine(graphics, left, bottom, right, bottom);
                 drawLine(graphics, left, bottom, left, top);
                 drawLine(graphics, right, bottom, right, top);
@@ -1213,7 +1213,7 @@ class PrinterSession {
     }
 
     void setHeaderLineStyleAt(int i2, int style) {
-        this.headerLineStyle[i2] = style == -1 ? 2 : style;
+        this.headerLineStyle[i2] = style == -1 ? BOX : style;
         firePropertyChange(decode(""));
     }
 
@@ -1231,7 +1231,7 @@ class PrinterSession {
     }
 
     void setFooterLineStyleAt(int i2, int style) {
-        this.footerLineStyle[i2] = style == -1 ? 2 : style;
+        this.footerLineStyle[i2] = style == -1 ? BOX : style;
         firePropertyChange(decode(""));
     }
 
