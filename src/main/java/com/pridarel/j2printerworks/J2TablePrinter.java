@@ -209,7 +209,7 @@ public class J2TablePrinter extends J2Pageable{
 
 
 
-   public void printFlowable(Graphics elGraphics, int width, int height,
+   public void printFlowable(Graphics graphics, int width, int height,
     int pageWidth, int pageHeight){
 
       if((frameSetupPending) && (!isInFrame(table))){
@@ -308,9 +308,9 @@ public class J2TablePrinter extends J2Pageable{
       }
       int usedCellHeight = usedY - printedHeaderHeight;
 
-      if((elGraphics != null) && (usedX > 0) && (usedCellHeight > 0)){
+      if((graphics != null) && (usedX > 0) && (usedCellHeight > 0)){
 
-         Graphics2D g2D = (Graphics2D)elGraphics;
+         Graphics2D g2D = (Graphics2D)graphics;
 
          AffineTransform at = g2D.getTransform();
 
