@@ -38,7 +38,7 @@ public class J2PanelPrinter extends J2Pageable {
    private int usedHeight = 0;
    private boolean fullWidthDone = false;
    private boolean fullHeightDone = false;
-   private PropertyChangeSupport changeSupport2 = new PropertyChangeSupport(this);
+   private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
    public J2PanelPrinter() {
       this.setComponent(new JPanel());
@@ -524,15 +524,15 @@ public class J2PanelPrinter extends J2Pageable {
    }
 
    public void addPropertyChangeListener(PropertyChangeListener l) {
-      this.changeSupport2.addPropertyChangeListener(l);
+      this.changeSupport.addPropertyChangeListener(l);
    }
 
    public void removePropertyChangeListener(PropertyChangeListener l) {
-      this.changeSupport2.removePropertyChangeListener(l);
+      this.changeSupport.removePropertyChangeListener(l);
    }
 
    private void fireChange(String propName) {
-      this.changeSupport2.firePropertyChange(propName, (Object)null, (Object)null);
+      this.changeSupport.firePropertyChange(propName, (Object)null, (Object)null);
    }
 
    private static String xorDecode(String encoded) {
