@@ -532,7 +532,7 @@ public class J2PanelPrinter extends J2Pageable {
    }
 
    private void fireChange(String propName) {
-      this.changeSupport.firePropertyChange(propName, (Object)null, (Object)null);
+      this.changeSupport.firePropertyChange(propName, null, null);
    }
 
    private static String xorDecode(String encoded) {
