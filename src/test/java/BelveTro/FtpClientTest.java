@@ -2,12 +2,7 @@ package BelveTro;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -115,20 +110,9 @@ class FtpClientTest {
 
 	@Test
 	void aTunnelProxyAnsweringWithAServerErrorIsReported() throws Exception {
-		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName(LOOPBACK));
-		Thread thread = new Thread(() -> {
-			try (Socket client = proxy.accept()) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
-				while (!in.readLine().isEmpty()) {}
-				client.getOutputStream().write("HTTP/1.0 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-				Thread.sleep(30000);   // the connection stays open
-			} catch (Exception e) {
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
+		ServerSocket proxy = LoopbackFtp.badGatewayProxy();
 		FtpClient ftp = client("secret");
-		ftp.setFirewallType(1);   // tunnel
+		ftp.setFirewallType(FtpClient.FIREWALL_HTTP);
 		ftp.setFirewallHost(LOOPBACK);
 		ftp.setFirewallPort(proxy.getLocalPort());
 		ProtocolException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(ProtocolException.class, ftp::logon));

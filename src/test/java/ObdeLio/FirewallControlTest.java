@@ -19,6 +19,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import pymo.LoopbackFtp;
+
 /**
  * FirewallControl against line servers on loopback: plain, and implicit TLS with the self-signed
  * certificates of src/test/resources/ObdeLio/loopback.p12 ("server" and "other").
@@ -128,18 +130,7 @@ class FirewallControlTest {
 
    @Test
    void aTunnelProxyAnsweringWithAServerErrorIsReported() throws Exception {
-      server = new ServerSocket(0, 5, LOOPBACK);
-      Thread thread = new Thread(() -> {
-         try (Socket client = server.accept()) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
-            while (!in.readLine().isEmpty()) {}
-            client.getOutputStream().write("HTTP/1.0 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            Thread.sleep(30000);   // the connection stays open
-         } catch (Exception e) {
-         }
-      });
-      thread.setDaemon(true);
-      thread.start();
+      server = LoopbackFtp.badGatewayProxy();
       FirewallControl control = control(null, null);
       control.setFirewallType(1);   // tunnel
       control.setFirewallHost(LOOPBACK.getHostAddress());

@@ -1,6 +1,12 @@
 package pymo;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -14,7 +20,7 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
-/** An Apache FtpServer on a free loopback port, for the tests of every part that talks FTP. */
+/** An Apache FtpServer on a free loopback port, for the tests of every part that talks FTP; and a refusing tunnel proxy. */
 public final class LoopbackFtp implements AutoCloseable {
 
   public static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
@@ -59,5 +65,25 @@ public final class LoopbackFtp implements AutoCloseable {
 
   public void close() {
     server.stop();
+  }
+
+  /**
+   * A tunnel proxy on a free loopback port: it answers the first client's request with
+   * "HTTP/1.0 502 Bad Gateway" and keeps that connection open.
+   */
+  public static ServerSocket badGatewayProxy() throws IOException {
+    ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    Thread thread = new Thread(() -> {
+      try (Socket client = proxy.accept()) {
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+        while (!in.readLine().isEmpty()) {}
+        client.getOutputStream().write("HTTP/1.0 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        Thread.sleep(30000);
+      } catch (Exception e) {
+      }
+    });
+    thread.setDaemon(true);
+    thread.start();
+    return proxy;
   }
 }
