@@ -57,10 +57,8 @@ public class MOMoneyBox extends MOTextBox {
 
     private String parseMoney(String value) {
         value = value.trim();
-        // Only "$"-prefixed text is parsed back; plain digits pass through unchanged.
-        if (!value.startsWith("$")) {
-            return value;
-        }
+        // Text in the currency format is parsed back; plain digits fail the parse and pass through
+        // unchanged.
         try {
             Number number = this.currencyFormat.parse(value);
             return number.toString();
@@ -107,7 +105,7 @@ public class MOMoneyBox extends MOTextBox {
     }
 
     /**
-     * Throws NumberFormatException if the text is neither a plain number nor a parsable "$"
+     * Throws NumberFormatException if the text is neither a plain number nor a parsable currency
      * amount.
      */
     public Object getValue() {
