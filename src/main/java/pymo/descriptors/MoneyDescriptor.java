@@ -70,9 +70,10 @@ public class MoneyDescriptor extends RealNumberDescriptor {
     return new JbcCellRendererDecimalFormat();
   }
 	/**
-	 * The money box takes its position and size from the descriptor bounds.
+	 * Called to make an instance of the runtime component: a money box, which
+	 * takes its position and size from the descriptor bounds.
 	 */
-	public MOComponent toComponent() {
+	public MOComponent makePanelComponent() {
 	  MOMoneyBox aComponent = new MOMoneyBox(this);
 	  aComponent.setBounds(getBounds());
 	  return aComponent;

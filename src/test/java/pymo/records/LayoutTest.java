@@ -11,6 +11,7 @@ import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -175,6 +176,7 @@ class LayoutTest {
     type(form, "Lessons", "12");
     type(form, "Fee Due", "30");
     type(form, "Parent E-Mail", "kim@example.org");
+    assertEquals(NumberFormat.getCurrencyInstance().format(30), text(form, "Fee Due"));   // a money box, in the default locale
     pick(form, "Advanced");
     Ui.click(form, "Tue");
     press(form, "save");
