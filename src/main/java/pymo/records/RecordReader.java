@@ -35,9 +35,6 @@ public class RecordReader
         MOFileReader reader = recordManager.getReader();
         reader.readFirstClusterHeader();
         records.removeAllElements();
-        // Reads past the first cluster header before the loop starts, so the second header is
-        // consumed before any cluster is examined.
-        reader.readNextClusterHeader();
         totalEmpty  = 0;
         totalUsed   = 0;
 
