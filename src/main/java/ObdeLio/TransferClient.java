@@ -42,7 +42,7 @@ public class TransferClient extends FirewallControl {
 	// The name is matched against the lowercased headers.
 	public static String findHeaderValue(String vheaders, String name) {
 		String hd = vheaders.toLowerCase();
-		String sh = name + ": ";
+		String sh = name.toLowerCase() + ": ";
 		int n = 0;
 		int m = -1;
 		while (n < hd.length()) {
@@ -118,8 +118,9 @@ public class TransferClient extends FirewallControl {
 
 	public void sendStrings(String start, String data) throws CoreException {
 		if (start != null) {
-			sendText(start + data);
+			data = start + data;
 		}
+		sendText(data);
 		waitForData();
 	}
 
