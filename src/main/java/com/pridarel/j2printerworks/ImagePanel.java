@@ -60,7 +60,7 @@ public class ImagePanel extends JPanel {
     y = (getHeight()-(int)(image.getHeight(this)*scale))/2;
 
     g2.scale(scale,scale);
-    g2.drawImage(image,x,y,this);
+    g2.drawImage(image,(int)(x/scale),(int)(y/scale),this);
     g2.scale(1.0/scale,1.0/scale);
   }
 }
