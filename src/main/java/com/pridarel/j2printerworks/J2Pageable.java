@@ -315,7 +315,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
       //
       if (numberOfPagesHigh == 1) {
         maxY = remainingY;
-        translateGraphics(g,0,settings.getBodyY(REST) - settings.getBodyY(FIRST));
+        translateGraphics(g,0,(settings.getBodyY(REST) - settings.getBodyY(FIRST))/scale);
       }
 
     }
@@ -980,13 +980,13 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets a line below the header on all pages.
  *
- * @param lineStyle the line style shown below the header
+ * @param lineStyle true for a line below the header, false for none
  *
  * @see #setLeftHeader
  */
   public void setLineBelowHeader(boolean lineStyle) {
-    setHeaderStyle(FIRST,LINE);
-    setHeaderStyle(REST,LINE);
+    setHeaderStyle(FIRST,lineStyle ? LINE : NONE);
+    setHeaderStyle(REST,lineStyle ? LINE : NONE);
   }
 
 /**
@@ -1000,13 +1000,13 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets a box around the header on all pages.
  *
- * @param lineStyle the line style shown around the header
+ * @param lineStyle true for a box around the header, false for none
  *
  * @see #setLeftHeader
  */
   public void setBoxAroundHeader(boolean lineStyle) {
-    setHeaderStyle(FIRST,BOX);
-    setHeaderStyle(REST,BOX);
+    setHeaderStyle(FIRST,lineStyle ? BOX : NONE);
+    setHeaderStyle(REST,lineStyle ? BOX : NONE);
   }
 
 /**
@@ -1063,13 +1063,13 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets a line above the footer on all pages.
  *
- * @param lineStyle the line style shown above the footer.
+ * @param lineStyle true for a line above the footer, false for none.
  *
  * @see #setLeftFooter
  */
   public void setLineAboveFooter(boolean lineStyle) {
-    setFooterStyle(FIRST,LINE);
-    setFooterStyle(REST,LINE);
+    setFooterStyle(FIRST,lineStyle ? LINE : NONE);
+    setFooterStyle(REST,lineStyle ? LINE : NONE);
   }
 
 /**
@@ -1083,13 +1083,13 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
 /**
  * Sets a box around the footer on all pages.
  *
- * @param lineStyle the line style shown around the footer.
+ * @param lineStyle true for a box around the footer, false for none.
  *
  * @see #setLeftFooter
  */
   public void setBoxAroundFooter(boolean lineStyle) {
-    setFooterStyle(FIRST,BOX);
-    setFooterStyle(REST,BOX);
+    setFooterStyle(FIRST,lineStyle ? BOX : NONE);
+    setFooterStyle(REST,lineStyle ? BOX : NONE);
   }
 
 /**
