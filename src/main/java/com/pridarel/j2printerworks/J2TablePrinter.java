@@ -556,6 +556,7 @@ public class J2TablePrinter extends J2Pageable{
          computeColumnWidths();
 
       }
+      frameSetupPending = true;
       notifyChange(decodeString(""));
    }
 
