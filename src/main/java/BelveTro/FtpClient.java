@@ -352,17 +352,18 @@ public class FtpClient extends DataTransfer
 		}
 	}
 
-	public int getFileSize()
+	// Returns -1 where the server gives no size.
+	public long getFileSize()
 	{
 		synchronized (lock)
 		{
 			try
 			{
 				executeCommand(20);
-				return Integer.parseInt(result.substring(4));
+				return Long.parseLong(result.substring(4));
 			}catch(Exception e)
 			{
-				return 0;
+				return -1;
 			}
 		}
 	}
