@@ -985,8 +985,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  * @see #setLeftHeader
  */
   public void setLineBelowHeader(boolean lineStyle) {
-    setHeaderStyle(FIRST,lineStyle ? LINE : NONE);
-    setHeaderStyle(REST,lineStyle ? LINE : NONE);
+    setHeaderStyle(lineStyle ? LINE : NONE);
   }
 
 /**
@@ -1005,8 +1004,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  * @see #setLeftHeader
  */
   public void setBoxAroundHeader(boolean lineStyle) {
-    setHeaderStyle(FIRST,lineStyle ? BOX : NONE);
-    setHeaderStyle(REST,lineStyle ? BOX : NONE);
+    setHeaderStyle(lineStyle ? BOX : NONE);
   }
 
 /**
@@ -1068,8 +1066,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  * @see #setLeftFooter
  */
   public void setLineAboveFooter(boolean lineStyle) {
-    setFooterStyle(FIRST,lineStyle ? LINE : NONE);
-    setFooterStyle(REST,lineStyle ? LINE : NONE);
+    setFooterStyle(lineStyle ? LINE : NONE);
   }
 
 /**
@@ -1088,8 +1085,7 @@ public abstract class J2Pageable extends JComponent implements Flowable, Pageabl
  * @see #setLeftFooter
  */
   public void setBoxAroundFooter(boolean lineStyle) {
-    setFooterStyle(FIRST,lineStyle ? BOX : NONE);
-    setFooterStyle(REST,lineStyle ? BOX : NONE);
+    setFooterStyle(lineStyle ? BOX : NONE);
   }
 
 /**
