@@ -84,7 +84,7 @@ public final class Ui {
     }
   }
 
-  /** Waits for a showing dialog whose title holds the text. */
+  /** Waits for a showing dialog whose title holds the text, with the focus, as its fields need it. */
   public static Dialog dialog(String title) throws InterruptedException {
     return dialog(d -> d.getTitle().contains(title));
   }
@@ -96,7 +96,7 @@ public final class Ui {
 
   private static Dialog dialog(Predicate<Dialog> test) throws InterruptedException {
     Dialog[] found = new Dialog[1];
-    waitUntil(() -> (found[0] = showingDialog(test)) != null);
+    waitUntil(() -> (found[0] = showingDialog(test)) != null && found[0].isFocused());
     return found[0];
   }
 
