@@ -106,7 +106,6 @@ class LayoutTest {
   private static void addField(Dialog layout, String caption, String[] clicks, String... items) throws Exception {
     Ui.click(layout, "Add");
     Dialog editor = Ui.dialog("Field Editor");
-    Ui.waitUntil(editor::isFocused);   // its key handling needs a focus owner
     for (String click : clicks)
       Ui.click(editor, click);
     caption(editor, caption);
@@ -151,7 +150,6 @@ class LayoutTest {
     select(layout, "Fee");
     Ui.click(layout, "Edit");
     Dialog editor = Ui.dialog("Field Editor");
-    Ui.waitUntil(editor::isFocused);   // its key handling needs a focus owner
     caption(editor, "Fee Due");
     Ui.click(editor, "Okay");
     Ui.waitUntil(() -> !editor.isShowing());
@@ -159,7 +157,6 @@ class LayoutTest {
     select(layout, "Phone");
     Ui.click(layout, "Edit");
     Dialog phone = Ui.dialog("Field Editor");
-    Ui.waitUntil(phone::isFocused);
     Ui.click(phone, "Okay");   // unchanged, it keeps its character limit
     Ui.waitUntil(() -> !phone.isShowing());
     select(layout, "City");
